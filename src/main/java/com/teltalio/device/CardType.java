@@ -1,0 +1,10 @@
+package com.teltalio.device;
+
+/**
+ * Card kinds a device may handle.
+ */
+public enum CardType {
+	ICCard,
+	MagCard,
+	RFCard
+}
