@@ -22,7 +22,7 @@ import java.util.Set;
  * @category 移动充值请求Http类
  *
  */
-class Http {
+public class Http {
 
 	private final String TAG = "HttpConnection";
 	  

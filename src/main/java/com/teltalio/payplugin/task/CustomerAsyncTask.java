@@ -14,6 +14,7 @@ public abstract class CustomerAsyncTask {
     private Context mContext;
     private ProgressDialog dialog;
     private String msg;
+    private String tag;
 
     public abstract void doInBack();
 
@@ -65,11 +66,11 @@ public abstract class CustomerAsyncTask {
     }
 
     /**
-     * The worker thread is created once per task, so calling this a second time throws
-     * IllegalThreadStateException.
+     * Each call starts a new worker thread, so one task may be run again.
      */
     public void excute() {
         sendState(1);
+        this.mExcuteThread = new ExcuteThread();
         this.mExcuteThread.start();
     }
 
@@ -113,5 +114,13 @@ public abstract class CustomerAsyncTask {
 
     public void setMessage(String msg) {
         this.msg = msg;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public String getTag() {
+        return tag;
     }
 }

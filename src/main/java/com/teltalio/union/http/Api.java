@@ -13,6 +13,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.teltalio.model.WorkingKey;
+import com.teltalio.pay.http.Http;
+import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.PayFileUpLoadListener;
 import com.teltalio.pay.http.PayInterface;
 import com.teltalio.payplugin.ui.BaseView;
@@ -97,8 +99,8 @@ public class Api {
 		String data = "";
 		if (netWorkisAlive) {
 			try {
-				data = Http.doRequest("POST",
-						"http://api.example:1800/JoinCustomer.ashx?", params);
+				data = new Http().doRequest("POST",
+						"http://api.example:1800/JoinCustomer.ashx?", new HashMap<String, Object>(params));
 			} catch (PayException e) {
 				e.printStackTrace();
 			}

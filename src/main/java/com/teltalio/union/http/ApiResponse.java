@@ -1,0 +1,10 @@
+package com.teltalio.union.http;
+
+/**
+ * A JoinCustomer.ashx reply as Api reads it: flag 1 is success, 0 failure.
+ */
+public class ApiResponse {
+	public int flag;
+	public String errorMessage;
+	public Object data;
+}
