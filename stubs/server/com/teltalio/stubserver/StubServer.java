@@ -1,6 +1,6 @@
 // Stand-in for the app's back end, which can't be had: a small working server on the JDK's HTTP server, port 1800.
 // It dispatches on the path (JoinCustomer.ashx, BusinessPlatServiceHandel.ashx, Deal.ashx, ...) and the action
-// parameter, keeps its state in memory seeded from data.json beside it, and answers in the envelopes the app reads.
+// parameter, keeps its state in memory seeded from the *.json files beside it, and answers in the envelopes the app reads.
 // Moving money through a bank, a card, WeChat or a gateway is billing: those actions answer unpaid unless a test
 // sets paid.
 package com.teltalio.stubserver;
@@ -47,12 +47,22 @@ public class StubServer {
 		this.data = data;
 	}
 
-	/** Starts the one server of this JVM (seeded from stubs/server/data.json) or returns it. */
+	/** Starts the one server of this JVM (seeded from the *.json files of stubs/server) or returns it. */
 	public static synchronized StubServer start() throws IOException {
 		if (instance == null) {
-			File seed = new File(System.getProperty("stubserver.data", "stubs/server/data.json"));
-			StubServer s = new StubServer(JsonParser.parseString(
-					new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
+			JsonObject seed = new JsonObject();
+			File[] files = new File(System.getProperty("stubserver.data", "stubs/server")).listFiles();
+			java.util.Arrays.sort(files);
+			for (File f : files) {
+				if (f.getName().endsWith(".json")) {
+					JsonObject part = JsonParser.parseString(
+							new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+					for (Map.Entry<String, JsonElement> e : part.entrySet()) {
+						seed.add(e.getKey(), e.getValue());
+					}
+				}
+			}
+			StubServer s = new StubServer(seed);
 			s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 			s.server.createContext("/", s::handle);
 			s.server.setExecutor(Executors.newFixedThreadPool(4));

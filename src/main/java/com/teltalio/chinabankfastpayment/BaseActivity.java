@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltalio.chinabankfastpayment.ui.ConfirmDialog;
-import com.teltalio.chinabankfastpayment.ui.CustomProgressDialog;
+import com.teltalio.union.AnimationDelog;
 import com.teltalio.chinabankfastpayment.ui.DialogLinstener;
 import com.teltalio.chinabankfastpayment.ui.TipDialog;
 
@@ -19,7 +19,7 @@ public abstract class BaseActivity extends Activity{
 
     private TipDialog mTipDialog = null;
     private ConfirmDialog mConfirmDialog = null;
-    private CustomProgressDialog mProgressDialog = null;
+    private AnimationDelog mProgressDialog = null;
 
     protected abstract int getLayoutId();
 
@@ -258,7 +258,7 @@ public abstract class BaseActivity extends Activity{
         {
             // The progress dialog is created once and reused, and its message is replaced on each
             // show.
-            mProgressDialog = CustomProgressDialog.createDialog(this);
+            mProgressDialog = AnimationDelog.createDialog(this);
         }
         mProgressDialog.setMessage(msg);
         mProgressDialog.show();

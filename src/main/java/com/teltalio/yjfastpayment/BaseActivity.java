@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltalio.yjfastpayment.ui.ConfirmDialog;
-import com.teltalio.yjfastpayment.ui.CustomProgressDialog;
+import com.teltalio.union.AnimationDelog;
 import com.teltalio.yjfastpayment.ui.DialogLinstener;
 import com.teltalio.yjfastpayment.ui.TipDialog;
 
@@ -19,7 +19,7 @@ import com.teltalio.yjfastpayment.ui.TipDialog;
 public abstract class BaseActivity extends Activity {
 	private TipDialog mTipDialog = null; // 提示框
 	private ConfirmDialog mConfirmDialog = null; // 确认提示框
-	private CustomProgressDialog mProgressDialog = null; // 加载提示框
+	private AnimationDelog mProgressDialog = null; // 加载提示框
 	private TextView tvLeft, tvCenter, tvRight;
 	private ImageView ivCenter;
 	protected abstract int getLayoutId();
@@ -196,7 +196,7 @@ public abstract class BaseActivity extends Activity {
 	
 	protected void showProgressDialog(String msg) {
 		if (mProgressDialog == null) {
-			mProgressDialog = CustomProgressDialog.createDialog(this);
+			mProgressDialog = AnimationDelog.createDialog(this);
 		}
 		mProgressDialog.setMessage(msg);
 		mProgressDialog.show();

@@ -16,13 +16,13 @@ public abstract class Adapter extends BaseAdapter{
 	 */
 	private int size;
 	protected Context mContext;
-	private List<Object> datas = null;
+	private List<?> datas = null;
 	
 	public Adapter(Context context) {
 		mContext = context;
 		size = 0;
 	}
-	public Adapter(Context context,List<Object> datas) {
+	public Adapter(Context context,List<?> datas) {
 		this(context);
 		this.datas=datas;
 		if(this.datas!=null)size = this.datas.size();
@@ -31,7 +31,7 @@ public abstract class Adapter extends BaseAdapter{
 	/**
 	 * The list view is not notified here; the caller must call notifyDataSetChanged.
 	 */
-	public void setDatas(List<Object> datas){
+	public void setDatas(List<?> datas){
 		this.datas = datas;
 		if(this.datas!=null)size = this.datas.size();
 	}

@@ -22,7 +22,7 @@ public class BankAdapter extends Adapter {
 		super(context);
 	}
 
-	public BankAdapter(Context context, List<Object> datas) {
+	public BankAdapter(Context context, List<?> datas) {
 		super(context, datas);
 	}
 

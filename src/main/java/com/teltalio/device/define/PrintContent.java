@@ -5,7 +5,7 @@ import java.util.List;
 public class PrintContent {
 	public String Title;
 	public List<PrintItem> mPrintItems;
-	public List<Object> contents;
+	public List<String> contents;
 	
 	public PrintItem getPrintItem(PrintItemType type) {
 		if (mPrintItems == null || mPrintItems.size() <= 0) {

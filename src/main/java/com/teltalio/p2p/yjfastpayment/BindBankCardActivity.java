@@ -13,15 +13,16 @@ import com.teltalio.application.P2PApplication;
 import com.teltalio.enity.BindBankCardEnity;
 import com.teltalio.enity.LoginEnity;
 import com.teltalio.p2p.R;
-import com.teltalio.p2p.yjfastpayment.adapter.Adapter;
 import com.teltalio.p2p.yjfastpayment.adapter.BankCardAdapter;
-import com.teltalio.p2p.yjfastpayment.ui.DialogLinstener;
 import com.teltalio.pay.http.P2PNetworkInterface;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.Response;
 import com.teltalio.util.NativeBankCardList;
 import com.teltalio.util.P2PAsyncTask;
 import com.teltalio.util.StringUtil;
+import com.teltalio.yjfastpayment.BaseActivity;
+import com.teltalio.yjfastpayment.adapter.Adapter;
+import com.teltalio.yjfastpayment.ui.DialogLinstener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,14 +83,14 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 		for (int i = 0; i < nativeBankCardList.getBankCards(mContext, loginEnity.getMemberId()).length(); i++) {
 			dataArray.add(bindBankCardEnity);
 		}
-	    mBankCardAdapter.setDatas((ArrayList<BindBankCardEnity>) dataArray);
+	    mBankCardAdapter.setDatas((List) dataArray);
 	    mBankCardAdapter.notifyDataSetChanged();
 	}
 	
 	@Override
 	protected void initView() {
 		super.initView();
-		setCenter(resources.getString(R.string.bind_bank_card));
+		setCenter(getResources().getString(R.string.bind_bank_card));
 		setLeft(R.drawable.p2p_yj_icon_header_back);
 		
 		setRight(R.drawable.p2p_yj_icon_addbank);
@@ -113,7 +114,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 		list.setOnItemClickListener(this);
 		// Later code hands new lists to the adapter through setDatas, because onResume and
 		// onHeaderRefresh replace dataArray.
-		mBankCardAdapter = new BankCardAdapter(this, (ArrayList<BindBankCardEnity>) dataArray);
+		mBankCardAdapter = new BankCardAdapter(this, (List) dataArray);
 		((BankCardAdapter) mBankCardAdapter).setDeleteItemClickListener(deleteBankCardListener);
 		list.setAdapter(mBankCardAdapter);
 	}
@@ -171,7 +172,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 	
 	private BindBankCardEnity deleteBankcard;
 	private void showDeleteDialog() {
-		showConfirmDialog("", resources.getString(R.string.delete_bank_card), dialogListener);
+		showConfirmDialog("", getResources().getString(R.string.delete_bank_card), dialogListener);
 	}
 	
 	private DialogLinstener dialogListener = new DialogLinstener() {
@@ -223,7 +224,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 							BindBankCardEnity bankCard = dataArray.get(i);
 							if (bankCard.getBankCardID().equals(deleteBankcard.getBankCardID())) {
 								dataArray.remove(i);
-							    mBankCardAdapter.setDatas((ArrayList<BindBankCardEnity>) dataArray);
+							    mBankCardAdapter.setDatas((List) dataArray);
 							    mBankCardAdapter.notifyDataSetChanged();
 								if (dataArray.size() == 0) {
 									noDataLayout.setVisibility(View.VISIBLE);
@@ -243,7 +244,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 					}
 				}
 			};
-			mDelBankCard.setMessage(resources.getString(R.string.deleting));
+			mDelBankCard.setMessage(getResources().getString(R.string.deleting));
 		}
 		mDelBankCard.excute();
 	}
@@ -291,7 +292,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 									dataArray.add(bindBankCardEnity);
 								}							
 							}
-						    mBankCardAdapter.setDatas((ArrayList<BindBankCardEnity>) dataArray);
+						    mBankCardAdapter.setDatas((List) dataArray);
 						    mBankCardAdapter.notifyDataSetChanged();
 
 						    if (dataArray.size() == 0) {
@@ -307,7 +308,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 				}
 
         	};
-        	mTradeNotesTask.setMessage(resources.getString(R.string.loading));
+        	mTradeNotesTask.setMessage(getResources().getString(R.string.loading));
         }
         mTradeNotesTask.excute();
 	}

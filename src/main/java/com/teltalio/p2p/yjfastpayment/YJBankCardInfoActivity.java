@@ -38,6 +38,8 @@ import com.teltalio.util.LogUtil;
 import com.teltalio.util.NativeBankCardList;
 import com.teltalio.util.P2PAsyncTask;
 import com.teltalio.util.StringUtil;
+import com.teltalio.yjfastpayment.BaseActivity;
+import com.teltalio.yjfastpayment.SupportBankActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -974,7 +976,7 @@ public class YJBankCardInfoActivity extends BaseActivity implements View.OnClick
 					}
 				}
 			};
-			mTradeNotesTask.setMessage(resources.getString(R.string.loading));
+			mTradeNotesTask.setMessage(getResources().getString(R.string.loading));
 		}
 
 		mTradeNotesTask.excute();

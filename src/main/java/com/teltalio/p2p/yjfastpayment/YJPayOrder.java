@@ -18,12 +18,14 @@ import com.teltalio.application.P2PApplication;
 import com.teltalio.enity.LoginEnity;
 import com.teltalio.enity.OrderEnity;
 import com.teltalio.p2p.R;
-import com.teltalio.p2p.yjfastpayment.ui.DialogLinstener;
 import com.teltalio.pay.http.P2PNetworkInterface;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.Response;
 import com.teltalio.util.P2PAsyncTask;
 import com.teltalio.util.SharedPreferenceUtils;
+import com.teltalio.yjfastpayment.BaseActivity;
+import com.teltalio.yjfastpayment.Global;
+import com.teltalio.yjfastpayment.ui.DialogLinstener;
 
 import org.json.JSONObject;
 

@@ -1,4 +1,4 @@
-package com.teltalio.util;
+package com.teltalio.payplugin.view;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -347,6 +347,8 @@ public class KeyBoard extends LinearLayout implements View.OnClickListener,
 		void cancel();
 
 		void ok(Object value);
+
+		void showToast();
 	}
 
 }

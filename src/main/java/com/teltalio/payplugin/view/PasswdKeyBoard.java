@@ -1,4 +1,4 @@
-package com.teltalio.util;
+package com.teltalio.payplugin.view;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -27,7 +27,7 @@ import com.teltalio.bean.union.CustomerTypeBean;
 import com.teltalio.model.response.ResponseCode;
 import com.teltalio.union.application.UnionApplication;
 import com.teltalio.union.enity.Brands;
-import com.teltalio.union.enity.CustomerType;
+import com.teltalio.model.CustomerType;
 import com.teltalio.union.http.Api;
 import com.teltalio.union.yt.R;
 import com.teltalio.util.LogUtil;

@@ -6,20 +6,20 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * Base adapter over a List<Object> whose size is cached each time a list is set.
+ * Base adapter over a List whose size is cached each time a list is set.
  */
 public abstract class Adapter extends BaseAdapter {
 
 	protected Context mContext;
 	private int size;
-	private List<Object> datas = null;
+	private List<?> datas = null;
 
 	public Adapter(Context context) {
 		this.mContext = context;
 		this.size = 0;
 	}
 
-	public Adapter(Context context, List<Object> datas) {
+	public Adapter(Context context, List<?> datas) {
 		this(context);
 		this.datas = datas;
 		if (this.datas != null) {
@@ -27,7 +27,7 @@ public abstract class Adapter extends BaseAdapter {
 		}
 	}
 
-	public void setDatas(List<Object> datas) {
+	public void setDatas(List<?> datas) {
 		this.datas = datas;
 		if (this.datas != null) {
 			this.size = datas.size();

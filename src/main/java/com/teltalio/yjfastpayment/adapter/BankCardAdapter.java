@@ -30,7 +30,7 @@ public class BankCardAdapter extends Adapter {
 		super(context);
 	}
 
-	public BankCardAdapter(Context context, List<Object> datas) {
+	public BankCardAdapter(Context context, List<?> datas) {
 		super(context, datas);
 	}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.teltalio.enity.BindBankCardEnity;
 import com.teltalio.p2p.R;
 import com.teltalio.util.StringUtil;
+import com.teltalio.yjfastpayment.adapter.Adapter;
 
 import java.util.List;
 

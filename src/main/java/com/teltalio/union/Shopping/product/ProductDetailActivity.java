@@ -189,7 +189,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements BeanL
     private View footerView;
 
     private View getFooterView(int w) {
-        View rl;
+        RelativeLayout rl;
         int i = 1;
         int ww = 720;
         rl = new RelativeLayout(mContext);

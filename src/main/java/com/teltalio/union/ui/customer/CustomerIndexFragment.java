@@ -918,7 +918,11 @@ public class CustomerIndexFragment extends Fragment implements CustomerFragmentI
         } else if (v instanceof ImageView) {// 图片墙
             Intent intent = new Intent();
             intent.setClass(getActivity(), SpaceImageDetailActivity.class);
-            intent.putExtra("images", (ArrayList<String>) photoes);
+            ArrayList<String> images = new ArrayList<String>();
+            for (String photo : photoes) {
+                images.add(photoePath + UnionApplication.getImgSize(3) + photo);
+            }
+            intent.putExtra("images", images);
             // Passes the tapped image's on-screen position and size. The transition is then set to
             // none, so the default activity animation is not shown.
             intent.putExtra("index", (Integer) v.getTag());

@@ -1520,7 +1520,7 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 		LogUtil.log(TAG, "\u5931\u8d25");
 
 		stopProgressDialog();
-		if ("GetCustomer".equals(arg0)) {
+		if ("GetCustomers".equals(arg0)) {
 			if (page > 1) {
 				page--;
 			}

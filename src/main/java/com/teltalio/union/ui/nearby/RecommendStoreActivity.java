@@ -14,7 +14,7 @@ import com.teltalio.bean.HomeRecommendStoreBean;
 import com.teltalio.bean.NearbyTypeBean;
 import com.teltalio.model.HomeRecommendStore;
 import com.teltalio.union.application.UnionApplication;
-import com.teltalio.union.enity.CustomerType;
+import com.teltalio.model.CustomerType;
 import com.teltalio.union.enity.LocationAdrress;
 import com.teltalio.union.enity.User;
 import com.teltalio.union.ui.BaseFragmentActivity;
@@ -269,8 +269,8 @@ public class RecommendStoreActivity extends BaseFragmentActivity implements
 		// Undo the footer's page++ so the next load retries the same page. Page 1 is never
 		// lowered.
 		if(page>1) page--;
-		if(message!=null)
-		showToastMessage(message.toString());
+		if(detail!=null)
+		showToastMessage(detail);
 		
 	}
 	/**

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu map SDK 2.x MKPoiResult (com.baidu.mapapi.search). The search stand-in answers
+// geocoding only, so no result of this type is ever produced.
+package com.baidu.mapapi.search;
+
+public class MKPoiResult {
+}

@@ -1,0 +1,24 @@
+// Stand-in for the WeChat SDK's BaseResp (com.tencent.mm.sdk.modelbase, libammsdk): WeChat's
+// answer to a request, handed to IWXAPIEventHandler.onResp by IWXAPI.handleIntent.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_COMM = -1;
+		int ERR_USER_CANCEL = -2;
+	}
+
+	public int errCode;
+	public String errStr;
+	public String transaction;
+
+	public abstract int getType();
+
+	@Override
+	public String toString() {
+		return getClass().getSimpleName() + "[type=" + getType() + ", errCode=" + errCode + ", errStr=" + errStr
+				+ ", transaction=" + transaction + "]";
+	}
+}

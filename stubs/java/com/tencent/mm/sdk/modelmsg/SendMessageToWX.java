@@ -1,0 +1,38 @@
+// Stand-in for the WeChat SDK's SendMessageToWX (com.tencent.mm.sdk.modelmsg, libammsdk): share a
+// message to a chat (WXSceneSession) or to Moments (WXSceneTimeline).
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class SendMessageToWX {
+
+	public static final int COMMAND_SENDMESSAGE_TO_WX = 2;
+
+	public static class Req extends BaseReq {
+
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+
+		@Override
+		public int getType() {
+			return COMMAND_SENDMESSAGE_TO_WX;
+		}
+
+		@Override
+		public boolean checkArgs() {
+			return message != null && message.mediaObject != null;
+		}
+	}
+
+	public static class Resp extends BaseResp {
+
+		@Override
+		public int getType() {
+			return COMMAND_SENDMESSAGE_TO_WX;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the WeChat SDK's WXTextObject (com.tencent.mm.sdk.modelmsg, libammsdk): a text
+// message body.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXTextObject implements WXMediaMessage.IMediaObject {
+
+	public String text;
+}
