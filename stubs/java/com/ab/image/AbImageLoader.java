@@ -49,6 +49,8 @@ public class AbImageLoader {
 						cache.put(url, bitmap);
 					}
 				});
+				// each image is shown as soon as it arrives
+				sLoader.setBatchedResponseDelay(0);
 			}
 		}
 	}

@@ -419,7 +419,7 @@ public class AccountAllNotesListActivity extends Base_Activity implements Adapte
             downPopWindow.dismiss();
         }
 
-        downPopWindow.showAtLocation(this.findViewById(R.id.allNotesListList), Gravity.BOTTOM, 0, 0);
+        downPopWindow.showAtLocation((View) this.findViewById(R.id.allNotesListList), Gravity.BOTTOM, 0, 0);
     }
     //设置列表点击事件
     private void setPopListView(List<Map<String,Object>> listItems ,ListView list)

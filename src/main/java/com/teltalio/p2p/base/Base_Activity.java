@@ -2,10 +2,10 @@ package com.teltalio.p2p.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,7 +18,7 @@ import com.teltalio.p2p.R;
  */
 public class Base_Activity extends Activity implements View.OnClickListener {
 	protected Context context;
-	private ImageButton leftButton;
+	private TextView leftButton;
 	private TextView titleText;
 	private TextView rightButton;
 
@@ -29,15 +29,20 @@ public class Base_Activity extends Activity implements View.OnClickListener {
 	}
 
 	protected void initView() {
-		leftButton = (ImageButton) findViewById(R.id.back);
+		leftButton = (TextView) findViewById(R.id.back);
 		titleText = (TextView) findViewById(R.id.title);
 		rightButton = (TextView) findViewById(R.id.to);
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
 	}
 
+	/**
+	 * Puts the icon in front of the left button's text.
+	 */
 	public void setLeftButton(int resId) {
-		leftButton.setImageResource(resId);
+		Drawable drawable = getResources().getDrawable(resId);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		leftButton.setCompoundDrawables(drawable, null, null, null);
 		leftButton.setVisibility(View.VISIBLE);
 	}
 

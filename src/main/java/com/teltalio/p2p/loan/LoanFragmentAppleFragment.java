@@ -314,8 +314,8 @@ public class LoanFragmentAppleFragment extends Fragment implements View.OnClickL
 			throw new PayException("购买日期不能为空");
 		}
 		
-		String year = String.valueOf(date.getYear());
-		String day = String.valueOf(date.getMonth());
+		String year = String.valueOf(date.getYear() + 1900);
+		String day = String.valueOf(date.getMonth() + 1);
 		
 		if(StringUtil.isEmpty(day) || StringUtil.isEmpty(year)){
 			throw new PayException("购买日期不能为空");
@@ -324,7 +324,7 @@ public class LoanFragmentAppleFragment extends Fragment implements View.OnClickL
 		Time t = new Time("GMT+8");
 		t.setToNow(); // 取得系统时间。
 		int y = t.year;
-		int m = t.month;
+		int m = t.month + 1;
 		if (Integer.valueOf(year) > y) {
 			throw new PayException("购买日期: " + year + "年？");
 		}
@@ -1188,7 +1188,7 @@ public class LoanFragmentAppleFragment extends Fragment implements View.OnClickL
 			popupWindow = new AddPicturePopupWindowUI(getActivity(), this);
 		}
 		popupWindow
-				.showAtLocation(getActivity().findViewById(R.id.loanFragmentAppleFragmentScrollView),
+				.showAtLocation((View) getActivity().findViewById(R.id.loanFragmentAppleFragmentScrollView),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	

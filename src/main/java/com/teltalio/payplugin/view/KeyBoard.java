@@ -105,12 +105,51 @@ public class KeyBoard extends LinearLayout implements View.OnClickListener,
 	 * 内容 布局完毕后设置
 	 */
 	protected void setContent() {
+		for (int i = 0; i < keyWordViews.length; i++) {
+			TextView tv = (TextView) keyWordViews[i];
+			switch (tv.getId()) {
+			case ID_DOT:
+				setKeyTextView(tv, ".");
+				break;
+			case ID_OK:
+				setConfirmTextView(tv);
+				break;
+			default:
+				// 1-9 in the first three rows, 0 in the middle of the last row
+				setKeyTextView(tv, i == 10 ? "0" : String.valueOf(i + 1));
+				break;
+			}
+		}
 	}
 
 	/**
-	 * 生成基本布局
+	 * 生成基本布局: 数字键 1-9, 最后一行为 小数点 0 确定
 	 */
 	protected void generateView() {
+		int row = getRowCounts();
+		int column = getColumnCounts();
+		setWeightSum(row);
+		for (int i = 0; i < row; i++) {
+			LinearLayout mLinearLayout = new LinearLayout(getContext());
+			LayoutParams mLinearLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			mLinearLayoutParams.weight = 1;
+			mLinearLayout.setOrientation(HORIZONTAL);
+			mLinearLayout.setLayoutParams(mLinearLayoutParams);
+			mLinearLayout.setWeightSum(column);
+			for (int j = 0; j < column; j++) {
+				int index = i * column + j;
+				int tvID = index;
+				if (index == 9) {
+					tvID = ID_DOT;
+				} else if (index == 11) {
+					tvID = ID_OK;
+				}
+				TextView tv = getTextView(tvID);
+				keyWordViews[index] = tv;
+				mLinearLayout.addView(tv);
+			}
+			this.addView(mLinearLayout);
+		}
 	}
 
 	protected TextView getTextView(int id) {

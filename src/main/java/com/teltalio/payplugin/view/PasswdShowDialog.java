@@ -45,9 +45,8 @@ public class PasswdShowDialog extends DialogFragment implements View.OnClickList
 			
 			Window window = dialog.getWindow();	
 
-			// getArguments() must not be null here. A missing "PinPad" entry falls back to a
-			// display-only pad.
-			mPinPad = (PinPad) getArguments().getSerializable("PinPad");    
+			// No arguments, or a missing "PinPad" entry, falls back to a display-only pad.
+			mPinPad = getArguments() == null ? null : (PinPad) getArguments().getSerializable("PinPad");    
 			if (mPinPad == null) {
 				mPinPad = new PinPad();
 				mPinPad.mViewType = PinPad.ViewType.SHOW;

@@ -195,14 +195,14 @@ public class QueryCardBalance extends SwipeBaseUI {
 			BaseView view = getQueryError(response.errorCode, response.errorMsg);
 			addView(view);
 		} else {
-			// The device is saved as Gson JSON under "Device", with the account under
-			// "CustomerDevice". commit writes it before the result screen is added.
+			// The device is saved as Gson JSON under "<account>_Device", the key SwipeBaseUI reads,
+			// with the account under "CustomerDevice". commit writes it before the result screen is added.
 			SharedPreferences sp = mContext.getSharedPreferences("BINDEQUIPMENT", Context.MODE_PRIVATE);
 			// 重新绑定设备，之前最近绑定的设备失效
 			Gson gson = new Gson();
 			String deviceData = gson.toJson(device);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putString("Device", deviceData);
+			editor.putString(userAccount + "_Device", deviceData);
 			editor.putString("CustomerDevice", userAccount);
 			editor.commit();
 			((QueryCardBalanceOrder) order).cardNumber = cardNumber;

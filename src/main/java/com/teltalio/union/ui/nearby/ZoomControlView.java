@@ -41,14 +41,11 @@ public class ZoomControlView extends LinearLayout implements View.OnClickListene
 		if (mapView == null) {
 			return;
 		}
-		float level = mapView.getZoomLevel();
-		int target;
 		if (v == zoomIn) {
-			target = Math.min(MAX_LEVEL, (int) level + 1);
+			mapView.getController().zoomIn();
 		} else {
-			target = Math.max(MIN_LEVEL, (int) Math.ceil(level) - 1);
+			mapView.getController().zoomOut();
 		}
-		mapView.getController().setZoom(target);
 		mapView.refresh();
 		refreshZoomButtons();
 	}
