@@ -3,5 +3,7 @@ package com.teltalio.stubserver;
 /** Registers the actions of each part of the back end. */
 class Parts {
 	static void register(StubServer s) {
+		AccountActions.register(s);
+		MerchantActions.register(s);
 	}
 }

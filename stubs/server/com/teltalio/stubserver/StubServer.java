@@ -41,6 +41,7 @@ public class StubServer {
 
 	public final JsonObject data;
 	private final Map<String, Action> actions = new HashMap<String, Action>();
+	private final java.util.Set<String> files = new java.util.HashSet<String>();
 	private HttpServer server;
 
 	private StubServer(JsonObject data) {
@@ -83,6 +84,12 @@ public class StubServer {
 		actions.put(key(path, action), a);
 	}
 
+	/** Registers an action whose reply is a file: each char of the returned string is one byte (ISO-8859-1). */
+	public void onFile(String path, String action, Action a) {
+		on(path, action, a);
+		files.add(key(path, action));
+	}
+
 	private static String key(String path, String action) {
 		return (path + "|" + action).toLowerCase(Locale.ROOT);
 	}
@@ -99,10 +106,13 @@ public class StubServer {
 		} else {
 			parseForm(new String(body, StandardCharsets.UTF_8), p);
 		}
-		Action a = actions.get(key(path, p.getOrDefault("action", "")));
+		String k = key(path, p.getOrDefault("action", ""));
+		Action a = actions.get(k);
 		if (a == null) {
-			a = actions.get(key(path, ""));
+			k = key(path, "");
+			a = actions.get(k);
 		}
+		boolean file = files.contains(k);
 		int status = 200;
 		String reply;
 		try {
@@ -120,7 +130,8 @@ public class StubServer {
 			reply = String.valueOf(e);
 		}
 		byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		ex.getResponseHeaders().set("Content-Type",
+				reply.startsWith("<!DOCTYPE html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8");
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);

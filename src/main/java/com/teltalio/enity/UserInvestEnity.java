@@ -21,7 +21,7 @@ public class UserInvestEnity {
 	private String investTime;
 	private String footTime;
 
-	public static UserInvestEnity onParseResponse(JSONObject json) {
+	private static UserInvestEnity onParseResponse(JSONObject json) {
 		UserInvestEnity enity = new UserInvestEnity();
 		if (json != null) {
 			enity.loanId = json.optString("LoanId");

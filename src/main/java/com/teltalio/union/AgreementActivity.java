@@ -72,7 +72,7 @@ public class AgreementActivity extends BaseActivity implements BeanListener {
 		// returns the address. Otherwise the caller's title and address are used directly.
 		if(StringUtil.isEmpty(url)){
 			header_center.setText("支付协议");
-			agreementBean.getList(false, UnionApplication.getBusinessAreaID(), promotionId);
+			agreementBean.getList(false, promotionId, UnionApplication.getBusinessAreaID());
 		}else{
 			header_center.setText(titleContent);
 			webview.loadUrl(url);  

@@ -81,6 +81,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 	private void refreshList() {
 		BindBankCardEnity bindBankCardEnity = new BindBankCardEnity();
 		for (int i = 0; i < nativeBankCardList.getBankCards(mContext, loginEnity.getMemberId()).length(); i++) {
+			bindBankCardEnity = BindBankCardEnity.onParseResponse(nativeBankCardList.getBankCards(mContext, loginEnity.getMemberId()).optJSONObject(i));
 			dataArray.add(bindBankCardEnity);
 		}
 	    mBankCardAdapter.setDatas((List) dataArray);
@@ -239,6 +240,7 @@ public class BindBankCardActivity extends BaseActivity implements AdapterView.On
 							JSONObject jsonObject = nativeBankCardList.bankCardEnityChangeJsonArray(bankCard);
 							jsonArray.put(jsonObject);
 						}
+						nativeBankCardList.saveBankCards(mContext, jsonArray, loginEnity.getMemberId());
 					} else {
 						showErrorMsg(res.errorMsg);
 					}

@@ -82,8 +82,9 @@ public class AsyncServer {
 					listener.onStart();
 			}
 
-			protected void onPostExecute(ApiResponse result) {
-				if (result.flag == 0) {
+			@Override
+			protected void onPostExecute(Response result) {
+				if (result.flag == Response.FLAG.FAIL) {
 					if (listener != null)
 						listener.onError(result.errorMessage);
 				} else {

@@ -385,6 +385,7 @@ public class UnionApplication extends Application {
 
     public static void saveSystemConfig(SystermConfig config) {
         mSystermConfig = config;
+        sc = config;
         SharedPreferences mSharedPreferences = mContext.getSharedPreferences("SystemConfig", MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         String str = config.toString();

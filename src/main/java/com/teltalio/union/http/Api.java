@@ -670,7 +670,7 @@ public class Api {
 
 	private String onEncrptBankInfo(String RequestParam) throws Exception {
 		WorkingKey wk = FileServer.getInstance(mContext).getWorkingKeyModel(
-				UnionApplication.getBusinessAreaAccountID());
+				UnionApplication.getUserAccount());
 		if (wk != null) {
 			return EncrptUtil.RSAEncode(RequestParam, wk.getData());
 		} else {
@@ -681,7 +681,7 @@ public class Api {
 	private String onEncrptPayPassword(String payPassword) throws Exception {
 		String md5String = EncrptUtil.getMd5String(payPassword);
 		WorkingKey wk = FileServer.getInstance(mContext).getWorkingKeyModel(
-				UnionApplication.getBusinessAreaAccountID());
+				UnionApplication.getUserAccount());
 		if (wk != null) {
 			return EncrptUtil.RSAEncode(md5String, wk.getData());
 		} else {

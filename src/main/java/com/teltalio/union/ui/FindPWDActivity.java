@@ -16,7 +16,7 @@ import com.teltalio.union.yt.R;
 import com.teltalio.util.StringUtil;
 
 /**
- * 找回登录密码：向注册手机发送验证码(获取时按手机号签到取得密钥)，验证后用新密码重置
+ * 找回登录密码：向注册手机发送验证码(获取时按手机号签到取得密钥)，凭验证码重置为新密码
  */
 public class FindPWDActivity extends BaseActivity {
 	/** 找回登录密码的短信类型 */
@@ -157,11 +157,9 @@ public class FindPWDActivity extends BaseActivity {
 				public void doInBack() {
 					UnionApi api = new UnionApi(FindPWDActivity.this,
 							"http://api.example:1800/JoinCustomer.ashx?", userAccount, "");
-					String BusinessAreaID = UnionApplication.getBusinessAreaID();
-					res = api.checkvercode(BusinessAreaID, code, SMS_TYPE, "", "");
-					if (res != null && res.flag == Response.FLAG.SUCCESS) {
-						res = api.resetloginpassword(FindPWDActivity.this, BusinessAreaID, code, passwd, "", "");
-					}
+					// 未登录时服务器按验证码找到发送验证码的手机号
+					res = api.resetloginpassword(FindPWDActivity.this, UnionApplication.getBusinessAreaID(),
+							code, passwd, "", "");
 				}
 
 				@Override

@@ -229,7 +229,7 @@ public class ProfileUserInfoActivity extends BaseActivity {
     private void startAnimation() {
         if (popupWindow == null)
             popupWindow = new AddPicturePopupWindowUI(this, this);
-        popupWindow.showAtLocation(findViewById(R.id.bank_card),
+        popupWindow.showAtLocation((View) findViewById(R.id.bank_card),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

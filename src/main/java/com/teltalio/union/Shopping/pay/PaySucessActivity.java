@@ -44,7 +44,7 @@ public class PaySucessActivity extends BaseActivity {
 		showPic=(ImageView) findViewById(R.id.showPic);
 		showPic.setImageResource(R.drawable.red_ok_bj);
 		if (type.equals("0")) {
-			ProcessController.getController("Buy").addCache(this);
+			ProcessController.createController("Buy").addCache(this);
 		}else {
 			ProcessController.getController("red").addCache(this);
 		}
