@@ -64,7 +64,7 @@ public class ShoppingActivity extends BaseFragmentActivity implements BeanListen
 	private String facePhotoPath;
 	RelativeLayout relativeLayout;
 	FrameLayout content;
-	private int Page = 0;
+	private int Page = 1;
 	private int Count = 0;
 	public static int laout_id = -1;
 	private ImageView bankcard_del,img_bujufenlei;
@@ -380,6 +380,8 @@ public class ShoppingActivity extends BaseFragmentActivity implements BeanListen
 			String searchTag = data.getStringExtra("SearchTAG");
 			search_bt.setText(searchTag);
 			bankcard_del.setVisibility(View.VISIBLE);
+			Page = 1;
+			TAGlogo = "onHeaderRefresh";
 			getData();
 			break;
 
