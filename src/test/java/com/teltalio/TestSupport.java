@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +23,9 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
+	/** Starts the server stand-in and sets the device clock to now, as working keys and configs are dated. */
 	public static StubServer server() {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		try {
 			return StubServer.start();
 		} catch (java.io.IOException e) {
@@ -30,11 +33,29 @@ public final class TestSupport {
 		}
 	}
 
+	/** Runs what is due on the main looper, moving its clock on a little. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** Lets the screen's network work finish for about this many milliseconds. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
 	/** Runs the main looper (and its clock) until the condition holds; network work runs on real threads meanwhile. */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}

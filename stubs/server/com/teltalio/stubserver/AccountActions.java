@@ -2,7 +2,8 @@
 // business-area accounts, login and register with SMS codes, sign-in (an RSA key pair made at start; the public key is
 // handed out as DataKey and the app encrypts bank data and pay passwords with it), profile and passwords, bank and
 // member cards, withdraw, credit and order logs, recharge, face-to-face payment, member coupons, agreements, the
-// version file, and the fast-payment gateway on Deal.ashx (a billing stand-in: it declines unless StubServer.paid).
+// version file, and on Deal.ashx the daily sign-in (the same data key, plus 3DES working keys) and the fast-payment
+// gateway (a billing stand-in: it declines unless StubServer.paid).
 // SMS codes are not sent anywhere: they are kept in the table "smsCodes" and printed on the server's console.
 package com.teltalio.stubserver;
 
@@ -12,7 +13,6 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -30,7 +30,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import javax.crypto.Cipher;
 
@@ -46,7 +45,7 @@ public class AccountActions {
 	private static KeyPair keys;
 	/** The public key as the app reads it: Base64 of the X.509 encoding. */
 	private static String dataKey;
-	/** The 3DES parts of the working key (hex), handed out by the Deal.ashx sign-in. */
+	/** The 3DES parts of the working key (hex), handed out by the sign-in. */
 	private static final Map<String, String> desKeys = new LinkedHashMap<String, String>();
 
 	private static StubServer s;
@@ -117,7 +116,7 @@ public class AccountActions {
 		s.on(JOIN, "GetMemberCoupons", AccountActions::memberCoupons);
 		s.on(JOIN, "delMemberCoupons", AccountActions::delMemberCoupon);
 
-		// the fast-payment gateway (Deal.ashx, Deal envelope)
+		// the sign-in and the fast-payment gateway (Deal.ashx, Deal envelope)
 		s.on(DEAL, "signin", AccountActions::dealSignIn);
 		s.on(DEAL, "fastpaymentquerysupportbanks", AccountActions::gatewaySupportBanks);
 		s.on(DEAL, "fastpaymentqueryuserbindbanks", AccountActions::gatewayUserCards);
@@ -130,6 +129,7 @@ public class AccountActions {
 
 	// ---- keys ----
 
+	/** One RSA pair for the whole server (both sign-ins hand it out) and the 3DES working keys. */
 	private static void makeKeys() throws Exception {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 		g.initialize(1024, RANDOM);
@@ -138,12 +138,37 @@ public class AccountActions {
 		for (String name : new String[] { "MacKey", "PinKey", "EncKey", "PayKey", "MainKey" }) {
 			byte[] k = new byte[16];
 			RANDOM.nextBytes(k);
-			StringBuilder sb = new StringBuilder();
-			for (byte b : k) {
-				sb.append(String.format("%02X", b & 0xff));
-			}
-			desKeys.put(name, sb.toString());
+			desKeys.put(name, hex(k));
 		}
+	}
+
+	static String hex(byte[] b) {
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b) {
+			sb.append(String.format("%02X", x & 0xff));
+		}
+		return sb.toString();
+	}
+
+	/** A working key's check value: the first 4 bytes of 8 zero bytes encrypted with it (3DES, K1K2K1). */
+	static String kcv(String hexKey) {
+		try {
+			byte[] k = new byte[24];
+			for (int i = 0; i < 16; i++) {
+				k[i] = (byte) Integer.parseInt(hexKey.substring(i * 2, i * 2 + 2), 16);
+			}
+			System.arraycopy(k, 0, k, 16, 8);
+			Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+			c.init(Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(k, "DESede"));
+			return hex(c.doFinal(new byte[8])).substring(0, 8);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The 3DES working key of that name (MacKey, PinKey, EncKey, PayKey, MainKey) handed out at sign-in, in hex. */
+	public static String workingKey(String name) {
+		return desKeys.get(name);
 	}
 
 	/** The public key handed out at sign-in (DataKey). */
@@ -196,17 +221,13 @@ public class AccountActions {
 		return md5;
 	}
 
-	/** "A=1& B=2" (the app's request parameter) as a map; values URL-decoded when asked. */
-	private static Map<String, String> fields(String text, boolean urlEncoded) {
+	/** "A=1& B=2" (the app's request parameter, its values not encoded) as a map. */
+	private static Map<String, String> fields(String text) {
 		Map<String, String> m = new LinkedHashMap<String, String>();
 		for (String pair : text.split("&")) {
 			int i = pair.indexOf('=');
 			if (i > 0) {
-				String v = pair.substring(i + 1).trim();
-				if (urlEncoded) {
-					v = URLDecoder.decode(v, StandardCharsets.UTF_8);
-				}
-				m.put(pair.substring(0, i).trim(), v);
+				m.put(pair.substring(0, i).trim(), pair.substring(i + 1).trim());
 			}
 		}
 		return m;
@@ -399,10 +420,6 @@ public class AccountActions {
 			sum += (v.charAt(i) - '0') * w[i];
 		}
 		return v.charAt(17) == "10X98765432".charAt(sum % 11);
-	}
-
-	static String mask(String card) {
-		return card.length() > 10 ? card.substring(0, 6) + "******" + card.substring(card.length() - 4) : card;
 	}
 
 	/** Seed rows give DaysAgo (and At, the time of day); they become real times relative to the server's start. */
@@ -722,6 +739,7 @@ public class AccountActions {
 		return o;
 	}
 
+	/** signin / SignIn: by the business-area account (AccountID) or by the member (userAccount). */
 	static String signIn(Map<String, String> p) {
 		String accountID = param(p, "AccountID");
 		if (!accountID.isEmpty()) {
@@ -734,13 +752,29 @@ public class AccountActions {
 		return ok(signInKeys());
 	}
 
+	/**
+	 * Deal.ashx signin (Pay.sign, CustomerID = a member's account or a card-reader merchant of posCustomers): the
+	 * keys with their check values; NeedSynICData "1" when the customer has the current IC parameters (icSync).
+	 */
 	static String dealSignIn(Map<String, String> p) {
-		if (memberByAccount(param(p, "CustomerID", "userAccount")) == null
-				&& s.find("accounts", "AccountID", param(p, "AccountID")) == null) {
+		String cid = param(p, "CustomerID", "userAccount");
+		if (cid.isEmpty()) {
+			return dealFail("9002", "用户名不能为空");
+		}
+		if (memberByAccount(cid) == null && s.find("posCustomers", "CustomerID", cid) == null) {
 			return dealFail("9002", "用户不存在");
 		}
 		JsonObject o = signInKeys();
-		o.addProperty("NeedSynICData", "1");
+		o.addProperty("MKCV", kcv(desKeys.get("MacKey")));
+		o.addProperty("PKCV", kcv(desKeys.get("PinKey")));
+		o.addProperty("EKCV", kcv(desKeys.get("EncKey")));
+		o.addProperty("MainKeyCV", kcv(desKeys.get("MainKey")));
+		JsonObject payKeys = s.data.has("payKeys") ? s.data.getAsJsonObject("payKeys") : null;
+		o.addProperty("ProductVersion", payKeys == null ? "3.0" : str(payKeys, "ProductVersion"));
+		JsonObject sync = s.find("icSync", "CustomerID", cid);
+		String version = s.data.has("icParams") ? str(s.data.getAsJsonObject("icParams"), "Version") : "";
+		o.addProperty("NeedSynICData", sync != null && version.equals(str(sync, "Version")) ? "1" : "0");
+		o.addProperty("CanBindWX", "0");
 		return dealOk(o);
 	}
 
@@ -983,7 +1017,7 @@ public class AccountActions {
 		if (text == null) {
 			return fail("数据解密失败，请重新签到");
 		}
-		Map<String, String> f = fields(text, false);
+		Map<String, String> f = fields(text);
 		String cardNumber = f.getOrDefault("CardNumber", "");
 		String holder = f.getOrDefault("CardHolder", "");
 		String phone = f.getOrDefault("MobilePhone", "");
@@ -1188,7 +1222,7 @@ public class AccountActions {
 		if (text == null) {
 			return fail("数据解密失败，请重新签到");
 		}
-		Map<String, String> f = fields(text, false);
+		Map<String, String> f = fields(text);
 		if (str(m, "PayPasswd").isEmpty()) {
 			return fail("请先设置支付密码");
 		}
@@ -1403,25 +1437,24 @@ public class AccountActions {
 			d.add("FastParam", fp);
 		} else {
 			JsonObject set = s.find("businessAreaSettings", "BusinessAreaID", str(a, "BusinessAreaID"));
-			TreeMap<String, String> wx = new TreeMap<String, String>();
+			java.util.TreeMap<String, String> wx = new java.util.TreeMap<String, String>();
 			wx.put("appid", str(set, "WXAppID"));
-			wx.put("partnerid", "1900000109");
+			wx.put("partnerid", s.data.has("wxPay") ? str(s.data.getAsJsonObject("wxPay"), "PartnerID") : "1900000109");
 			wx.put("prepayid", "wx" + str(order, "OrderID") + Long.toHexString(RANDOM.nextLong()));
 			wx.put("noncestr", Long.toHexString(RANDOM.nextLong()));
 			wx.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 			wx.put("package", "Sign=WXPay");
 			StringBuilder sign = new StringBuilder();
-			for (Map.Entry<String, String> e : wx.entrySet()) {
-				sign.append(e.getKey()).append('=').append(e.getValue()).append('&');
-			}
-			sign.append("key=").append(str(set, "WXAppKey"));
 			JsonObject pp = new JsonObject();
 			for (Map.Entry<String, String> e : wx.entrySet()) {
+				sign.append(e.getKey()).append('=').append(e.getValue()).append('&');
 				pp.addProperty(e.getKey(), e.getValue());
 			}
+			sign.append("key=").append(str(set, "WXAppKey"));
 			pp.addProperty("sign", StubServer.md5(sign.toString()).toUpperCase());
 			d.add("PayParam", pp);
-			// WeChat reports the payment to the server by itself; the stand-in decides at once
+			order.addProperty("PrepayID", str(pp, "prepayid"));
+			// WeChat tells the server of the payment by itself (its notify); the billing switch stands for it
 			if (StubServer.paid) {
 				rechargePaid(order);
 			}
@@ -1429,7 +1462,11 @@ public class AccountActions {
 		return ok(d);
 	}
 
-	static void rechargePaid(JsonObject order) {
+	/** A recharge order (accountOrders row) has been paid: the balance goes up. */
+	public static void rechargePaid(JsonObject order) {
+		if (!"2".equals(str(order, "State"))) {
+			return;
+		}
 		JsonObject a = s.find("accounts", "AccountID", str(order, "AccountID"));
 		setState(order, "4", "充值成功");
 		addBalance(a, dec(order, "Money"));
@@ -1600,6 +1637,10 @@ public class AccountActions {
 
 	// ---- the fast-payment gateway (Deal.ashx) ----
 
+	static String mask(String card) {
+		return card.length() > 10 ? card.substring(0, 6) + "******" + card.substring(card.length() - 4) : card;
+	}
+
 	static JsonObject gatewayMember(Map<String, String> p) {
 		JsonObject a = s.find("accounts", "AccountID", param(p, "AccountID"));
 		if (a != null) {
@@ -1635,8 +1676,11 @@ public class AccountActions {
 		return dealOk(r);
 	}
 
-	/** The order the gateway is asked to collect: a recharge order here, or another part's (known only by ID). */
-	static JsonObject gatewayOrder(String orderID) {
+	/**
+	 * The gateway's record of an order it is asked to collect (table gatewayOrders): a recharge order here, or another
+	 * part's order, known by its ID (that part may set Money and Name on the row).
+	 */
+	public static JsonObject gatewayOrder(String orderID) {
 		JsonObject g = s.find("gatewayOrders", "OrderID", orderID);
 		if (g == null) {
 			g = new JsonObject();
@@ -1651,7 +1695,8 @@ public class AccountActions {
 		return g;
 	}
 
-	static boolean orderOpen(String orderID) {
+	/** Whether an order may still be paid: a recharge order waiting for payment, or one not kept here. */
+	public static boolean orderOpen(String orderID) {
 		JsonObject order = s.find("accountOrders", "OrderID", orderID);
 		return order == null || "2".equals(str(order, "State"));
 	}
@@ -1669,10 +1714,12 @@ public class AccountActions {
 		if (text == null) {
 			return dealFail("9001", "数据解密失败，请重新签到");
 		}
-		Map<String, String> f = fields(text, true);
+		Map<String, String> f = formFields(text);
 		JsonObject card = s.find("fastPayCards", "ID", f.getOrDefault("BindID", ""));
 		if (card != null && str(card, "MemberID").equals(str(m, "MemberID"))) {
 			card = card.deepCopy();
+		} else if (!f.getOrDefault("BindID", "").isEmpty()) {
+			return dealFail("9019", "银行卡不存在");
 		} else {
 			String number = f.getOrDefault("CardNumber", "");
 			String cardType = f.getOrDefault("CardType", "");
@@ -1720,6 +1767,18 @@ public class AccountActions {
 		return dealOk(null);
 	}
 
+	/** Http.dealParams text: "A=1&B=2" with URL-encoded values. */
+	static Map<String, String> formFields(String text) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		for (String pair : text.split("&")) {
+			int i = pair.indexOf('=');
+			if (i > 0) {
+				m.put(pair.substring(0, i), java.net.URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return m;
+	}
+
 	static String gatewaySendSms(Map<String, String> p) {
 		JsonObject g = s.find("gatewayOrders", "OrderID", param(p, "OrderID"));
 		if (g == null || !g.has("Card")) {
@@ -1729,16 +1788,17 @@ public class AccountActions {
 		return dealOk(null);
 	}
 
+	/** The order as Pay.parseOrderDetailResponse reads it; orderState 4 paid, 3 declined, 1 waiting. */
 	static JsonObject gatewayOrderDetail(JsonObject g) {
+		String state = str(g, "State");
 		JsonObject r = new JsonObject();
 		r.addProperty("paName", str(g, "Name"));
 		r.addProperty("orderNum", str(g, "OrderID"));
 		r.addProperty("orderTime", str(g, "OrderTime"));
 		r.addProperty("money", str(g, "Money"));
 		r.addProperty("ToCardNumber", g.has("Card") ? mask(str(g.getAsJsonObject("Card"), "CardNumber")) : "");
-		r.addProperty("State", str(g, "State"));
-		r.addProperty("orderState", str(g, "State"));
-		String state = str(g, "State");
+		r.addProperty("State", state);
+		r.addProperty("orderState", state);
 		r.addProperty("statusName", "4".equals(state) ? "支付成功" : "3".equals(state) ? "支付失败" : "待支付");
 		r.addProperty("fee", "0.00");
 		r.addProperty("pCode", "");
@@ -1751,14 +1811,14 @@ public class AccountActions {
 		if (g == null || !g.has("Card")) {
 			return dealFail("9010", "请先提交银行卡信息");
 		}
-		if ("4".equals(str(g, "State"))) {
-			return dealFail("9017", "订单已支付");
+		if ("4".equals(str(g, "State")) || !orderOpen(str(g, "OrderID"))) {
+			return dealFail("9017", "订单已支付或已关闭");
 		}
 		String text = tryDecrypt(param(p, "RequestParam"));
 		if (text == null) {
 			return dealFail("9001", "数据解密失败，请重新签到");
 		}
-		Map<String, String> f = fields(text, true);
+		Map<String, String> f = formFields(text);
 		JsonObject card = g.getAsJsonObject("Card");
 		JsonObject code = smsCode(str(card, "Mobile"), f.getOrDefault("VerifyCode", ""));
 		if (code == null || !str(code, "Code").equals(str(g, "SmsCode"))) {
@@ -1767,7 +1827,7 @@ public class AccountActions {
 		code.addProperty("Used", true);
 		if (!StubServer.paid) {
 			g.addProperty("State", "3");
-			return dealFail("9020", "银行拒绝交易，支付失败");
+			return dealFail("9100", "银行未扣款,支付未成功");
 		}
 		g.addProperty("State", "4");
 		g.addProperty("PaidTime", now());
@@ -1776,7 +1836,7 @@ public class AccountActions {
 			s.table("fastPayCards").add(card.deepCopy());
 		}
 		JsonObject order = s.find("accountOrders", "OrderID", str(g, "OrderID"));
-		if (order != null && order.has("Recharge") && "2".equals(str(order, "State"))) {
+		if (order != null && order.has("Recharge")) {
 			rechargePaid(order);
 		}
 		return dealOk(gatewayOrderDetail(g));

@@ -1,9 +1,11 @@
-// The payment side of the back end (Deal.ashx, AndroidDeviceJar.ashx): the daily sign-in with its working keys and
-// the IC parameters, the card reader's deals (recharge, balance query, deal query, reversal, D0 withdrawal, signed
-// slip), the fast-payment gateway (bound cards, supported banks, pre-order with an SMS code, pay, query, unbind),
-// WangYin+ web pay, WeChat prepay parameters and the reader-driver plug-ins. Replies are Pay's envelope: msgCode
-// "1001" is success, any other code a failure with failInfo. Moving money (a card deal, a gateway or WeChat
-// payment, a withdrawal) answers unpaid (msgCode 9100) unless StubServer.paid.
+// The payment side of the back end (seed: pay.json) on Deal.ashx and AndroidDeviceJar.ashx: the daily sign-in with
+// its working keys (the data key is the server's one RSA pair in payKeys, which AccountActions shares) and the IC
+// parameters; the card reader's deals for the merchants (recharge, balance query, deal query, reversal, D0
+// withdrawal, signed slip) against the card accounts; the fast-payment gateway (bound cards, supported banks,
+// pre-order with an SMS code, pay, query, unbind), WangYin+ web pay and WeChat prepay parameters for the orders other
+// parts make payable (payable / onPaid); and the reader-driver plug-ins. Replies are Pay's envelope: msgCode "1001" is
+// success, any other code a failure with failInfo. Moving money (a card deal, a gateway or WeChat payment, a
+// withdrawal) answers unpaid (msgCode 9100) unless StubServer.paid. SMS codes go to the table smsOutbox and the console.
 package com.teltalio.stubserver;
 
 import com.google.gson.JsonArray;
@@ -151,8 +153,9 @@ public class PayActions {
 		return wx;
 	}
 
-	// ---- sign-in and IC parameters ----
+	// ---- sign-in ----
 
+	/** The working keys of the day for a member or merchant; the data key is the server's RSA public key. */
 	private static String signin(StubServer s, Map<String, String> p) {
 		String cid = p.getOrDefault("CustomerID", "");
 		if (cid.isEmpty()) {
@@ -187,6 +190,8 @@ public class PayActions {
 		r.addProperty("CanBindWX", "0");
 		return r.toString();
 	}
+
+	// ---- IC parameters ----
 
 	/**
 	 * requestType 0 lists (dataType 0: CA keys as 9F06/9F22 pairs, 1: AIDs as 9F06), 1 gives one entry (content
@@ -827,6 +832,10 @@ public class PayActions {
 				+ str(agency, "AngencyKey"));
 	}
 
+	/**
+	 * The web-pay client posts the order (orderno is FastParam.BackOrderID) with the merchant's fields, identitycode
+	 * (FastParam.Verfify) and PostData (the sign); the bank behind it is billing.
+	 */
 	private static String wangYinPay(StubServer s, Map<String, String> p) {
 		JsonObject agency = s.data.getAsJsonObject("fastPayAgency");
 		JsonObject pay = s.find("payments", "BackOrderID", p.getOrDefault("orderno", ""));
@@ -1024,6 +1033,14 @@ public class PayActions {
 		return null;
 	}
 
+	private static String sha1(String hexData) {
+		try {
+			return hex(MessageDigest.getInstance("SHA-1").digest(unhex(hexData)));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Key check value: the first 4 bytes of zeros encrypted with the (double-length 3DES) key. */
 	private static String kcv(String key) {
 		try {
@@ -1034,14 +1051,6 @@ public class PayActions {
 			Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
 			c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k24, "DESede"));
 			return hex(c.doFinal(new byte[8])).substring(0, 8);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String sha1(String hexData) {
-		try {
-			return hex(MessageDigest.getInstance("SHA-1").digest(unhex(hexData)));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

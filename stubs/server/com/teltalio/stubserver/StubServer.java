@@ -64,7 +64,7 @@ public class StubServer {
 				}
 			}
 			StubServer s = new StubServer(seed);
-			s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			s.server = HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.host", "127.0.0.1"), PORT), 0);
 			s.server.createContext("/", s::handle);
 			s.server.setExecutor(Executors.newFixedThreadPool(4));
 			Parts.register(s);

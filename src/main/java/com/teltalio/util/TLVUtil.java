@@ -113,7 +113,7 @@ public class TLVUtil {
 		}
 		TLV tlv = new TLV();
 		tlv.tag = tag;
-		tlv.length = DataUtil.ConverHexStringToInt(lengthString);
+		tlv.length = DataUtil.ConverHexStringToInt(lengthString.substring(len > 0 ? 2 : 0));
 		tlv.lengthString = lengthString;
 		// The value follows the tag, the first length byte and len extra length bytes; len stays 0
 		// for a single length byte.

@@ -1,0 +1,64 @@
+package com.teltalio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.baidu.location.LocationClient;
+import com.teltalio.union.ui.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as a user would: WelcomeActivity under Robolectric with the server stand-in running, then follows
+ * each screen that opens and prints what it shows. With -Dapp.user and -Dapp.password it logs in on the login screen.
+ * Run alone: mvn test -Dtest=AppRunner [-Dapp.user=13800000001 -Dapp.password=abc123]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+	@Test
+	public void run() throws Exception {
+		TestSupport.server();
+		LocationClient.setFix(30.2741, 120.1551, "浙江省", "杭州市", "浙江省杭州市西湖区");
+		Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		String user = System.getProperty("app.user");
+		for (int i = 0; i < 8 && screen != null; i++) {
+			show(screen);
+			if (screen.getClass().getSimpleName().equals("LoginActivity") && user != null) {
+				((EditText) screen.findViewById(com.teltalio.union.yt.R.id.login_userAccount)).setText(user);
+				((EditText) screen.findViewById(com.teltalio.union.yt.R.id.login_passwd)).setText(System.getProperty("app.password", ""));
+				screen.findViewById(com.teltalio.union.yt.R.id.login_login).performClick();
+				user = null;
+			}
+			screen = next(screen);
+		}
+	}
+
+	private static void show(Activity a) {
+		System.out.println("== " + a.getClass().getSimpleName() + " ==");
+		System.out.print(TestSupport.screenText(a.getWindow().getDecorView()));
+	}
+
+	/** The screen the activity opens within a few seconds, created as Android would, or null. */
+	private static Activity next(Activity from) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) {
+			TestSupport.idle();
+			Intent started = shadowOf(from).getNextStartedActivity();
+			if (started != null) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+				Activity a = Robolectric.buildActivity(cls, started).setup().get();
+				TestSupport.settle(2000);
+				return a;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+}
