@@ -13,11 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as a user would: WelcomeActivity under Robolectric with the server stand-in running, then follows
  * each screen that opens and prints what it shows. With -Dapp.user and -Dapp.password it logs in on the login screen.
- * Run alone: mvn test -Dtest=AppRunner [-Dapp.user=13800000001 -Dapp.password=abc123]
+ * Run alone: mvn test -Dtest=AppRunner [-Dapp.user=13800000001 -Dapp.password=abc123] [-Dapp.open=<activity class>]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -36,6 +37,15 @@ public class AppRunner {
 				user = null;
 			}
 			screen = next(screen);
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("(提示) " + ShadowToast.getTextOfLatestToast());
+		}
+		// -Dapp.open=<activity class>: then opens that screen, as its menu entry does, and shows what it loads
+		if (System.getProperty("app.open") != null) {
+			screen = Robolectric.buildActivity(Class.forName(System.getProperty("app.open")).asSubclass(Activity.class)).setup().get();
+			TestSupport.settle(3000);
+			show(screen);
 		}
 	}
 

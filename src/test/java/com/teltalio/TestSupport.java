@@ -9,9 +9,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltalio.stubserver.StubServer;
+import com.teltalio.union.login.LoginActivity;
+import com.teltalio.union.login.LoginSelectBusinessArea;
+import com.teltalio.union.ui.MainActivity;
+import com.teltalio.union.yt.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -82,6 +88,26 @@ public final class TestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Logs a member in on the real LoginActivity and returns the MainActivity that opens. A member of several business
+	 * areas taps the first opened one on LoginSelectBusinessArea (13800000002: 滨江商圈).
+	 */
+	public static MainActivity login(String user, String password) {
+		Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.login_userAccount)).setText(user);
+		((EditText) screen.findViewById(R.id.login_passwd)).setText(password);
+		screen.findViewById(R.id.login_login).performClick();
+		screen = next(screen, Activity.class);
+		if (screen instanceof LoginSelectBusinessArea) {
+			((ListView) screen.findViewById(R.id.list_businessArea)).performItemClick(null, 0, 0);
+			screen = next(screen, MainActivity.class);
+		}
+		if (!(screen instanceof MainActivity)) {
+			fail("login of " + user + " opened " + screen.getClass().getSimpleName());
+		}
+		return (MainActivity) screen;
 	}
 
 	/** The texts a user sees on the screen, one per line. */

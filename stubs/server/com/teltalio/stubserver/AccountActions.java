@@ -1147,7 +1147,8 @@ public class AccountActions {
 		c.addProperty("MemberID", str(m, "MemberID"));
 		c.addProperty("BankName", name);
 		c.addProperty("CardNumber", number);
-		c.addProperty("BankCardType", Integer.parseInt(type));
+		// the list's card kinds: 0 unknown (a bank card by number alone), 4 prepaid
+		c.addProperty("BankCardType", "2".equals(type) ? 4 : 0);
 		c.addProperty("Code", code);
 		s.table("memberCards").add(c);
 		return ok(null);
@@ -1646,6 +1647,11 @@ public class AccountActions {
 		if (a != null) {
 			return member(str(a, "MemberID"));
 		}
+		// no account sent (the China Bank screens, the unbind): the member whose order the gateway collects
+		String orderID = param(p, "OrderID");
+		if (!orderID.isEmpty() && !str(gatewayOrder(orderID), "MemberID").isEmpty()) {
+			return member(str(gatewayOrder(orderID), "MemberID"));
+		}
 		return memberByAccount(param(p, "CustomerID", "userAccount"));
 	}
 
@@ -1678,7 +1684,7 @@ public class AccountActions {
 
 	/**
 	 * The gateway's record of an order it is asked to collect (table gatewayOrders): a recharge order here, or another
-	 * part's order, known by its ID (that part may set Money and Name on the row).
+	 * part's order, known by its ID (that part may set Money, Name and MemberID on the row).
 	 */
 	public static JsonObject gatewayOrder(String orderID) {
 		JsonObject g = s.find("gatewayOrders", "OrderID", orderID);
@@ -1688,6 +1694,7 @@ public class AccountActions {
 			JsonObject order = s.find("accountOrders", "OrderID", orderID);
 			g.addProperty("Money", order == null ? "" : str(order, "Money"));
 			g.addProperty("Name", order == null ? "" : str(order, "OrderName"));
+			g.addProperty("MemberID", order == null ? "" : str(order, "MemberID"));
 			g.addProperty("OrderTime", now());
 			g.addProperty("State", "1");
 			s.table("gatewayOrders").add(g);
@@ -1829,17 +1836,28 @@ public class AccountActions {
 			g.addProperty("State", "3");
 			return dealFail("9100", "银行未扣款,支付未成功");
 		}
-		g.addProperty("State", "4");
-		g.addProperty("PaidTime", now());
 		if (!card.has("ID")) {
 			card.addProperty("ID", s.newId("FC"));
 			s.table("fastPayCards").add(card.deepCopy());
 		}
+		gatewayPaid(g);
+		return dealOk(gatewayOrderDetail(g));
+	}
+
+	/** What the part that made an order other than a recharge does once the gateway collected it (the mall sets it). */
+	static java.util.function.Consumer<String> orderPaid = id -> {
+	};
+
+	/** The gateway (fast payment, WangYin+) collected the order: a recharge raises the balance, another part is told. */
+	public static void gatewayPaid(JsonObject g) {
+		g.addProperty("State", "4");
+		g.addProperty("PaidTime", now());
 		JsonObject order = s.find("accountOrders", "OrderID", str(g, "OrderID"));
 		if (order != null && order.has("Recharge")) {
 			rechargePaid(order);
+		} else {
+			orderPaid.accept(str(g, "OrderID"));
 		}
-		return dealOk(gatewayOrderDetail(g));
 	}
 
 	static String gatewayQueryOrder(Map<String, String> p) {

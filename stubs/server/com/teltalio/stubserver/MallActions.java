@@ -7,7 +7,7 @@
 // errorMessage, data}. The app sends the caller as AccountID: a business-area account id or a member's UserAccount.
 // Members, accounts (Credit = balance, SoloCredit = shopping credit), member coupons and the business-area settings
 // are the account part's tables (account.json); the shops are the merchant part's "merchants" (merchant.json).
-// Paying by fast payment or WeChat is billing: declined unless StubServer.paid.
+// Paying by fast payment or WeChat is billing: the order stays unpaid unless StubServer.paid.
 package com.teltalio.stubserver;
 
 import com.google.gson.JsonArray;
@@ -86,6 +86,12 @@ class MallActions {
 		s.on(BPSH, "makeorderbyproduct", m::makeOrderByProduct);
 		s.on(BPSH, "paymallorder", m::payOrder);
 		s.on(BPSH, "cancelpaymallorder", m::cancelPayOrder);
+		AccountActions.orderPaid = id -> {
+			JsonObject o = s.find("mallOrders", "OrderID", id);
+			if (o != null && (WAIT_PAY.equals(str(o, "Status")) || PROCESSING.equals(str(o, "Status")))) {
+				m.paid(o, PAY_FAST);
+			}
+		};
 		s.on(BPSH, "getmallorders", m::orders);
 		s.on(BPSH, "getmallorderdetail", m::orderDetail);
 		s.on(BPSH, "cancelorder", m::cancelOrder);
@@ -1368,7 +1374,8 @@ class MallActions {
 		return data;
 	}
 
-	/** 订单付款: PayType 0 is the balance (pay password checked, balance lowered); 4 and 5 are billing. */
+	/** 订单付款: PayType 0 is the balance (pay password checked, balance lowered); 4 and 5 hand out the gateway's or
+	 * WeChat's parameters (billing: the order is paid only when StubServer.paid). */
 	private String payOrder(Map<String, String> p) {
 		Who w = who(p, "");
 		JsonObject o = orderOf(w, param(p, "OrderID"));
@@ -1413,10 +1420,11 @@ class MallActions {
 		if (!PAY_FAST.equals(payType) && !PAY_WEIXIN.equals(payType)) {
 			return fail("不支持的支付方式");
 		}
-		if (!StubServer.paid) {
-			return fail("3001", "支付未成功，请选择其他支付方式");
+		// the gateway or WeChat moves the money: unpaid, the order waits and the app calls cancelpaymallorder; the
+		// gateway marks a fast-paid order paid itself (AccountActions.orderPaid), WeChat's notify is the switch
+		if (StubServer.paid && PAY_WEIXIN.equals(payType)) {
+			paid(o, payType);
 		}
-		paid(o, payType);
 		JsonObject data = payResult(o);
 		if (PAY_FAST.equals(payType)) {
 			JsonObject agency = s.data.has("fastPayAgency") ? s.data.getAsJsonObject("fastPayAgency") : new JsonObject();
@@ -1426,6 +1434,9 @@ class MallActions {
 				fp.addProperty(f, str(agency, f));
 			}
 			fp.addProperty("BackOrderID", str(o, "OrderID"));
+			JsonObject g = AccountActions.gatewayOrder(str(o, "OrderID"));
+			g.addProperty("Money", str(o, "PayMoney"));
+			g.addProperty("MemberID", str(o, "MemberID"));
 			fp.addProperty("Verfify", StubServer.md5(str(agency, "AngencyID") + str(o, "OrderID") + str(o, "PayMoney")
 					+ str(agency, "AngencyKey")).toUpperCase(Locale.ROOT));
 			data.add("FastParam", fp);
@@ -1447,6 +1458,10 @@ class MallActions {
 			sign.append("key=").append(str(set, "WXAppKey"));
 			pp.addProperty("sign", StubServer.md5(sign.toString()).toUpperCase(Locale.ROOT));
 			data.add("PayParam", pp);
+			// the red-stripe screen reads the same parameters as a JSON text in FastParam.printReturnValue
+			JsonObject fp = new JsonObject();
+			fp.addProperty("printReturnValue", pp.toString());
+			data.add("FastParam", fp);
 		}
 		return ok(data);
 	}

@@ -724,7 +724,7 @@ class MerchantActions {
 
 	// ---- merchant tabs of the mall handler ----
 
-	/** The mall part's products of a merchant, as the mall lists send them. */
+	/** The mall part's products of a merchant, newest first, as its rows stand (they carry the list fields). */
 	private List<JsonObject> products(String customerId) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonElement e : s.table(PRODUCTS)) {
@@ -733,11 +733,17 @@ class MerchantActions {
 				out.add(o.deepCopy());
 			}
 		}
+		Collections.sort(out, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return str(b, "EntryTime").compareTo(str(a, "EntryTime"));
+			}
+		});
 		return out;
 	}
 
 	private String facePhotoPath() {
-		return "";
+		return s.data.has("mallFacePhotoPath") ? s.data.get("mallFacePhotoPath").getAsString() : "";
 	}
 
 	/** The day a product was put on sale, yyyyMMdd. */

@@ -1,11 +1,9 @@
-// The payment side of the back end (seed: pay.json) on Deal.ashx and AndroidDeviceJar.ashx: the daily sign-in with
-// its working keys (the data key is the server's one RSA pair in payKeys, which AccountActions shares) and the IC
-// parameters; the card reader's deals for the merchants (recharge, balance query, deal query, reversal, D0
-// withdrawal, signed slip) against the card accounts; the fast-payment gateway (bound cards, supported banks,
-// pre-order with an SMS code, pay, query, unbind), WangYin+ web pay and WeChat prepay parameters for the orders other
-// parts make payable (payable / onPaid); and the reader-driver plug-ins. Replies are Pay's envelope: msgCode "1001" is
-// success, any other code a failure with failInfo. Moving money (a card deal, a gateway or WeChat payment, a
-// withdrawal) answers unpaid (msgCode 9100) unless StubServer.paid. SMS codes go to the table smsOutbox and the console.
+// The payment side of the back end (seed: pay.json) on Deal.ashx and AndroidDeviceJar.ashx: the IC parameters loaded
+// after the daily sign-in; the card reader's deals for the merchants (recharge, balance query, deal query, reversal,
+// D0 withdrawal, signed slip) against the card accounts; WangYin+ web pay (FastParam.PostUrl) of a gateway order; and
+// the reader-driver plug-ins. The Deal.ashx sign-in with its data key and the fast-payment gateway are AccountActions'.
+// Replies are Pay's envelope: msgCode "1001" is success, any other code a failure with failInfo. Moving money (a card
+// deal, a web payment, a withdrawal) answers unpaid (msgCode 9100) unless StubServer.paid.
 package com.teltalio.stubserver;
 
 import com.google.gson.JsonArray;
@@ -16,41 +14,25 @@ import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
 import java.security.MessageDigest;
-import java.security.PrivateKey;
 import java.security.SecureRandom;
-import java.security.interfaces.RSAPrivateKey;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public class PayActions {
 	static final String DEAL = "Deal.ashx";
 	static final String DEVICE = "AndroidDeviceJar.ashx";
 	/** The WangYin+ web-pay address that FastParam.PostUrl gives. */
 	public static final String WANGYIN_URL = "http://api.pay-gateway.example:1800/Deal.ashx?action=wangyinpluspay";
-	/** An SMS code is good for five minutes. */
-	static final long SMS_VALID = 5 * 60 * 1000L;
 
 	private static final SecureRandom RANDOM = new SecureRandom();
-	private static final Map<String, Consumer<JsonObject>> paidHandlers = new HashMap<String, Consumer<JsonObject>>();
 
 	static void register(StubServer s) {
-		deal(s, "signin", p -> signin(s, p));
 		deal(s, "iccarddatadownload", p -> icDownload(s, p));
 		deal(s, "recharge", p -> recharge(s, p));
 		deal(s, "querydealresult", p -> queryDealResult(s, p));
@@ -58,13 +40,6 @@ public class PayActions {
 		deal(s, "bankcardquery", p -> bankCardQuery(s, p));
 		deal(s, "AutoDeposit", p -> autoDeposit(s, p));
 		deal(s, "uploadsigndata", p -> uploadSignData(s, p));
-		deal(s, "fastpaymentqueryuserbindbanks", p -> userBindBanks(s, p));
-		deal(s, "fastpaymentquerysupportbanks", p -> supportBanks(s));
-		deal(s, "fastpaymentchannelmakeorder", p -> channelMakeOrder(s, p));
-		deal(s, "fastpaymentsendsms", p -> sendSms(s, p));
-		deal(s, "fastPaymentpayorder", p -> fastPayOrder(s, p));
-		deal(s, "fastpaymentqueryorder", p -> fastQueryOrder(s, p));
-		deal(s, "fastpaymentunbindbankcard", p -> unbindBankCard(s, p));
 		deal(s, "wangyinpluspay", p -> wangYinPay(s, p));
 		s.on(DEVICE, "config", p -> pluginConfig(s, p));
 		s.onFile(DEVICE, "DOWNLOAD", p -> pluginFile(s, p));
@@ -76,119 +51,6 @@ public class PayActions {
 			lastDeal(s, p);
 			return a.run(p);
 		});
-	}
-
-	// ---- for the parts that make orders payable (mall, red stripe, member recharge) ----
-
-	/**
-	 * Makes an order payable through the gateways (fast payment, WangYin+, WeChat): the part that made the order calls
-	 * this before it answers with FastParam or PayParam, and gets the payment row. Once it is paid, the handler
-	 * registered with onPaid for source gets the row.
-	 */
-	public static JsonObject payable(StubServer s, String source, String orderId, String memberId, String accountId,
-			String name, String money) {
-		JsonObject pay = s.find("payments", "OrderID", orderId);
-		if (pay == null) {
-			pay = new JsonObject();
-			pay.addProperty("OrderID", orderId);
-			pay.addProperty("BackOrderID", s.newId("GW"));
-			pay.addProperty("Verify", randomHex(4));
-			pay.addProperty("OrderTime", now("yyyy-MM-dd HH:mm:ss"));
-			pay.addProperty("orderState", "1");
-			s.table("payments").add(pay);
-		}
-		pay.addProperty("Source", source);
-		pay.addProperty("MemberID", memberId);
-		pay.addProperty("AccountID", accountId);
-		pay.addProperty("Name", name);
-		pay.addProperty("Money", amount(money).toPlainString());
-		return pay;
-	}
-
-	/** What the part that made orders of source does once one is paid (called with the payment row). */
-	public static void onPaid(String source, Consumer<JsonObject> handler) {
-		paidHandlers.put(source, handler);
-	}
-
-	/**
-	 * The FastParam object of a reply (keys as union.util.fastpay.FastPaymentParams reads them): the channel is the Tag
-	 * of fastPayAgency.
-	 */
-	public static JsonObject fastParam(StubServer s, JsonObject pay) {
-		JsonObject agency = s.data.getAsJsonObject("fastPayAgency");
-		JsonObject fp = new JsonObject();
-		fp.addProperty("Tag", str(agency, "Tag"));
-		fp.addProperty("AngencyID", str(agency, "AngencyID"));
-		fp.addProperty("AngencyName", str(agency, "AngencyName"));
-		fp.addProperty("AngencyKey", str(agency, "AngencyKey"));
-		fp.addProperty("BackUrl", str(agency, "BackUrl"));
-		fp.addProperty("Verfify", str(pay, "Verify"));
-		fp.addProperty("BackOrderID", str(pay, "BackOrderID"));
-		fp.addProperty("PlatID", str(agency, "PlatID"));
-		fp.addProperty("PostUrl", WANGYIN_URL);
-		fp.addProperty("PostData", "sign=" + wangYinSign(agency, pay));
-		return fp;
-	}
-
-	/**
-	 * The WeChat app-pay parameters (PayParam) of a payment, as WeChat's unified order gives them for the app appId
-	 * with its API key appKey: the prepay id is kept on the payment.
-	 */
-	public static JsonObject wxPayParam(StubServer s, JsonObject pay, String appId, String appKey) {
-		String partner = str(s.data.getAsJsonObject("wxPay"), "PartnerID");
-		String prepay = "wx" + now("yyyyMMddHHmmss") + randomHex(8);
-		String nonce = randomHex(16);
-		String time = String.valueOf(System.currentTimeMillis() / 1000);
-		pay.addProperty("PrepayID", prepay);
-		pay.addProperty("WXAppID", appId);
-		JsonObject wx = new JsonObject();
-		wx.addProperty("appid", appId);
-		wx.addProperty("partnerid", partner);
-		wx.addProperty("prepayid", prepay);
-		wx.addProperty("noncestr", nonce);
-		wx.addProperty("timestamp", time);
-		wx.addProperty("package", "Sign=WXPay");
-		wx.addProperty("sign", StubServer.md5("appid=" + appId + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid="
-				+ partner + "&prepayid=" + prepay + "&timestamp=" + time + "&key=" + appKey).toUpperCase(Locale.ROOT));
-		return wx;
-	}
-
-	// ---- sign-in ----
-
-	/** The working keys of the day for a member or merchant; the data key is the server's RSA public key. */
-	private static String signin(StubServer s, Map<String, String> p) {
-		String cid = p.getOrDefault("CustomerID", "");
-		if (cid.isEmpty()) {
-			return fail("9002", "用户名不能为空");
-		}
-		if (s.find("members", "UserAccount", cid) == null && s.find("posCustomers", "CustomerID", cid) == null) {
-			return fail("9002", "用户不存在");
-		}
-		JsonObject wk = s.find("workingKeys", "CustomerID", cid);
-		if (wk == null) {
-			wk = new JsonObject();
-			wk.addProperty("CustomerID", cid);
-			s.table("workingKeys").add(wk);
-		}
-		wk.addProperty("SignDate", now("yyyy-MM-dd"));
-		JsonObject r = ok();
-		for (String k : new String[] { "MacKey", "PinKey", "EncKey", "PayKey", "MainKey" }) {
-			String key = randomHex(16);
-			wk.addProperty(k, key);
-			r.addProperty(k, key);
-		}
-		JsonObject keys = s.data.getAsJsonObject("payKeys");
-		r.addProperty("DataKey", str(keys, "DataPublicKey"));
-		r.addProperty("MKCV", kcv(str(wk, "MacKey")));
-		r.addProperty("PKCV", kcv(str(wk, "PinKey")));
-		r.addProperty("EKCV", kcv(str(wk, "EncKey")));
-		r.addProperty("MainKeyCV", kcv(str(wk, "MainKey")));
-		r.addProperty("ProductVersion", str(keys, "ProductVersion"));
-		JsonObject sync = s.find("icSync", "CustomerID", cid);
-		String version = str(s.data.getAsJsonObject("icParams"), "Version");
-		r.addProperty("NeedSynICData", sync != null && version.equals(str(sync, "Version")) ? "1" : "0");
-		r.addProperty("CanBindWX", "0");
-		return r.toString();
 	}
 
 	// ---- IC parameters ----
@@ -290,11 +152,6 @@ public class PayActions {
 		return s.find("posCustomers", "CustomerID", p.getOrDefault("CustomerID", ""));
 	}
 
-	private static boolean signedToday(StubServer s, String cid) {
-		JsonObject wk = s.find("workingKeys", "CustomerID", cid);
-		return wk != null && now("yyyy-MM-dd").equals(str(wk, "SignDate"));
-	}
-
 	private static boolean hasProduct(JsonObject cust, String pid) {
 		if (pid == null || pid.isEmpty() || !cust.has("PIDs")) {
 			return false;
@@ -311,9 +168,6 @@ public class PayActions {
 	private static String cardDealCheck(StubServer s, Map<String, String> p, JsonObject cust) {
 		if (cust == null) {
 			return fail("9002", "商户不存在");
-		}
-		if (!signedToday(s, str(cust, "CustomerID"))) {
-			return fail("9001", "请重新签到");
 		}
 		if (!hasProduct(cust, p.get("PID"))) {
 			return fail("9003", "当前账户不支持该功能");
@@ -339,8 +193,8 @@ public class PayActions {
 		return pan.isEmpty() ? null : s.find("cardAccounts", "CardNumber", pan);
 	}
 
-	/** The PIN, sent encrypted with the data key (RSA), against the card's; a card without a PIN takes none. */
-	private static boolean pinOk(StubServer s, JsonObject card, String password) {
+	/** The PIN, sent encrypted with the sign-in's data key (RSA), against the card's; a card without a PIN takes none. */
+	private static boolean pinOk(JsonObject card, String password) {
 		String pin = str(card, "Pin");
 		if (pin.isEmpty()) {
 			return true;
@@ -349,7 +203,7 @@ public class PayActions {
 			return false;
 		}
 		try {
-			return pin.equals(rsaDecrypt(s, password));
+			return pin.equals(AccountActions.decrypt(password));
 		} catch (Exception e) {
 			return false;
 		}
@@ -369,7 +223,7 @@ public class PayActions {
 		if (card == null) {
 			return fail("14", "无效卡号");
 		}
-		if (!pinOk(s, card, p.get("password"))) {
+		if (!pinOk(card, p.get("password"))) {
 			return fail("55", "密码错误");
 		}
 		JsonObject product = s.find("posProducts", "PID", p.get("PID"));
@@ -483,7 +337,7 @@ public class PayActions {
 		if (card == null) {
 			return fail("14", "无效卡号");
 		}
-		if (!pinOk(s, card, p.get("password"))) {
+		if (!pinOk(card, p.get("password"))) {
 			return fail("55", "密码错误");
 		}
 		JsonObject r = ok();
@@ -543,325 +397,42 @@ public class PayActions {
 		return ok().toString();
 	}
 
-	// ---- the fast-payment gateway ----
-
-	private static JsonObject account(StubServer s, Map<String, String> p) {
-		return s.find("accounts", "AccountID", p.getOrDefault("AccountID", ""));
-	}
-
-	private static String userBindBanks(StubServer s, Map<String, String> p) {
-		JsonObject acc = account(s, p);
-		if (acc == null) {
-			return fail("9005", "账户不存在");
-		}
-		JsonArray list = new JsonArray();
-		for (JsonElement e : s.table("fastPayCards")) {
-			JsonObject c = e.getAsJsonObject();
-			if (str(c, "MemberID").equals(str(acc, "MemberID"))) {
-				JsonObject o = new JsonObject();
-				o.addProperty("ID", str(c, "ID"));
-				o.addProperty("BankName", str(c, "BankName"));
-				o.addProperty("CardNumber", mask(str(c, "CardNumber")));
-				list.add(o);
-			}
-		}
-		JsonObject r = ok();
-		r.add("retLt", list);
-		return r.toString();
-	}
-
-	private static String supportBanks(StubServer s) {
-		JsonArray list = new JsonArray();
-		for (JsonElement e : s.table("gatewayBanks")) {
-			JsonObject b = e.getAsJsonObject();
-			JsonObject o = new JsonObject();
-			o.addProperty("Code", str(b, "Code"));
-			o.addProperty("Name", str(b, "Name"));
-			o.addProperty("Type", str(b, "Type"));
-			list.add(o);
-		}
-		JsonObject r = ok();
-		r.add("retLt", list);
-		return r.toString();
-	}
-
-	/** The payment of the request's order and account, or a failure reply in "error". */
-	private static JsonObject payment(StubServer s, Map<String, String> p) {
-		JsonObject acc = account(s, p);
-		JsonObject pay = s.find("payments", "OrderID", p.getOrDefault("OrderID", ""));
-		JsonObject err = null;
-		if (acc == null) {
-			err = failObject("9005", "账户不存在");
-		} else if (pay == null || !str(pay, "MemberID").equals(str(acc, "MemberID"))) {
-			err = failObject("9201", "订单不存在");
-		} else if ("4".equals(str(pay, "orderState"))) {
-			err = failObject("9203", "订单已支付");
-		}
-		if (err != null) {
-			JsonObject o = new JsonObject();
-			o.add("error", err);
-			return o;
-		}
-		return pay;
-	}
-
-	/** The card fields of RequestParam (Http.dealParams of the card block, RSA with the data key). */
-	private static Map<String, String> requestParam(StubServer s, Map<String, String> p) throws Exception {
-		Map<String, String> f = new HashMap<String, String>();
-		for (String pair : rsaDecrypt(s, p.getOrDefault("RequestParam", "")).split("&")) {
-			int i = pair.indexOf('=');
-			if (i > 0) {
-				f.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return f;
-	}
-
-	/** Pre-order: a bound card (BindID) or a new one, checked; the SMS code goes to the card's phone. */
-	private static String channelMakeOrder(StubServer s, Map<String, String> p) {
-		JsonObject pay = payment(s, p);
-		if (pay.has("error")) {
-			return pay.get("error").toString();
-		}
-		Map<String, String> f;
-		try {
-			f = requestParam(s, p);
-		} catch (Exception e) {
-			return fail("9004", "数据解密失败");
-		}
-		String member = str(pay, "MemberID");
-		JsonObject card;
-		String bind = f.getOrDefault("BindID", "");
-		if (!bind.isEmpty()) {
-			card = s.find("fastPayCards", "ID", bind);
-			if (card == null || !str(card, "MemberID").equals(member)) {
-				return fail("9206", "银行卡不存在");
-			}
-		} else {
-			String number = f.getOrDefault("CardNumber", "");
-			String type = f.getOrDefault("CardType", "");
-			JsonObject bank = null;
-			for (JsonElement e : s.table("gatewayBanks")) {
-				JsonObject b = e.getAsJsonObject();
-				if (str(b, "Code").equals(f.get("BankCode")) && str(b, "Type").equals(type)) {
-					bank = b;
-				}
-			}
-			if (bank == null) {
-				return fail("9210", "不支持该银行卡");
-			}
-			if (!number.matches("\\d{13,19}") || !luhn(number)) {
-				return fail("9211", "银行卡号有误");
-			}
-			if (f.getOrDefault("CardHolder", "").trim().isEmpty()) {
-				return fail("9212", "持卡人姓名不能为空");
-			}
-			if (!f.getOrDefault("IDs", "").matches("\\d{15}|\\d{17}[\\dXx]")) {
-				return fail("9213", "身份证号有误");
-			}
-			if (!f.getOrDefault("Mobile", "").matches("1\\d{10}")) {
-				return fail("9214", "手机号有误");
-			}
-			if ("2".equals(type) && (!f.getOrDefault("Cvv2", "").matches("\\d{3}")
-					|| !f.getOrDefault("Validate", "").matches("\\d{4}"))) {
-				return fail("9215", "信用卡信息有误");
-			}
-			JsonObject known = s.find("cardAccounts", "CardNumber", number);
-			if (known != null && !str(known, "Holder").equals(f.get("CardHolder").trim())) {
-				return fail("9216", "持卡人信息与银行预留不符");
-			}
-			card = null;
-			for (JsonElement e : s.table("fastPayCards")) {
-				JsonObject c = e.getAsJsonObject();
-				if (str(c, "MemberID").equals(member) && str(c, "CardNumber").equals(number)) {
-					card = c;
-				}
-			}
-			if (card == null) {
-				card = new JsonObject();
-				card.addProperty("MemberID", member);
-				card.addProperty("BankName", str(bank, "Name"));
-				card.addProperty("BankCode", str(bank, "Code"));
-				card.addProperty("CardNumber", number);
-				card.addProperty("CardHolder", f.get("CardHolder").trim());
-				card.addProperty("Mobile", f.get("Mobile"));
-				card.addProperty("IDs", f.get("IDs"));
-				card.addProperty("CardType", type);
-				card.addProperty("AccountType", f.getOrDefault("AccountType", ""));
-			}
-		}
-		pay.add("Card", card);
-		pay.addProperty("orderState", "1");
-		sms(s, pay);
-		return ok().toString();
-	}
-
-	private static void sms(StubServer s, JsonObject pay) {
-		String code = randomDigits(6);
-		String mobile = str(pay.getAsJsonObject("Card"), "Mobile");
-		pay.addProperty("SmsCode", code);
-		pay.addProperty("SmsTime", System.currentTimeMillis());
-		JsonObject m = new JsonObject();
-		m.addProperty("Mobile", mobile);
-		m.addProperty("Code", code);
-		m.addProperty("Text", "【快捷支付】验证码" + code + "，用于订单" + str(pay, "OrderID") + "支付" + str(pay, "Money")
-				+ "元，5分钟内有效。");
-		m.addProperty("Time", now("yyyy-MM-dd HH:mm:ss"));
-		s.table("smsOutbox").add(m);
-		System.out.println("SMS to " + mobile + ": " + str(m, "Text"));
-	}
-
-	private static String sendSms(StubServer s, Map<String, String> p) {
-		JsonObject pay = payment(s, p);
-		if (pay.has("error")) {
-			return pay.get("error").toString();
-		}
-		if (!pay.has("Card")) {
-			return fail("9204", "请先提交银行卡信息");
-		}
-		sms(s, pay);
-		return ok().toString();
-	}
-
-	/** Pays with the SMS code: the card must be the pre-order's; the gateway is billing. */
-	private static String fastPayOrder(StubServer s, Map<String, String> p) {
-		JsonObject pay = payment(s, p);
-		if (pay.has("error")) {
-			return pay.get("error").toString();
-		}
-		Map<String, String> f;
-		try {
-			f = requestParam(s, p);
-		} catch (Exception e) {
-			return fail("9004", "数据解密失败");
-		}
-		if (!pay.has("Card")) {
-			return fail("9204", "请先提交银行卡信息");
-		}
-		JsonObject card = pay.getAsJsonObject("Card");
-		String bind = f.getOrDefault("BindID", "");
-		if (bind.isEmpty() ? !f.getOrDefault("CardNumber", "").equals(str(card, "CardNumber"))
-				: !bind.equals(str(card, "ID"))) {
-			return fail("9205", "银行卡信息与下单时不一致");
-		}
-		String code = f.getOrDefault("VerifyCode", "");
-		if (code.isEmpty() || !code.equals(str(pay, "SmsCode"))) {
-			return fail("9202", "短信验证码错误");
-		}
-		pay.remove("SmsCode");
-		if (System.currentTimeMillis() - pay.get("SmsTime").getAsLong() > SMS_VALID) {
-			return fail("9207", "短信验证码已过期");
-		}
-		if (!StubServer.paid) {
-			pay.addProperty("orderState", "3");
-			return fail("9100", "银行未扣款,支付未成功");
-		}
-		BigDecimal money = new BigDecimal(str(pay, "Money"));
-		JsonObject bank = s.find("cardAccounts", "CardNumber", str(card, "CardNumber"));
-		if (bank != null) {
-			if (new BigDecimal(str(bank, "Balance")).compareTo(money) < 0) {
-				pay.addProperty("orderState", "3");
-				return fail("51", "余额不足");
-			}
-			addMoney(bank, "Balance", money.negate());
-		}
-		if (!card.has("ID")) {
-			card.addProperty("ID", s.newId("FC"));
-			s.table("fastPayCards").add(card);
-		}
-		paid(pay);
-		return orderDetail(pay);
-	}
-
-	private static String fastQueryOrder(StubServer s, Map<String, String> p) {
-		JsonObject acc = account(s, p);
-		JsonObject pay = s.find("payments", "OrderID", p.getOrDefault("OrderID", ""));
-		if (acc == null) {
-			return fail("9005", "账户不存在");
-		}
-		if (pay == null || !str(pay, "MemberID").equals(str(acc, "MemberID"))) {
-			return fail("9201", "订单不存在");
-		}
-		return orderDetail(pay);
-	}
-
-	private static String orderDetail(JsonObject pay) {
-		String state = str(pay, "orderState");
-		JsonObject r = ok();
-		r.addProperty("paName", str(pay, "Name"));
-		r.addProperty("orderNum", str(pay, "OrderID"));
-		r.addProperty("orderTime", str(pay, "OrderTime"));
-		r.addProperty("money", str(pay, "Money"));
-		r.addProperty("ToCardNumber", pay.has("Card") ? mask(str(pay.getAsJsonObject("Card"), "CardNumber")) : "");
-		r.addProperty("State", state);
-		r.addProperty("orderState", state);
-		r.addProperty("statusName", "4".equals(state) ? "支付成功" : "3".equals(state) ? "支付失败" : "未支付");
-		r.addProperty("fee", "0.00");
-		return r.toString();
-	}
-
-	private static String unbindBankCard(StubServer s, Map<String, String> p) {
-		JsonObject acc = account(s, p);
-		if (acc == null) {
-			return fail("9005", "账户不存在");
-		}
-		JsonArray cards = s.table("fastPayCards");
-		for (Iterator<JsonElement> it = cards.iterator(); it.hasNext();) {
-			JsonObject c = it.next().getAsJsonObject();
-			if (str(c, "ID").equals(p.getOrDefault("bindId", "")) && str(c, "MemberID").equals(str(acc, "MemberID"))) {
-				it.remove();
-				return ok().toString();
-			}
-		}
-		return fail("9206", "银行卡不存在");
-	}
-
-	private static void paid(JsonObject pay) {
-		pay.addProperty("orderState", "4");
-		pay.addProperty("PaidTime", now("yyyy-MM-dd HH:mm:ss"));
-		Consumer<JsonObject> h = paidHandlers.get(str(pay, "Source"));
-		if (h != null) {
-			h.accept(pay);
-		}
-	}
-
 	// ---- WangYin+ web pay (FastParam.PostUrl) ----
 
-	private static String wangYinSign(JsonObject agency, JsonObject pay) {
-		return StubServer.md5(str(agency, "AngencyID") + str(pay, "BackOrderID") + str(pay, "Money")
-				+ str(agency, "AngencyKey"));
-	}
-
 	/**
-	 * The web-pay client posts the order (orderno is FastParam.BackOrderID) with the merchant's fields, identitycode
-	 * (FastParam.Verfify) and PostData (the sign); the bank behind it is billing.
+	 * The web-pay client posts the order (orderno is FastParam.BackOrderID, the gateway order's ID) with the
+	 * merchant's fields and identitycode (FastParam.Verfify); the bank behind it is billing.
 	 */
 	private static String wangYinPay(StubServer s, Map<String, String> p) {
 		JsonObject agency = s.data.getAsJsonObject("fastPayAgency");
-		JsonObject pay = s.find("payments", "BackOrderID", p.getOrDefault("orderno", ""));
-		if (pay == null) {
-			return fail("9201", "订单不存在");
+		String orderId = p.getOrDefault("orderno", "");
+		JsonObject order = s.find("accountOrders", "OrderID", orderId);
+		JsonObject g = s.find("gatewayOrders", "OrderID", orderId);
+		if (order == null && (g == null || str(g, "Money").isEmpty())) {
+			return fail("9010", "订单不存在");
 		}
+		if (!AccountActions.orderOpen(orderId) || (g != null && "4".equals(str(g, "State")))) {
+			return fail("9017", "订单已支付或已关闭");
+		}
+		g = AccountActions.gatewayOrder(orderId);
 		if (!str(agency, "AngencyID").equals(p.get("merchantid"))
 				|| !p.getOrDefault("merchantuserid", "").startsWith(str(agency, "PlatID"))) {
-			return fail("9220", "商户信息有误");
+			return fail("9021", "商户信息有误");
 		}
-		if (!str(pay, "Verify").equals(p.get("identitycode")) || !wangYinSign(agency, pay).equals(p.get("sign"))) {
-			return fail("9221", "订单校验失败");
+		String verify = StubServer.md5(str(agency, "AngencyID") + orderId + str(g, "Money") + str(agency, "AngencyKey"));
+		if (!verify.equalsIgnoreCase(p.getOrDefault("identitycode", ""))) {
+			return fail("9022", "订单校验失败");
 		}
-		if (amount(p.get("amount")).compareTo(new BigDecimal(str(pay, "Money"))) != 0) {
-			return fail("9223", "支付金额有误");
-		}
-		if ("4".equals(str(pay, "orderState"))) {
-			return fail("9203", "订单已支付");
+		if (amount(p.get("amount")).compareTo(amount(str(g, "Money"))) != 0) {
+			return fail("9023", "支付金额有误");
 		}
 		if (!StubServer.paid) {
-			pay.addProperty("orderState", "3");
+			g.addProperty("State", "3");
 			return fail("9100", "银行未扣款,支付未成功");
 		}
-		paid(pay);
+		AccountActions.gatewayPaid(g);
 		JsonObject r = ok();
-		r.addProperty("orderNum", str(pay, "OrderID"));
+		r.addProperty("orderNum", orderId);
 		return r.toString();
 	}
 
@@ -951,27 +522,6 @@ public class PayActions {
 		return card.length() < 10 ? card : card.substring(0, 6) + "******" + card.substring(card.length() - 4);
 	}
 
-	private static boolean luhn(String n) {
-		int sum = 0;
-		for (int i = 0; i < n.length(); i++) {
-			int d = n.charAt(n.length() - 1 - i) - '0';
-			if (i % 2 == 1) {
-				d *= 2;
-				if (d > 9) {
-					d -= 9;
-				}
-			}
-			sum += d;
-		}
-		return sum % 10 == 0;
-	}
-
-	private static String randomHex(int bytes) {
-		byte[] b = new byte[bytes];
-		RANDOM.nextBytes(b);
-		return hex(b);
-	}
-
 	private static String randomDigits(int n) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < n; i++) {
@@ -1039,35 +589,5 @@ public class PayActions {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** Key check value: the first 4 bytes of zeros encrypted with the (double-length 3DES) key. */
-	private static String kcv(String key) {
-		try {
-			byte[] k = unhex(key);
-			byte[] k24 = new byte[24];
-			System.arraycopy(k, 0, k24, 0, 16);
-			System.arraycopy(k, 0, k24, 16, 8);
-			Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-			c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k24, "DESede"));
-			return hex(c.doFinal(new byte[8])).substring(0, 8);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Undoes EncrptUtil.RSAEncode: Base64 of RSA/PKCS#1 blocks made with the data key handed out at sign-in. */
-	private static String rsaDecrypt(StubServer s, String data) throws Exception {
-		byte[] der = Base64.getDecoder().decode(str(s.data.getAsJsonObject("payKeys"), "DataPrivateKey"));
-		PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
-		int block = (((RSAPrivateKey) key).getModulus().bitLength() + 7) / 8;
-		byte[] src = Base64.getMimeDecoder().decode(data);
-		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < src.length; i += block) {
-			c.init(Cipher.DECRYPT_MODE, key);
-			out.write(c.doFinal(src, i, Math.min(block, src.length - i)));
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 }

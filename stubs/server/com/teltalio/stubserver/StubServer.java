@@ -116,7 +116,10 @@ public class StubServer {
 		int status = 200;
 		String reply;
 		try {
-			if (a == null) {
+			if (a == null && path.matches("(?i).*\\.(png|jpe?g|gif)")) {
+				reply = placeholderImage(path);
+				file = true;
+			} else if (a == null) {
 				status = 404;
 				reply = "no action " + p.get("action") + " on " + path;
 			} else {
@@ -129,13 +132,28 @@ public class StubServer {
 			status = 500;
 			reply = String.valueOf(e);
 		}
-		byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type",
-				reply.startsWith("<!DOCTYPE html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8");
+		file = file && status == 200;
+		byte[] out = reply.getBytes(file ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", file ? "application/octet-stream"
+				: reply.startsWith("<!DOCTYPE html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8");
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	/** The image files the data names (logos, photos, ads): a small solid square, its colour taken from the name. */
+	private static String placeholderImage(String name) throws IOException {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		int rgb = 0x404040 | (name.hashCode() & 0xbfbfbf);
+		for (int y = 0; y < 48; y++) {
+			for (int x = 0; x < 48; x++) {
+				img.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", bo);
+		return new String(bo.toByteArray(), StandardCharsets.ISO_8859_1);
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

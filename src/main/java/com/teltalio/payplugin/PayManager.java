@@ -27,6 +27,13 @@ public class PayManager {
 	}
 
 	/**
+	 * 当天签到: 保存工作密钥并下载IC卡参数
+	 */
+	public void signIn(Context context, String userAccount) throws PayException {
+		PayPluginInterface.signIn(context, url, userAccount);
+	}
+
+	/**
 	 * 银行卡充值
 	 */
 	public Response rechargeAcountByBankCard(Context context, String userAccount, String pid, String passwd,

@@ -68,6 +68,8 @@ public class InvestFragment extends Fragment implements AdapterView.OnItemClickL
 			mAbImageLoader.setMaxHeight(0);
 			
 			setListView(cacheView);
+			Status.STATUS_GREAD.init();
+			Status.STATUS_NAMEL.init();
 			loadData(-1);
 		} else {
 			// A view can have only one parent. The cached view is detached from its old container
@@ -109,6 +111,7 @@ public class InvestFragment extends Fragment implements AdapterView.OnItemClickL
 				// A tab's list is fetched only while it is empty, so coming back to a tab shows
 				// what it already holds.
 				if (status.dataArray.isEmpty()) {
+					nowPage = 1;
 					loadData(-1);
 				}
 			}
@@ -402,7 +405,7 @@ public class InvestFragment extends Fragment implements AdapterView.OnItemClickL
 	/**
 	 * Each constant keeps its own product list, and the adapter always reads the list of the
 	 * current status, so switching tabs swaps the data source without copying. Enum constants are
-	 * single shared instances, so these lists outlive the fragment and any view built from it.
+	 * single shared instances, so a new fragment empties both lists before its first load.
 	 */
 	enum Status {
 		STATUS_GREAD("1"),STATUS_NAMEL("0");

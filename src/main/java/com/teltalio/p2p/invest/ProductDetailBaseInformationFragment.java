@@ -253,7 +253,7 @@ public class ProductDetailBaseInformationFragment extends Fragment {
             //行业
             companyTypeText.setText(memberInformationEnity.getIndustry());
             //年收入
-            takeInText.setText(memberInformationEnity.getIncomeOfYear() + "\u052a");
+            takeInText.setText(memberInformationEnity.getIncomeOfYear() + "元");
             //名下资产
             textAssets.setText(memberInformationEnity.getAssets());
             //总笔数

@@ -39,9 +39,11 @@ import com.teltalio.util.NativeBankCardList;
 import com.teltalio.util.P2PAsyncTask;
 import com.teltalio.util.StringUtil;
 import com.teltalio.yjfastpayment.BaseActivity;
+import com.teltalio.yjfastpayment.Global;
 import com.teltalio.yjfastpayment.SupportBankActivity;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -68,7 +70,7 @@ public class YJBankCardInfoActivity extends BaseActivity implements View.OnClick
 	private RadioGroup rg;					/** 类型*/
 	private ViewGroup creditInfo;			/** 信用卡附加*/
 	private Bank selectedBank; 				/**选择银行*/
-	private Define.BankCardType type; 			/**选择银行type*/
+	private Define.BankCardType type = Define.BankCardType.DEBIT; 			/**选择银行type*/
 	private EditText etFenBankText=null;	/**开户支行*/
 	private EditText editPassword;          /**支付密码*/
 	
@@ -295,6 +297,13 @@ public class YJBankCardInfoActivity extends BaseActivity implements View.OnClick
 		int id = v.getId();
 		if(id == R.id.bankName)
 		{
+			if (Global.mGlobal == null) {
+				// SupportBankActivity asks the pay server that Global names for the banks.
+				Intent pay = new Intent();
+				pay.putExtra("url", P2PApplication.PayUrl);
+				pay.putExtra("orderTime", new Date());
+				Global.initGlobal(pay);
+			}
 			SupportBankActivity.lanuch(this, selectedBank, type);  //支持银行
 		}
 		else if(id == R.id.accountType1)  //账户类型1
@@ -675,9 +684,9 @@ public class YJBankCardInfoActivity extends BaseActivity implements View.OnClick
 							break;
 						}
 						
-						// The stored copy takes its bank code and name from the card parsed above.
-						// The text fields supply the rest.
-						bankCard = nativeAdd(getAccountType(),bankCardID,bankCard.getBankCode(),bankCard.getBankName(),
+						// The stored copy takes its bank code and name from the card sent, which
+						// holds a newly chosen bank. The text fields supply the rest.
+						bankCard = nativeAdd(getAccountType(),bankCardID,YJBankCardInfoActivity.this.bankCard.getBankCode(),YJBankCardInfoActivity.this.bankCard.getBankName(),
 								tvCardNumber.getText().toString(),etCardHolder.getText().toString(),etIDs.getText().toString(),
 								etZhiBankText.getText().toString(),
 								etFenBankText.getText().toString(), provinceText.getText().toString(),

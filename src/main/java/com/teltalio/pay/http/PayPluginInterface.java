@@ -9,6 +9,10 @@ import android.os.Bundle;
  */
 public class PayPluginInterface {
 
+	public static void signIn(Context context, String url, String userAccount) throws PayException {
+		new Pay(context, url, userAccount);
+	}
+
 	public static Response rechargeAccountByBankCard(Context context, String url, String userAccount,
 			String pid, String passwd, String amount, String flowId, Bundle bundle) throws PayException {
 		return new Pay(context, url, userAccount).setFlowId(flowId).rechargeAccountByBankCard(pid, passwd,

@@ -248,7 +248,7 @@ public class UnionApi extends Api {
 	private void updateLocalWorkingKey(WorkingKey mWorkingKey)
 	{
 		mWorkingKey.setSignTime((new Date()).getTime());
-		FileServer.getInstance(mContext).saveWorkingKey(mWorkingKey, AccountID);
+		FileServer.getInstance(mContext).saveWorkingKey(mWorkingKey, userAccount);
 	}
 	
     public com.teltalio.model.response.Response getVerifCode(String BusinessAreaID,String MemberID,String AccountID,String SmsType)

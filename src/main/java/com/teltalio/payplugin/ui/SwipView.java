@@ -43,8 +43,7 @@ public class SwipView extends SwipeBaseUI {
 
 	/**
 	 * Static, so it is shared by every SwipView, and setListener on any instance replaces it for
-	 * all of them. doRecharge calls it, so setListener must run before the password step
-	 * completes.
+	 * all of them.
 	 */
 	private static SwipViewInterface mListener;
 
@@ -151,7 +150,7 @@ public class SwipView extends SwipeBaseUI {
 		
 		// Only the password goes to the listener; this class does not send the payment request
 		// itself.
-		mListener.SwipeCompelete(this.passwd);
+		mSwipViewInterface.SwipeCompelete(this.passwd);
 	}
 
 	/**

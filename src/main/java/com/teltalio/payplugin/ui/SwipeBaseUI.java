@@ -22,6 +22,7 @@ import com.teltalio.device.define.PinPad;
 import com.teltalio.device.define.PrintContent;
 import com.teltalio.device.define.PrintException;
 import com.teltalio.device.define.PrintItemType;
+import com.teltalio.devicecontroll.DeviceConfig;
 import com.teltalio.devicecontroll.DeviceControllListener;
 import com.teltalio.devicecontroll.DeviceController;
 import com.teltalio.model.ICAID;
@@ -31,6 +32,7 @@ import com.teltalio.model.WorkingKey;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.payplugin.PayManager;
 import com.teltalio.payplugin.R;
+import com.teltalio.payplugin.task.CustomerAsyncTask;
 import com.teltalio.payplugin.ui.pay.AccountRechargeOrder;
 import com.teltalio.payplugin.ui.pay.InputPasswd;
 import com.teltalio.payplugin.ui.sign.Sign;
@@ -38,6 +40,9 @@ import com.teltalio.payplugin.ui.swipe.SwipeCard;
 import com.teltalio.payplugin.view.AgainPrintDialog;
 import com.teltalio.payplugin.view.DeviceListView;
 import com.teltalio.payplugin.view.PasswdShowDialog;
+import com.teltalio.plugin.Plugin;
+import com.teltalio.plugin.PluginManager;
+import com.teltalio.plugin.UpdateListener;
 import com.teltalio.util.BMapUtil;
 import com.teltalio.util.FileServer;
 import com.teltalio.util.LogUtil;
@@ -144,7 +149,6 @@ public abstract class SwipeBaseUI extends BaseUI implements AgainPrintDialog.Aga
 		/**
 		 * 初始化设置
 		 */
-		WorkingKey wk = null;
 		SharedPreferences sp = mContext.getSharedPreferences("BINDEQUIPMENT",
 				Context.MODE_PRIVATE);
 		// The bound device is stored per user under the key userAccount + "_Device". selectDevice
@@ -152,37 +156,43 @@ public abstract class SwipeBaseUI extends BaseUI implements AgainPrintDialog.Aga
 		String strBingEquipment = sp.getString(userAccount+"_Device", "");
 		Gson gson = new Gson();
 		localBindDevice = gson.fromJson(strBingEquipment,Device.class);
-		// A failed working-key read is only logged. wk stays null and init below still runs.
-		try {
-			wk = FileServer.getInstance(mContext).getWorkingKeyModel(userAccount);
-		} catch (Exception e1) {
-			e1.printStackTrace();
-		}
+		prepareDevice(deviceModel, new Runnable() {
+			@Override
+			public void run() {
+				WorkingKey wk = null;
+				// A failed working-key read is only logged. wk stays null and init below still runs.
+				try {
+					wk = FileServer.getInstance(mContext).getWorkingKeyModel(userAccount);
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 		
-		try {
-			String aidsStrs = FileServer.getInstance(mContext).getICAID();
-			String casStrs = FileServer.getInstance(mContext).getICCA();
-			List<ICAID> aids = null;
-			List<ICCA> cas = null;
-			if (StringUtil.isEmpty(aidsStrs) == false) {
-				aids = ICAID.ICAID(aidsStrs);
+				try {
+					String aidsStrs = FileServer.getInstance(mContext).getICAID();
+					String casStrs = FileServer.getInstance(mContext).getICCA();
+					List<ICAID> aids = null;
+					List<ICCA> cas = null;
+					if (StringUtil.isEmpty(aidsStrs) == false) {
+						aids = ICAID.ICAID(aidsStrs);
+					}
+					if (StringUtil.isEmpty(casStrs) == false) {
+						cas = ICCA.ICCA(casStrs);
+					}
+					FileServer.getInstance(mContext).ICConfigIsUsed();
+					ICParams mICParams = null;
+					// IC parameters are passed only when both the CA list and the AID list are non-empty;
+					// otherwise init receives null.
+					if (cas!=null && aids!=null && cas.size() > 0 && aids.size()> 0) {
+						mICParams = new ICParams(cas, aids, true);
+					}
+					mDeviceController.init(deviceModel, wk, mICParams, DealName);
+				} catch (Exception e) {
+					e.printStackTrace();
+					showErrorMsg("初始设备出错!"+e.getMessage()+" ,"+deviceModel);
+					doBack();
+				}
 			}
-			if (StringUtil.isEmpty(casStrs) == false) {
-				cas = ICCA.ICCA(casStrs);
-			}
-			FileServer.getInstance(mContext).ICConfigIsUsed();
-			ICParams mICParams = null;
-			// IC parameters are passed only when both the CA list and the AID list are non-empty;
-			// otherwise init receives null.
-			if (cas!=null && aids!=null && cas.size() > 0 && aids.size()> 0) {
-				mICParams = new ICParams(cas, aids, true);
-			}
-			mDeviceController.init(deviceModel, wk, mICParams, DealName);
-		} catch (Exception e) {
-			e.printStackTrace();
-			showErrorMsg("初始设备出错!"+e.getMessage()+" ,"+deviceModel);
-			doBack();
-		}
+		});
 		BaseView view = getSwipeCard();
 		addView(view);
 		
@@ -225,41 +235,94 @@ public abstract class SwipeBaseUI extends BaseUI implements AgainPrintDialog.Aga
 		/**
 		 * 初始化设置
 		 */
-		WorkingKey wk = null;
-		try {
-			wk = FileServer.getInstance(mContext).getWorkingKeyModel(userAccount);
-		} catch (Exception e1) {
-			e1.printStackTrace();
-		}
+		prepareDevice(deviceModel, new Runnable() {
+			@Override
+			public void run() {
+				WorkingKey wk = null;
+				try {
+					wk = FileServer.getInstance(mContext).getWorkingKeyModel(userAccount);
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 		
-		try {
-			String aidsStrs = FileServer.getInstance(mContext).getICAID();
-			String casStrs = FileServer.getInstance(mContext).getICCA();
-			List<ICAID> aids = null;
-			List<ICCA> cas = null;
-			if (StringUtil.isEmpty(aidsStrs) == false) {
-				aids = ICAID.ICAID(aidsStrs);
+				try {
+					String aidsStrs = FileServer.getInstance(mContext).getICAID();
+					String casStrs = FileServer.getInstance(mContext).getICCA();
+					List<ICAID> aids = null;
+					List<ICCA> cas = null;
+					if (StringUtil.isEmpty(aidsStrs) == false) {
+						aids = ICAID.ICAID(aidsStrs);
+					}
+					if (StringUtil.isEmpty(casStrs) == false) {
+						cas = ICCA.ICCA(casStrs);
+					}
+					FileServer.getInstance(mContext).ICConfigIsUsed();
+					ICParams mICParams = null;
+					if (cas!=null && aids!=null && cas.size() > 0 && aids.size()> 0) {
+						mICParams = new ICParams(cas, aids, true);
+					}
+					mDeviceController.init(deviceModel, wk, mICParams, DealName);
+				} catch (Exception e) {
+					e.printStackTrace();
+					showErrorMsg("初始设备出错!"+e.getMessage()+" ,"+deviceModel);
+					doBack();
+				}
 			}
-			if (StringUtil.isEmpty(casStrs) == false) {
-				cas = ICCA.ICCA(casStrs);
-			}
-			FileServer.getInstance(mContext).ICConfigIsUsed();
-			ICParams mICParams = null;
-			if (cas!=null && aids!=null && cas.size() > 0 && aids.size()> 0) {
-				mICParams = new ICParams(cas, aids, true);
-			}
-			mDeviceController.init(deviceModel, wk, mICParams, DealName);
-		} catch (Exception e) {
-			e.printStackTrace();
-			showErrorMsg("初始设备出错!"+e.getMessage()+" ,"+deviceModel);
-			doBack();
-		}
+		});
 		BaseView view = getSwipeCard();
 		addView(view);
 		
 	}
 	
 	
+	/**
+	 * 当天第一次先签到(工作密钥与IC卡参数由 FileServer 保存)；DeviceConfig 中没有驱动类的型号先下载设备插件。
+	 * 之后才读取密钥和参数初始设备
+	 */
+	private void prepareDevice(final String model, final Runnable initDevice) {
+		new CustomerAsyncTask(mContext) {
+			@Override
+			public void doInBack() {
+				try {
+					PayManager.getInstance(url).signIn(mContext, userAccount);
+				} catch (PayException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onPosExcute() {
+				if (!StringUtil.isEmpty(DeviceConfig.getDeviceDriverName(model))) {
+					initDevice.run();
+					return;
+				}
+				PluginManager.getInstance(mContext).setUrl(url);
+				PluginManager.getInstance(mContext).updatePlugin(model, new UpdateListener() {
+					public void onStartUpdatInfo() {
+						putSwipeProgress("正在更新设备插件...");
+					}
+					public void onNeedUpdatePlugin(List<Plugin> ps) {
+						PluginManager.getInstance(mContext).downPlugins(ps);
+					}
+					public void onError(String message) {
+						initDevice.run();
+					}
+					public void onStartDownload(Plugin p, long size) {
+					}
+					public void onDownloading(Plugin p, long progress) {
+					}
+					public void onDownloadCompelete(Plugin p) {
+					}
+					public void onDownloadError(Plugin p, String message) {
+					}
+					public void onAllDownloadCompelete() {
+						initDevice.run();
+					}
+				});
+			}
+		}.excute();
+	}
+
 	/**
 	 * All device events arrive here. Most messages go through putSwipeProgress, so they show on
 	 * the swipe view when it is current and as a progress dialog otherwise.

@@ -283,6 +283,7 @@ public class ShoppingMyOrderActivity extends BaseActivity implements AbPullToRef
 		StatusData sd = getCacheData(status);
 		if (sd.datas == null || sd.datas.size() <= 0) {// 如果为空，则从服务器加载数据。
 			LogUtil.log("orderItem", "sd.datas===size<0");
+			arrayListAll.clear();
 			getData();
 		} else {
 			arrayListAll.clear();
@@ -363,11 +364,10 @@ public class ShoppingMyOrderActivity extends BaseActivity implements AbPullToRef
 			JSONObject jsonObject = (JSONObject) result;
 			List<ShoppingMyOrderBean> shoppingMyOrderBeanAll = ShoppingMyOrderBean.getShoppingMyOrderBeanAll(jsonObject);
 			StatusData statusData = getCacheData(status);
-			statusData.appendData(shoppingMyOrderBeanAll);
-			dataCache.put(status, statusData);
-			arrayListAll.clear();
 			arrayListAll.addAll(shoppingMyOrderBeanAll);
-			adapter.setDate(shoppingMyOrderBeanAll);
+			statusData.appendData(arrayListAll);
+			dataCache.put(status, statusData);
+			adapter.setDate(arrayListAll);
 			list.setSelectionFromTop(0, 0);
 			if (shoppingMyOrderBeanAll.size() < count) {
 				ISend = true;

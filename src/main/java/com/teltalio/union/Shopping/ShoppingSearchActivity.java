@@ -161,7 +161,7 @@ public class ShoppingSearchActivity extends Activity implements
 			exinfo_fail.setVisibility(View.GONE);
 			break;
 		case R.id.scanqrcode:
-			startActivity(new Intent(this, CaptureActivity.class));
+			startActivityForResult(new Intent(this, CaptureActivity.class), 0);
 			break;
 		}
 	}
@@ -169,7 +169,9 @@ public class ShoppingSearchActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Expects a result intent with a "data" string, which replaces the search text.
+		// A scan returns RESULT_OK with a "data" string, which replaces the search text.
+		if (resultCode != RESULT_OK)
+			return;
 		String str=data.getStringExtra("data");
 		ed_search.setText(str);
 	}

@@ -138,7 +138,8 @@ public class PersonCenterActivity extends BaseActivity implements AbPullToRefres
 						 // always follows the latest parse result.
 						 UnionApplication.onSaveCurrentUser(user, (JSONObject)res.data);
 						mAbPullToRefreshView.onHeaderRefreshFinish();
-						adapter.notifyDataSetChanged();
+						// the row is inflated again, so it shows the credits just read
+						mList.setAdapter(adapter);
 					}
 				}
 			};

@@ -7,4 +7,10 @@ public class ApiResponse {
 	public int flag;
 	public String errorMessage;
 	public Object data;
+
+	/** Screens show an error object by its text: a refused reply shows the server's message. */
+	@Override
+	public String toString() {
+		return errorMessage;
+	}
 }

@@ -61,7 +61,7 @@ public class CreditLogActivity extends BaseActivity implements
     private ListView mCreditListView;
     private String UserAccount = "";
     String Typeinfo;
-    private SimpleDateFormat today = new SimpleDateFormat("yy-MM-dd");
+    private SimpleDateFormat today = new SimpleDateFormat("yyyy-MM-dd");
     private Date selectDate = new Date();
 
     @Override
@@ -124,8 +124,8 @@ public class CreditLogActivity extends BaseActivity implements
      */
     private void initConditions() {
         conditions.put("lastestFlowID", "");
-        // The default range is today only, formatted with the two-digit-year pattern, while
-        // calendar picks use the four-digit df pattern.
+        // The default range is today only, in the same pattern as calendar picks, so the two
+        // compare as strings.
         conditions.put("minDate", today.format(selectDate));
         conditions.put("maxDate", today.format(selectDate));
         conditions.put("QueryType", "-1");

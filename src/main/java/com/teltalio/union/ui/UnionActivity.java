@@ -1282,6 +1282,7 @@ public class UnionActivity extends Activity
 				UnionApplication.onGetLocationAdrress().setGeoPoint(mGeoPoint);
 				UnionApplication.onGetLocationAdrress().setBdLocation(location);
 				putLoacition();
+				getData();
 			} else {
 				if (city.equals(location.getCity())) {
 					LogUtil.log(tag, "当前城市和定位城市一样");

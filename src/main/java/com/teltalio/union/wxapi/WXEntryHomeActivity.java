@@ -20,8 +20,10 @@ import android.widget.TextView;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.teltalio.systemdefine.Define;
 import com.teltalio.union.application.UnionApplication;
+import com.teltalio.union.application.WXController;
 import com.teltalio.union.ui.BaseActivity;
 import com.teltalio.union.ui.ShareDialog;
 import com.teltalio.union.ui.ShareDialog.ShareDialogListener;
@@ -60,6 +62,7 @@ OnCheckedChangeListener, IWXAPIEventHandler {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LogUtil.log("WXPayHandler","onCreate");
+		WXAPIFactory.createWXAPI(this, WXController.getWXController().appid).handleIntent(getIntent(), this);
 	}
 	@Override
 	protected int getLayoutId() {
@@ -214,13 +217,16 @@ OnCheckedChangeListener, IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		LogUtil.log("WXPayHandler",resp.errCode+"  "+resp.errStr);
 		LogUtil.log(TAG, "onResp:"+resp.toString());
-		// Only type 5 reaches listener.onError with the SDK code and message. Every response then
-		// closes this activity.
+		// Only type 5 reaches listener.onError with the SDK code and message, and the listeners
+		// registered on WXController. Every response then closes this activity.
 		switch(resp.getType()){
 		case 5:
 			if(listener!=null){
 				listener.onError(resp.errCode,resp.errStr);
 				}
+			WXController.getWXController().notifyAll(resp.errCode == BaseResp.ErrCode.ERR_OK ? WXController.Result.OK
+					: resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? WXController.Result.Cancel
+							: WXController.Result.Error, resp.errCode, resp.errStr);
 			break;
 		}
 		finish();

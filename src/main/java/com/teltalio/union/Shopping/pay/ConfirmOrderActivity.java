@@ -268,7 +268,7 @@ public class ConfirmOrderActivity extends BaseFragmentActivity implements
 	protected void doBack() {
 		super.doBack();
 		if(REQUESTTYPE == PAY_SHOPPINGCART){
-			ShoppingCar.lanuch(this, shoppings);
+			ShoppingCar.lanuch(this, buyed ? shoppings : null);
 		}
 		ProcessController.getController("Buy").removeCache(this);
 	}
@@ -1441,7 +1441,7 @@ public class ConfirmOrderActivity extends BaseFragmentActivity implements
 		f = specs.getPaint().getFontMetrics();
 		int specsUnitHeight = (int) (Math.abs(f.ascent) + Math
 				.abs(f.descent));
-		int maxlines = specsHeight / specsUnitHeight;
+		int maxlines = specsHeight / Math.max(1, specsUnitHeight);
 		if (maxlines < 1)
 			maxlines = 1;
 		specs.setMaxLines(maxlines);
@@ -2482,6 +2482,14 @@ public class ConfirmOrderActivity extends BaseFragmentActivity implements
 			}
 			
 			String liveMessage =  buyerMessage.getText().toString();
+			String ccs = "";
+			if (Coupons != null) {
+				for (int i = 0; i < Coupons.size(); i++) {
+					if (Coupons.get(i).isUSe) {
+						ccs += (ccs.length() > 0 ? "," : "") + Coupons.get(i).getID();
+					}
+				}
+			}
 			switch (REQUESTTYPE) {
 			case PAY_SHOPPINGCART:
 				StringBuilder sb = new StringBuilder();
@@ -2496,19 +2504,10 @@ public class ConfirmOrderActivity extends BaseFragmentActivity implements
 					carids = sb.substring(0, sb.length() - 1);
 				}
 				getPayBean().makeOrder("MakeOrder", carids,
-						usedSolorCredit + "", "",
+						usedSolorCredit + "", ccs,
 						ReceivingMode, rid, setDefault, cExpressMoney,liveMessage);
 				break;
 			case PAY_PRODUCT:
-				String ccs = "";
-				if (Coupons != null) {
-					for (int i = 0; i < Coupons.size(); i++) {
-						if (Coupons.get(i).isUSe) {
-							ccs = Coupons.get(i).getID();
-							break;
-						}
-					}
-				}
 			getPayBean().makeOrderByProduct("MakeOrder",
 					mProductDetail.getDetailPid(), amount + "",
 					usedSolorCredit + "", ccs, ReceivingMode,

@@ -266,7 +266,7 @@ public class CouponsMerchantFragment extends BaseFragment implements
 					"",
 					"",
 					FileServer.getInstance(mContext).getWorkingKeyModel(
-							UnionApplication.getBusinessAreaAccountID()),
+							UnionApplication.getUserAccount()),
 					UnionApplication.getCurrentUser().getMemberID(),
 					UnionApplication.getBusinessAreaAccountID(),
 					UnionApplication.getBusinessAreaID(), new ApiListener() {

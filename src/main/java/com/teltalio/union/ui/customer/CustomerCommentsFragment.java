@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -74,6 +75,13 @@ public class CustomerCommentsFragment extends Fragment implements CustomerFragme
 			contentView.setDividerHeight(2);
 			contentView.setCacheColorHint(0);
 			contentView.setLayoutParams(params);
+			// 全部评论: the full list, where one's own comment can be deleted
+			contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					CommentListActivity.launch(mContext, customerId);
+				}
+			});
 			
 			mCustomerBean = new CustomerBean(mContext,this,UnionApplication.getBusinessAreaAccountID(),"http://api.service.example:1800/JoinCustomer.ashx?",customerId);
 			getData(true);
@@ -94,7 +102,7 @@ public class CustomerCommentsFragment extends Fragment implements CustomerFragme
 	public void getData(boolean refrush) {
 		// Requests the page held in page, with count items. page only moves on in onCompelete, so
 		// calling this again before a response arrives asks for the same page.
-		mCustomerBean.getComments("", page, count, UnionApplication.getCurrentUser().getMemberID(), UnionApplication.getBusinessAreaAccountID(), UnionApplication.getBusinessAreaID());
+		mCustomerBean.getComments("", page, count, (UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""), UnionApplication.getBusinessAreaAccountID(), UnionApplication.getBusinessAreaID());
 	}
 	
 	private void putdata(){

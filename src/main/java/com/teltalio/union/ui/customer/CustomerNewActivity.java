@@ -31,6 +31,7 @@ import com.teltalio.model.mall.Product;
 import com.teltalio.model.response.ResponseCode;
 import com.teltalio.union.Shopping.ProductItemClickListener;
 import com.teltalio.union.Shopping.product.ProductDetailActivity;
+import com.teltalio.union.login.LoginActivity;
 import com.teltalio.union.application.UnionApplication;
 import com.teltalio.union.control.ProcessController;
 import com.teltalio.union.image.ImageManager;
@@ -157,7 +158,7 @@ public class CustomerNewActivity extends BaseFragmentActivity implements Custome
 			// customer id.
 			Bundle bundle = newArgmentBundle();
 			
-			contentFragments = new Fragment[3];
+			contentFragments = new Fragment[4];
 			contentFragments[0] = new CustomerIndexFragment();
 			contentFragments[0].setArguments(bundle);
 			((CustomerIndexFragment)contentFragments[0]).setListener(this);
@@ -173,6 +174,10 @@ public class CustomerNewActivity extends BaseFragmentActivity implements Custome
 			contentFragments[2].setArguments(bundle);
 			((CustomerNewGoodsFragment)contentFragments[2]).setListener(this);
 			((CustomerNewGoodsFragment)contentFragments[2]).setmProductItemClickListener(this);
+			
+			contentFragments[3] = new CustomerCommentsFragment();
+			contentFragments[3].setArguments(bundle);
+			((CustomerCommentsFragment)contentFragments[3]).setListener(this);
 		} else {
 			initFragemts2();
 		}
@@ -188,24 +193,24 @@ public class CustomerNewActivity extends BaseFragmentActivity implements Custome
 	}
 	
 	private View getTableTitles(int w, int showType) {
-		// The width is always split by titleCount (4), even when only three tabs or one tab are
-		// shown. With w = 1080: itemW 270, row height 189, indicator height 9, side margin 90, tab
+		// The width is always split by titleCount (4), even when only two tabs are
+		// shown. With w = 1080: itemW 270, row height 189, indicator height 9, side margin 54, tab
 		// width 162.
 		int itemW = w / titleCount;
 		int h = (int) ((itemW) * 0.7);
 		int indicateH = h/20;
 		
-		// Three tabs appear only for showType 0, which matches the three fragments built in
-		// initFragemts. Any other value gives one tab and one fragment. Keep both counts in step,
-		// because the pager count comes from the fragment array.
-		int itemsize = showType == 0 ? 3 : 1;
+		// Four tabs appear only for showType 0, which matches the four fragments built in
+		// initFragemts. Any other value gives two tabs (index and comments) and two fragments.
+		// Keep both counts in step, because the pager count comes from the fragment array.
+		int itemsize = showType == 0 ? 4 : 2;
 		
 		tabs = new RelativeLayout(this);
 		tabs.setBackgroundColor(Color.TRANSPARENT);
 		
 		RelativeLayout.LayoutParams rgParam = new RelativeLayout.LayoutParams(w, h);
 		
-		int marging = itemW/3;
+		int marging = itemW/5;
 		
 		for(int i = 0; i < itemsize; i++) {
 			LinearLayout item = new LinearLayout(this);
@@ -215,7 +220,7 @@ public class CustomerNewActivity extends BaseFragmentActivity implements Custome
 			
 			int width = itemW*3/5;
 			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(width, h - indicateH);
-			if(showType == 1) {
+			if(itemsize == 1) {
 				param.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			} else {
 				param.setMargins(marging, 0, marging, 0);
@@ -223,7 +228,7 @@ public class CustomerNewActivity extends BaseFragmentActivity implements Custome
 			
 			ImageView icon = new ImageView(this);
 			icon.setBackgroundColor(Color.TRANSPARENT);
-			icon.setImageResource(itemsize == 3 ? icons[i] : icons1[i]);
+			icon.setImageResource(itemsize == 4 ? icons[i] : icons1[i]);
 			LinearLayout.LayoutParams iconParam = new LinearLayout.LayoutParams(width/2, width/2);
 			icon.setLayoutParams(iconParam);
 			
@@ -237,7 +242,7 @@ public class CustomerNewActivity extends BaseFragmentActivity implements Custome
 			
 			ColorStateList colorList = getResources().getColorStateList(R.color.customer_table_title);
 			title.setTextColor(colorList);
-			title.setText(itemsize == 3 ? titles[i] : titles1[i]);
+			title.setText(itemsize == 4 ? titles[i] : titles1[i]);
 			title.setPadding(0, 10, 0, 10);
 			
 			if(i != 0) {
@@ -273,7 +278,7 @@ public class CustomerNewActivity extends BaseFragmentActivity implements Custome
 		// margin, so it begins under tab 0.
 		RelativeLayout.LayoutParams indicateViewParam = new RelativeLayout.LayoutParams(itemW * 3 / 5, indicateH);
 		indicateViewParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		if(showType == 1) {
+		if(itemsize == 1) {
 			indicateViewParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		} else {
 			indicateView.setX(marging);
@@ -483,6 +488,18 @@ public class CustomerNewActivity extends BaseFragmentActivity implements Custome
 		super.onClick(view);
 	}
 	
+	/**
+	 * 点评: posting a comment needs a login.
+	 */
+	@Override
+	protected void doRight() {
+		if (!UnionApplication.isLogin()) {
+			startActivity(new Intent(this, LoginActivity.class));
+		} else {
+			SendCommentActivity.launch(this, customerID);
+		}
+	}
+
 	@Override
 	protected void doBack() {
 		ProcessController.createController("shopping").removeCache(this);
@@ -644,7 +661,7 @@ public class CustomerNewActivity extends BaseFragmentActivity implements Custome
 			latitude= mGeoPoint.getLatitudeE6()/1E6+"";
 		}
 		
-		mCustomerBean.getCustomerInfo("GetCustomerInfo", longitude, latitude, UnionApplication.getCurrentUser().getMemberID(), UnionApplication.getBusinessAreaAccountID(), UnionApplication.getBusinessAreaID());
+		mCustomerBean.getCustomerInfo("GetCustomerInfo", longitude, latitude, (UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""), UnionApplication.getBusinessAreaAccountID(), UnionApplication.getBusinessAreaID());
 	
 	}
 	
@@ -790,7 +807,7 @@ public class CustomerNewActivity extends BaseFragmentActivity implements Custome
 
 	private void initFragemts2() {
 		Bundle bundle = newArgmentBundle();
-		contentFragments = new Fragment[1];
+		contentFragments = new Fragment[2];
 		contentFragments[0] = new CustomerIndexFragment();
 		contentFragments[0].setArguments(bundle);
 		// The cast requires getPhotoes to return an ArrayList, otherwise it throws
@@ -800,5 +817,8 @@ public class CustomerNewActivity extends BaseFragmentActivity implements Custome
 		((CustomerIndexFragment)contentFragments[0]).setListener(this);
 		((CustomerIndexFragment)contentFragments[0]).setCustomerIndexFragmentListener(this);
 		((CustomerIndexFragment)contentFragments[0]).setmProductItemClickListener(this);
+		contentFragments[1] = new CustomerCommentsFragment();
+		contentFragments[1].setArguments(bundle);
+		((CustomerCommentsFragment)contentFragments[1]).setListener(this);
 	}
 }

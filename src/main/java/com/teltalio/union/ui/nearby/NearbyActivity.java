@@ -110,7 +110,7 @@ public class NearbyActivity extends BaseFragmentActivity implements
     private int count = 10;
     /**
      * Set once a response shows the server total has been reached. Footer loads are refused until
-     * a header refresh or a type change clears it.
+     * a header refresh, a type change or a new search clears it.
      */
     private boolean dataIsAll = false;
     private DBManager dm;
@@ -377,7 +377,7 @@ public class NearbyActivity extends BaseFragmentActivity implements
                     UnionApi api = new UnionApi(NearbyActivity.this,
                             "http://api.host.example:1800/JoinCustomer.ashx?");
                     res = api.getCustomerTypeList(
-                            UnionApplication.getCurrentUser().getMemberID(),
+                            (UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""),
                             UnionApplication.getBusinessAreaAccountID(),
                             UnionApplication.getBusinessAreaID());
                 }
@@ -670,16 +670,18 @@ public class NearbyActivity extends BaseFragmentActivity implements
             longitude = (mGeoPoint.getLongitudeE6() / 1e6) + "";
             latitude = (mGeoPoint.getLatitudeE6() / 1e6) + "";
            
-            // Falls back to the first type only when none is chosen and types have loaded.
-            if (StringUtil.isEmpty(typeID) && types != null && types.size() > 0) {
+            // Falls back to the first type only when none is chosen and types have loaded;
+            // "全部分类" is the chosen type "".
+            if (typeID == null && types != null && types.size() > 0) {
                 typeID = types.get(0);
+                nearby_quanbufenlei.setText(typeNames.get(0));
             }
             // 获取商户
             nearbyBean
                     .getList("GetCustomer", false, longitude, latitude, radius
                             * 1000 + "", typeID, nowPage, count,
                             UnionApplication.getBusinessAreaID(),
-                            UnionApplication.getCurrentUser().getMemberID(),
+                            (UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""),
                             UnionApplication.getBusinessAreaAccountID());
         }
     }
@@ -1103,6 +1105,7 @@ public class NearbyActivity extends BaseFragmentActivity implements
         if (searchGeoPoint != null) {
             startProgressDialog("\u6b63\u5728\u52aa\u529b\u83b7\u53d6\u5468\u8fb9\u5546\u6237");
             nowPage = 1;
+            dataIsAll = false;
             getData(searchGeoPoint);
         }
     }
@@ -1379,8 +1382,7 @@ public class NearbyActivity extends BaseFragmentActivity implements
         // 获取商户
         nearbyBean.getList("GetCustomer", false, longitude, latitude, radius
                 * 1000 + "", type, nowPage, count,
-                UnionApplication.getBusinessAreaID(), UnionApplication
-                        .getCurrentUser().getMemberID(),
+                UnionApplication.getBusinessAreaID(), (UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""),
                 UnionApplication.getBusinessAreaAccountID());
         if (mPopupWindow != null && mPopupWindow.isShowing()) {
             mPopupWindow.dismiss();
