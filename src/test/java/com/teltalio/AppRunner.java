@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.teltalio.union.ui.WelcomeActivity;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the app as a user would: WelcomeActivity under Robolectric with the server stand-in running, then follows
  * each screen that opens and prints what it shows. With -Dapp.user and -Dapp.password it logs in on the login screen.
  * Run alone: mvn test -Dtest=AppRunner [-Dapp.user=13800000001 -Dapp.password=abc123] [-Dapp.open=<activity class>]
+ * [-Dapp.tap=<text>]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -28,8 +32,10 @@ public class AppRunner {
 		LocationClient.setFix(30.2741, 120.1551, "浙江省", "杭州市", "浙江省杭州市西湖区");
 		Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		String user = System.getProperty("app.user");
+		Activity last = screen;
 		for (int i = 0; i < 8 && screen != null; i++) {
 			show(screen);
+			last = screen;
 			if (screen.getClass().getSimpleName().equals("LoginActivity") && user != null) {
 				((EditText) screen.findViewById(com.teltalio.union.yt.R.id.login_userAccount)).setText(user);
 				((EditText) screen.findViewById(com.teltalio.union.yt.R.id.login_passwd)).setText(System.getProperty("app.password", ""));
@@ -41,12 +47,32 @@ public class AppRunner {
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("(提示) " + ShadowToast.getTextOfLatestToast());
 		}
+		// -Dapp.tap=<text>: then taps what shows that text on the last screen (a tab such as 理财) and shows what opens
+		if (System.getProperty("app.tap") != null) {
+			tap(last.getWindow().getDecorView(), System.getProperty("app.tap"));
+			screen = next(last);
+			if (screen != null) {
+				show(screen);
+			}
+		}
 		// -Dapp.open=<activity class>: then opens that screen, as its menu entry does, and shows what it loads
 		if (System.getProperty("app.open") != null) {
 			screen = Robolectric.buildActivity(Class.forName(System.getProperty("app.open")).asSubclass(Activity.class)).setup().get();
 			TestSupport.settle(3000);
 			show(screen);
 		}
+	}
+
+	private static boolean tap(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v.performClick();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (tap(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void show(Activity a) {

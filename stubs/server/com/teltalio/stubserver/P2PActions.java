@@ -1191,7 +1191,8 @@ public class P2PActions {
 			return fail("请先偿还第" + str(next, "Term") + "期");
 		}
 		BigDecimal due = dec(next, "uReMoney").add(dec(next, "uReAccrual")).add(dec(next, "uReAddAccrual"));
-		BigDecimal value = AccountActions.amount(param(p, "Money"));
+		// the screen sends the amount as it shows it, with thousands separators ("5,206.14")
+		BigDecimal value = AccountActions.amount(param(p, "Money").replace(",", ""));
 		if (value == null) {
 			return fail("请输入正确的还款金额");
 		}

@@ -10,6 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,13 +20,23 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.teltalio.TestSupport;
+import com.teltalio.chinabankfastpayment.ChinaBankActivity;
+import com.teltalio.chinabankfastpayment.ChinaBankPayOrder;
+import com.teltalio.device.hisense.HI98;
 import com.teltalio.stubserver.StubServer;
 import com.teltalio.union.Shopping.OrderDetailsActivity;
 import com.teltalio.union.Shopping.pay.ConfirmOrderActivity;
 import com.teltalio.union.Shopping.pay.PaySucessActivity;
 import com.teltalio.union.Shopping.pay.SelectPayTypeActivity;
 import com.teltalio.union.recharge.RechargeInputMoneyActivity;
+import com.teltalio.union.view.MallCancelDialog;
+import com.teltalio.union.view.MallInputPasswordDialog;
+import com.teltalio.union.wxapi.WXEntryHomeActivity;
 import com.teltalio.union.yt.R;
 import com.teltalio.yjfastpayment.BindBankCardActivity;
 import com.teltalio.yjfastpayment.SupportBankActivity;
@@ -32,12 +45,14 @@ import com.teltalio.yjfastpayment.YJMainActivity;
 import com.teltalio.yjfastpayment.YJOrderActivity;
 import com.teltalio.yjfastpayment.YJPayOrder;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +66,7 @@ public class FastPaymentJobsTest {
 		StubServer server = TestSupport.server();
 		TestSupport.login("13800000001", "abc123");
 		// recharge with the bound card; the bank declines, so the recharge order is cancelled
-		SelectPayTypeActivity select = recharge("5", "0");
+		SelectPayTypeActivity select = recharge(4, "5", "0");
 		YJMainActivity main = open(select, YJMainActivity.class);
 		String orderID = main.getIntent().getStringExtra("orderID");
 		YJOrderActivity order = open(main, YJOrderActivity.class);
@@ -102,11 +117,11 @@ public class FastPaymentJobsTest {
 			// the code is sent again after the countdown
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 			assertEquals("重新获取", text(pay, R.id.reget));
-			String first = server.find("gatewayOrders", "OrderID", "SO10004").get("SmsCode").getAsString();
+			String first = server.find("gatewayOrders", "OrderID", mallOrderID).get("SmsCode").getAsString();
 			pay.findViewById(R.id.reget).performClick();
 			TestSupport.waitFor("发送成功", () -> "发送成功".equals(tip()));
 			okTip();
-			String code = server.find("gatewayOrders", "OrderID", "SO10004").get("SmsCode").getAsString();
+			String code = server.find("gatewayOrders", "OrderID", mallOrderID).get("SmsCode").getAsString();
 			assertNotEquals(first, code);
 			type(pay, R.id.verifyCode, code);
 			pay.findViewById(R.id.payOrder).performClick();
@@ -118,14 +133,149 @@ public class FastPaymentJobsTest {
 		} finally {
 			StubServer.paid = false;
 		}
-		assertEquals("3", server.find("mallOrders", "OrderID", "SO10004").get("Status").getAsString());
+		assertEquals("3", server.find("mallOrders", "OrderID", mallOrderID).get("Status").getAsString());
 		assertEquals("中国银行", server.find("fastPayCards", "CardNumber", "6216600000123456782").get("BankName").getAsString());
+	}
+
+	@Test
+	public void chinaBankPaysWithTheCardTheReaderReads() {
+		StubServer server = TestSupport.server();
+		JsonObject agency = server.data.getAsJsonObject("fastPayAgency");
+		agency.addProperty("Tag", "ChinaBankFastPayment");
+		TestSupport.login("13800000001", "abc123");
+		try {
+			// no card reader bound yet: the channel gives up and the recharge order is cancelled
+			SelectPayTypeActivity select = recharge(4, "3", "0");
+			ChinaBankActivity reader = open(select, ChinaBankActivity.class);
+			String orderID = reader.getIntent().getStringExtra("orderID");
+			assertEquals("系统所需参数不全", shadowOf(reader).getResultIntent().getStringExtra("errorMessage"));
+			back(reader, select);
+			TestSupport.waitFor("取消订单成功", () -> "取消订单成功".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("7", server.find("accountOrders", "OrderID", orderID).get("State").getAsString());
+			// the HI98 reader the member bound on the swipe screens reads the card; the mall order is paid
+			RuntimeEnvironment.getApplication().getSharedPreferences("BINDEQUIPMENT", 0).edit()
+					.putString("13800000001_Device", "{\"id\":\"88:1B:99:00:00:98\",\"name\":\"HI98\"}").commit();
+			HI98.track2 = "6013820000123456787=30122010000000000000";
+			StubServer.paid = true;
+			ConfirmOrderActivity confirm = mallOrder(server, 4);
+			ChinaBankActivity card = open(confirm, ChinaBankActivity.class);
+			TestSupport.waitFor("the card", () -> "6013820000123456787".equals(text(card, R.id.cardnumber)));
+			card.findViewById(R.id.next).performClick();
+			assertEquals("请选择银行名称", tip());
+			okTip();
+			card.findViewById(R.id.bankName).performClick();
+			com.teltalio.chinabankfastpayment.SupportBankActivity banks = open(card,
+					com.teltalio.chinabankfastpayment.SupportBankActivity.class);
+			tapRow((ListView) banks.findViewById(R.id.list), "中国银行");
+			back(banks, card);
+			type(card, R.id.cardHolder, "张三");
+			type(card, R.id.ids, "330108198506151236");
+			type(card, R.id.mobile, "13800000001");
+			card.findViewById(R.id.next).performClick();
+			ChinaBankPayOrder pay = open(card, ChinaBankPayOrder.class);
+			pay.findViewById(R.id.payOrder).performClick();
+			assertEquals("请输入短信验证码", tip());
+			okTip();
+			type(pay, R.id.verifyCode, server.find("gatewayOrders", "OrderID", mallOrderID).get("SmsCode").getAsString());
+			pay.findViewById(R.id.payOrder).performClick();
+			TestSupport.waitFor("支付成功", () -> "支付成功".equals(tip()));
+			okTip();
+			back(card, confirm);
+			TestSupport.next(confirm, PaySucessActivity.class);
+		} finally {
+			StubServer.paid = false;
+			HI98.track2 = null;
+			agency.addProperty("Tag", "19PlatformPayFastPayment");
+		}
+		assertEquals("3", server.find("mallOrders", "OrderID", mallOrderID).get("Status").getAsString());
+		// the card is bound now; unbound again for the other tests
+		server.table("fastPayCards").remove(server.find("fastPayCards", "CardNumber", "6013820000123456787"));
+	}
+
+	@Test
+	public void wangYinPaysOnTheWebPage() {
+		StubServer server = TestSupport.server();
+		JsonObject agency = server.data.getAsJsonObject("fastPayAgency");
+		agency.addProperty("Tag", "WangyinWepayClient");
+		TestSupport.login("13800000001", "abc123");
+		JsonObject account = server.find("accounts", "AccountID", "AC0001");
+		BigDecimal before = account.get("Credit").getAsBigDecimal();
+		try {
+			// the recharge is paid: the balance goes up
+			SelectPayTypeActivity select = recharge(4, "2", "0");
+			WangYinPlusActivity web = open(select, WangYinPlusActivity.class);
+			assertEquals("商圈联盟快捷支付\n20.00", text(web, R.id.wangyin_shopname) + "\n" + text(web, R.id.wangyin_amount));
+			StubServer.paid = true;
+			try {
+				web.findViewById(R.id.wangyin_pay).performClick();
+				TestSupport.waitFor("paid", web::isFinishing);
+			} finally {
+				StubServer.paid = false;
+			}
+			assertEquals("0", shadowOf(web).getResultIntent().getStringExtra("errorCode"));
+			back(web, select);
+			assertEquals(before.add(new BigDecimal("20")), account.get("Credit").getAsBigDecimal());
+			// the mall order is declined: it waits to be paid another way
+			ConfirmOrderActivity confirm = mallOrder(server, 4);
+			WangYinPlusActivity mall = open(confirm, WangYinPlusActivity.class);
+			mall.findViewById(R.id.wangyin_pay).performClick();
+			TestSupport.waitFor("declined", mall::isFinishing);
+			assertEquals("9100", shadowOf(mall).getResultIntent().getStringExtra("errorCode"));
+			back(mall, confirm);
+			TestSupport.waitFor("请选择别的支付方式支付", () -> "请选择别的支付方式支付".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			agency.addProperty("Tag", "19PlatformPayFastPayment");
+		}
+		assertEquals("1", server.find("mallOrders", "OrderID", mallOrderID).get("Status").getAsString());
+	}
+
+	@Test
+	public void weChatAnswerReachesTheScreenThatPays() {
+		StubServer server = TestSupport.server();
+		TestSupport.login("13800000001", "abc123");
+		// the member cancels in WeChat: the recharge order is cancelled
+		SelectPayTypeActivity select = recharge(2, "1", "0");
+		weChatAnswers(select);
+		String prepay = ((PayReq) WXAPIFactory.sentRequests.get(WXAPIFactory.sentRequests.size() - 1)).prepayId;
+		TestSupport.waitFor("取消订单成功", () -> "取消订单成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("7", server.find("accountOrders", "PrepayID", prepay).get("State").getAsString());
+		// the mall order is paid in WeChat
+		StubServer.paid = true;
+		WXAPIFactory.respErrCode = BaseResp.ErrCode.ERR_OK;
+		try {
+			ConfirmOrderActivity confirm = mallOrder(server, 2);
+			weChatAnswers(confirm);
+			TestSupport.next(confirm, PaySucessActivity.class);
+		} finally {
+			StubServer.paid = false;
+			WXAPIFactory.respErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+		}
+		assertEquals("3", server.find("mallOrders", "OrderID", mallOrderID).get("Status").getAsString());
+	}
+
+	@Test
+	public void giveUpPaymentIsAskedOnTheOrderScreen() {
+		StubServer server = TestSupport.server();
+		TestSupport.login("13800000001", "abc123");
+		ConfirmOrderActivity confirm = confirmOrder(server);
+		// Back asks; 否 goes back to the password
+		pressBack(confirm);
+		assertEquals("是否放弃付款?", TestSupport.screenText(fragment(confirm, MallCancelDialog.class).getView()).split("\n")[0]);
+		find(fragment(confirm, MallCancelDialog.class).getView(), "否").performClick();
+		TestSupport.idle();
+		assertTrue(fragment(confirm, MallInputPasswordDialog.class).isVisible());
+		// the password dialog's cancel asks again; 是 leaves the order screen, the order still to pay
+		find(fragment(confirm, MallInputPasswordDialog.class).getView(), "取消").performClick();
+		TestSupport.idle();
+		find(fragment(confirm, MallCancelDialog.class).getView(), "是").performClick();
+		assertTrue(confirm.isFinishing());
+		assertEquals("1", server.find("mallOrders", "OrderID", mallOrderID).get("Status").getAsString());
 	}
 
 	// ---- how the app gets there ----
 
-	/** Enters the amount on the recharge screen and picks 银联(快捷) on the pay-type screen. */
-	private static SelectPayTypeActivity recharge(String... keys) {
+	/** Enters the amount on the recharge screen and picks the pay type (the radio at child) on the next screen. */
+	private static SelectPayTypeActivity recharge(int child, String... keys) {
 		RechargeInputMoneyActivity input = Robolectric.buildActivity(RechargeInputMoneyActivity.class).setup().get();
 		ViewGroup board = (ViewGroup) input.findViewById(R.id.keyboard);
 		for (String k : keys) {
@@ -135,41 +285,74 @@ public class FastPaymentJobsTest {
 				}
 			}
 		}
-		board.findViewById(R.id.keyboard);
-		for (View v : board.getTouchables()) {
-			if (v instanceof TextView && ((TextView) v).getText().toString().equals("确定")) {
-				v.performClick();
-			}
-		}
+		find(board, "确定").performClick();
 		SelectPayTypeActivity select = TestSupport.next(input, SelectPayTypeActivity.class);
-		((RadioGroup) select.findViewById(R.id.groups)).getChildAt(4).performClick();
+		((RadioGroup) select.findViewById(R.id.groups)).getChildAt(child).performClick();
 		return select;
 	}
 
-	/** Opens the unpaid mall order from its details and picks the pay type (the radio at child) for it. */
-	private static ConfirmOrderActivity mallOrder(StubServer server, int child) {
-		server.find("mallOrders", "OrderID", "SO10004").addProperty("Status", "1");
+	/** The mall order the last confirmOrder pays. */
+	private static String mallOrderID;
+
+	/**
+	 * Pays an unpaid mall order of the member (a new one like SO10004) from its details: the order screen asks for the
+	 * pay password.
+	 */
+	private static ConfirmOrderActivity confirmOrder(StubServer server) {
+		JsonObject o = server.find("mallOrders", "OrderID", "SO10004").deepCopy();
+		o.addProperty("OrderID", server.newId("SO"));
+		o.addProperty("Status", "1");
+		server.table("mallOrders").add(o);
+		String id = mallOrderID = o.get("OrderID").getAsString();
 		OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
-				new Intent().putExtra("type", "0").putExtra("order", "SO10004")).setup().get();
-		TestSupport.waitFor("the order", () -> TestSupport.screenText(details.getWindow().getDecorView()).contains("SO10004"));
+				new Intent().putExtra("type", "0").putExtra("order", id)).setup().get();
+		TestSupport.waitFor("the order", () -> TestSupport.screenText(details.getWindow().getDecorView()).contains(id));
 		details.findViewById(R.id.bt_ok).performClick();
 		ConfirmOrderActivity confirm = TestSupport.next(details, ConfirmOrderActivity.class);
 		TestSupport.idle();
-		View dialog = ((DialogFragment) confirm.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
-		find(dialog, "支付方式").performClick();
+		return confirm;
+	}
+
+	/** Opens the unpaid mall order and picks the pay type (the radio at child) instead of the password. */
+	private static ConfirmOrderActivity mallOrder(StubServer server, int child) {
+		ConfirmOrderActivity confirm = confirmOrder(server);
+		find(fragment(confirm, MallInputPasswordDialog.class).getView(), "支付方式：账户余额付款  >").performClick();
 		SelectPayTypeActivity select = open(confirm, SelectPayTypeActivity.class);
 		((RadioGroup) select.findViewById(R.id.groups)).getChildAt(child).performClick();
 		back(select, confirm);
 		return confirm;
 	}
 
-	/** The first visible view whose text starts so. */
-	private static View find(View v, String start) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(start)) {
+	private static <T extends DialogFragment> T fragment(FragmentActivity a, Class<T> cls) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) {
+				return cls.cast(f);
+			}
+		}
+		return null;
+	}
+
+	private static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		TestSupport.idle();
+	}
+
+	/** WeChat's answer comes to the app's pay entry (an alias of WXEntryHomeActivity), which is created. */
+	private static void weChatAnswers(Activity payer) {
+		final Intent[] answer = new Intent[1];
+		TestSupport.waitFor("WeChat's answer", () -> (answer[0] = shadowOf(payer).getNextStartedActivity()) != null
+				&& answer[0].getComponent().getClassName().endsWith(".wxapi.WXPayEntryActivity"));
+		assertTrue(Robolectric.buildActivity(WXEntryHomeActivity.class, answer[0]).setup().get().isFinishing());
+		TestSupport.idle();
+	}
+
+	/** The first view showing the text. */
+	private static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), start);
+			View f = find(((ViewGroup) v).getChildAt(i), text);
 			if (f != null) {
 				return f;
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,42 +17,54 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.teltalio.TestSupport;
 import com.teltalio.application.P2PApplication;
 import com.teltalio.enity.ProductListEnity;
-import com.google.gson.JsonObject;
+import com.teltalio.model.fastpayment.Bank;
+import com.teltalio.p2p.accont.AccountAllNotesListActivity;
 import com.teltalio.p2p.accont.AccountCashActivity;
 import com.teltalio.p2p.accont.AccountCashOrderActivity;
+import com.teltalio.p2p.accont.AccountEditOneselfInformationActivity;
+import com.teltalio.p2p.accont.AccountMyInvestActivity;
+import com.teltalio.p2p.accont.AccountMypurseReceivedActivity;
+import com.teltalio.p2p.accont.AccountMypurseRepaymentPlanActivity;
+import com.teltalio.p2p.accont.AccountOneselfInformationActivity;
+import com.teltalio.p2p.accont.AccountRepaymentOfLoanActivity;
+import com.teltalio.p2p.accont.AccountSetPasswordChangeChangeVCActivity;
 import com.teltalio.p2p.accont.AccountTopupActivity;
 import com.teltalio.p2p.invest.InvestFragment;
 import com.teltalio.p2p.invest.ProductCertainBuyActivity;
 import com.teltalio.p2p.invest.ProductDetailActivity;
 import com.teltalio.p2p.invest.ProductImageActivity;
 import com.teltalio.p2p.loan.FailedInfoActivity;
-import com.teltalio.model.fastpayment.Bank;
 import com.teltalio.p2p.yjfastpayment.BindBankCardActivity;
 import com.teltalio.p2p.yjfastpayment.YJBankCardInfoActivity;
 import com.teltalio.p2p.yjfastpayment.YJPayOrder;
-import com.teltalio.yjfastpayment.SupportBankActivity;
 import com.teltalio.stubserver.StubServer;
+import com.teltalio.union.address.PersonCenterActivity;
+import com.teltalio.union.application.MainController;
+import com.teltalio.yjfastpayment.SupportBankActivity;
 
+import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.text.DecimalFormat;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the P2P lending part, each from the union app's login through its 理财 tab. */
+/** The jobs of the P2P lending part, each from the union app's login through its 理财 tab or personal centre. */
 @RunWith(RobolectricTestRunner.class)
 public class P2PJobsTest {
 	private StubServer server;
@@ -59,6 +72,7 @@ public class P2PJobsTest {
 	@Before
 	public void setUp() {
 		server = TestSupport.server();
+		MainController.apps = null; // the tabs are worked out once a process
 	}
 
 	private static MainActivity enter() {
@@ -68,7 +82,6 @@ public class P2PJobsTest {
 	/** Logs the member in and taps 理财: P2PApplication.start opens the P2P home. */
 	private static MainActivity enter(String user, String password) {
 		com.teltalio.union.ui.MainActivity union = TestSupport.login(user, password);
-		System.out.println("UNION " + TestSupport.screenText(union.getWindow().getDecorView()).replace('\n', '|') + " " + com.teltalio.model.BusinessAreaSetting.UnionP2PSetting + " " + com.teltalio.union.application.UnionApplication.getBusinessAreaID());
 		union.findViewById(com.teltalio.union.yt.R.drawable.main_tab_financing).performClick();
 		MainActivity p2p = TestSupport.next(union, MainActivity.class);
 		TestSupport.waitFor("the P2P member", P2PApplication::isLogin);
@@ -76,20 +89,20 @@ public class P2PJobsTest {
 	}
 
 	/** Taps a tab and lets its fragment show. */
-	private static void tab(android.app.Activity a, int id) {
+	private static void tab(Activity a, int id) {
 		a.findViewById(id).performClick();
 		TestSupport.idle();
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void enterP2PHome() {
 		MainActivity p2p = enter();
-		TestSupport.waitFor("site statistics", () -> text(p2p, R.id.tongji_history_num).length() > 0);
-		assertEquals(String.valueOf(server.table("p2pBids").size()), text(p2p, R.id.tongji_history_num));
+		String bids = String.valueOf(server.table("p2pBids").size());
+		TestSupport.waitFor("site statistics", () -> bids.equals(text(p2p, R.id.tongji_history_num)));
 		assertTrue(text(p2p, R.id.tongji_history_yuan).endsWith("万"));
 		ViewPager pager = (ViewPager) p2p.findViewById(R.id.vp_homepagefragment);
 		int first = pager.getCurrentItem();
@@ -139,7 +152,7 @@ public class P2PJobsTest {
 		detail.findViewById(R.id.productBottomNowBuyButton).performClick();
 		ProductCertainBuyActivity buy = TestSupport.next(detail, ProductCertainBuyActivity.class);
 		TestSupport.waitFor("balance", () -> text(buy, R.id.productCertainBuyHaveMoneyText).length() > 0);
-		assertEquals("¥ " + new java.text.DecimalFormat("#,##0.00").format(before), text(buy, R.id.productCertainBuyHaveMoneyText));
+		assertEquals("¥ " + new DecimalFormat("#,##0.00").format(before), text(buy, R.id.productCertainBuyHaveMoneyText));
 		((EditText) buy.findViewById(R.id.productCertainBuyInvestMoneyText)).setText("1000");
 		buy.findViewById(R.id.productCertainBuyCertainButton).performClick();
 		TestSupport.waitFor("refusal", () -> "请输入支付密码".equals(ShadowToast.getTextOfLatestToast()));
@@ -185,8 +198,8 @@ public class P2PJobsTest {
 		Intent camera = shadowOf(p2p).getNextStartedActivityForResult().intent;
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-				new java.io.FileOutputStream(out.getPath()));
-		shadowOf(p2p).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+				new FileOutputStream(out.getPath()));
+		shadowOf(p2p).receiveResult(camera, Activity.RESULT_OK, null);
 		TestSupport.waitFor("the photo upload", () -> server.table("p2pPhotos").size() == photos + 1);
 		assertEquals(2, grid.getAdapter().getCount());
 		((EditText) p2p.findViewById(R.id.loanFragmentAppleFragmentPasswordText)).setText("123456");
@@ -257,7 +270,13 @@ public class P2PJobsTest {
 
 	@Test
 	public void bankCard() {
-		MainActivity p2p = enter("13800000002", "abc456");
+		TestSupport.login("13800000002", "abc456");
+		Activity centre = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+		TestSupport.waitFor("the P2P entry", () -> centre.findViewById(com.teltalio.union.yt.R.id.p2p) != null
+				&& centre.findViewById(com.teltalio.union.yt.R.id.p2p).isShown());
+		centre.findViewById(com.teltalio.union.yt.R.id.p2p).performClick();
+		MainActivity p2p = TestSupport.next(centre, MainActivity.class);
+		TestSupport.waitFor("the P2P member", P2PApplication::isLogin);
 		tab(p2p, R.id.p2pMainAccountButton);
 		p2p.findViewById(R.id.myBankCard).performClick();
 		ActivityController<BindBankCardActivity> list = Robolectric.buildActivity(BindBankCardActivity.class,
@@ -273,19 +292,18 @@ public class P2PJobsTest {
 		SupportBankActivity banks = TestSupport.next(info, SupportBankActivity.class);
 		ListView bankList = (ListView) banks.findViewById(R.id.list);
 		TestSupport.waitFor("the banks", () -> bankList.getCount() > 0);
-		for (int i = 0; i < bankList.getCount(); i++) System.out.println("BANK " + row(bankList, i));
 		int cmb = 0;
 		while (!((Bank) bankList.getItemAtPosition(cmb)).getName().equals("招商银行")) {
 			cmb++;
 		}
 		bankList.performItemClick(bankList.getAdapter().getView(cmb, null, bankList), cmb, cmb);
-		shadowOf(info).receiveResult(new Intent(info, SupportBankActivity.class), android.app.Activity.RESULT_OK,
+		shadowOf(info).receiveResult(new Intent(info, SupportBankActivity.class), Activity.RESULT_OK,
 				shadowOf(banks).getResultIntent());
 		assertEquals("招商银行", text(info, R.id.bankName));
 		((EditText) info.findViewById(R.id.cardnumber)).setText("6217001234567890");
 		((EditText) info.findViewById(R.id.edit_password)).setText("654321");
 		info.findViewById(R.id.next).performClick();
-		System.out.println("DIALOG " + TestSupport.screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		assertEquals("银行卡号不正确", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).getText().toString());
 		((EditText) info.findViewById(R.id.cardnumber)).setText("6217001234567890122");
 		info.findViewById(R.id.next).performClick();
 		TestSupport.waitFor("the change", info::isFinishing);
@@ -294,15 +312,134 @@ public class P2PJobsTest {
 		assertEquals("6217001234567890122", card.get("BankCardNumber").getAsString());
 		list.pause().resume();
 		assertEquals("招商银行(尾号0122)|", row(cards, 0));
-		row(cards, 0);
 		cards.getAdapter().getView(0, null, cards).findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		TestSupport.waitFor("the delete", () -> cards.getCount() == 0);
 		assertEquals(null, server.find("p2pCards", "MemberID", "P10002"));
 	}
 
+	@Test
+	public void records() {
+		MainActivity p2p = enter();
+		AccountAllNotesListActivity trades = account(p2p, R.id.accountFragmentAllNotes, AccountAllNotesListActivity.class);
+		ListView list = (ListView) trades.findViewById(R.id.allNotesListList);
+		int orders = 0, topUps = 0, successful = 0;
+		for (JsonElement e : server.table("p2pOrders")) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.get("MemberID").getAsString().equals("P10001")) {
+				orders++;
+				topUps += "5".equals(o.get("OrderType").getAsString()) ? 1 : 0;
+				successful += "5".equals(o.get("OrderType").getAsString()) && "4".equals(o.get("Status").getAsString()) ? 1 : 0;
+			}
+		}
+		int all = Math.min(orders, 20);
+		TestSupport.waitFor("page 1", () -> list.getAdapter().getCount() == 10 + 2);
+		trades.onFooterLoad(null);
+		TestSupport.waitFor("page 2", () -> list.getAdapter().getCount() == all + 2);
+		trades.findViewById(R.id.allNotesListBottomSiftButton).performClick();
+		pick("充值记录");
+		int allTopUps = Math.min(topUps, 10);
+		TestSupport.waitFor("top-ups", () -> list.getAdapter().getCount() == allTopUps + 2);
+		trades.findViewById(R.id.allNotesListBottomStateButton).performClick();
+		pick("成功");
+		int successfulTopUps = Math.min(successful, 10);
+		TestSupport.waitFor("successful top-ups", () -> list.getAdapter().getCount() == successfulTopUps + 2);
+		for (int i = 1; i <= successfulTopUps; i++) {
+			assertTrue(row(list, i).startsWith("充值|") && row(list, i).contains("|成功|"));
+		}
+
+		AccountMypurseReceivedActivity flows = account(p2p, R.id.accountFragmentReceived, AccountMypurseReceivedActivity.class);
+		ListView flowList = (ListView) flows.findViewById(R.id.accountMypurseItemizedList);
+		int out = 0;
+		for (JsonElement e : server.table("p2pFlows")) {
+			out += e.getAsJsonObject().get("MemberID").getAsString().equals("P10001")
+					&& e.getAsJsonObject().get("InOut").getAsString().equals("2") ? 1 : 0;
+		}
+		int outFlows = Math.min(out, 10);
+		TestSupport.waitFor("fund flow", () -> flowList.getAdapter().getCount() == outFlows + 1);
+		assertTrue(rows(flowList).contains("提现|¥ 2,000.00|TX0001|"));
+
+		AccountMyInvestActivity invest = account(p2p, R.id.accountFragmentMyInvest, AccountMyInvestActivity.class);
+		ListView investList = (ListView) invest.findViewById(R.id.accountMypurseItemizedList);
+		TestSupport.waitFor("投标中", () -> investList.getCount() > 0);
+		assertTrue(rows(investList).contains("宝马3系车辆抵押借款|"));
+		tab(invest, R.id.accountMypurseInvestWaitListButton);
+		TestSupport.waitFor("回款中", () -> investList.getCount() == 1);
+		assertTrue(row(investList, 0).startsWith("商铺抵押经营借款|第2期|"));
+		tab(invest, R.id.accountMypurseInvestDownListButton);
+		TestSupport.waitFor("已结束", () -> investList.getCount() == 1);
+		assertTrue(row(investList, 0).startsWith("奥迪A4L车辆抵押|第3期|"));
+	}
+
+	@Test
+	public void repayLoan() {
+		JsonObject member = server.find("p2pMembers", "MemberID", "P10001");
+		BigDecimal before = member.get("Balance").getAsBigDecimal();
+		MainActivity p2p = enter();
+		AccountMypurseRepaymentPlanActivity plan = account(p2p, R.id.accountFragmentRepayment, AccountMypurseRepaymentPlanActivity.class);
+		ListView terms = (ListView) plan.findViewById(R.id.accountMypurseRepaymentRepaymentPlanFragmentList);
+		TestSupport.waitFor("the plan", () -> terms.getAdapter().getCount() > 1);
+		assertTrue(row(terms, 1).startsWith("个人经营借款|第2期|"));
+		View first = terms.getAdapter().getView(1, null, terms);
+		first.findViewById(R.id.accountMypurseRepaymentRepaymentPlanFragmentItemBottomButtonBodyRepayButton).performClick();
+		AccountRepaymentOfLoanActivity repay = TestSupport.next(plan, AccountRepaymentOfLoanActivity.class);
+		EditText sum = (EditText) repay.findViewById(R.id.account_repay_body_repay_sum_text);
+		String due = sum.getText().toString();
+		sum.setText("1");
+		repay.findViewById(R.id.account_repay_ok).performClick();
+		TestSupport.waitFor("refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("还款金额不足"));
+		sum.setText(due);
+		repay.findViewById(R.id.account_repay_ok).performClick();
+		TestSupport.waitFor("the repayment", repay::isFinishing);
+		assertEquals(before.subtract(new BigDecimal(due.replace(",", ""))), member.get("Balance").getAsBigDecimal());
+		tab(plan, R.id.accountMypurseRepaymentPlanFinishRepaymentListButton);
+		ListView paid = (ListView) plan.findViewById(R.id.accountMypurseRepaymentFinishRepaymentFragmentList);
+		TestSupport.waitFor("the repaid terms", () -> paid.getAdapter().getCount() > 1);
+		assertTrue(row(paid, 1).startsWith("个人经营借款|") && row(paid, 1).contains("|第2期|"));
+	}
+
+	@Test
+	public void personalInformationAndPayPassword() {
+		JsonObject member = server.find("p2pMembers", "MemberID", "P10001");
+		String payPwd = member.get("PayPwd").getAsString();
+		MainActivity p2p = enter();
+		tab(p2p, R.id.p2pMainAccountButton);
+		p2p.findViewById(R.id.accountInfo).performClick();
+		ActivityController<AccountOneselfInformationActivity> info = Robolectric.buildActivity(
+				AccountOneselfInformationActivity.class, shadowOf(p2p).getNextStartedActivity()).setup();
+		TestSupport.waitFor("the information", () -> text(info.get(), R.id.accountOneselfInformationNameText).length() > 0);
+		assertEquals("张三", text(info.get(), R.id.accountOneselfInformationNameText));
+		info.get().findViewById(R.id.to).performClick();
+		AccountEditOneselfInformationActivity edit = TestSupport.next(info.get(), AccountEditOneselfInformationActivity.class);
+		assertEquals("餐饮", ((EditText) edit.findViewById(R.id.accountEditOneselfInformationIndustryText)).getText().toString());
+		((EditText) edit.findViewById(R.id.accountEditOneselfInformationIndustryText)).setText("零售");
+		edit.findViewById(R.id.accountEditOneselfInformationSaveButton).performClick();
+		TestSupport.waitFor("the save", edit::isFinishing);
+		assertEquals("零售", member.get("Industry").getAsString());
+		info.pause().stop().restart().resume();
+		TestSupport.waitFor("the new information", () -> text(info.get(), R.id.accountOneselfInformationIndustryText).equals("零售"));
+
+		AccountSetPasswordChangeChangeVCActivity password = account(p2p, R.id.accountSetAlterPassword,
+				AccountSetPasswordChangeChangeVCActivity.class);
+		password.findViewById(R.id.getMeeageToPhone).performClick();
+		TestSupport.waitFor("the SMS code", () -> !password.findViewById(R.id.getMeeageToPhone).isEnabled());
+		((EditText) password.findViewById(R.id.accounySetPasswordChangeVCText)).setText(lastSms("13800000001"));
+		((EditText) password.findViewById(R.id.accounySetPasswordChangeNewPasswordText)).setText("112233");
+		((EditText) password.findViewById(R.id.accounySetPasswordChangeOldPasswordText)).setText("112234");
+		password.findViewById(R.id.set_password_next).performClick();
+		TestSupport.waitFor("refusal", () -> "两次输入密码不一致".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) password.findViewById(R.id.accounySetPasswordChangeOldPasswordText)).setText("112233");
+		password.findViewById(R.id.set_password_next).performClick();
+		try {
+			TestSupport.waitFor("the change", password::isFinishing);
+			assertEquals(StubServer.md5("112233"), member.get("PayPwd").getAsString());
+		} finally {
+			member.addProperty("PayPwd", payPwd); // the other jobs pay with 123456
+		}
+	}
+
 	/** Opens an entry of the account tab. */
-	private static <T extends android.app.Activity> T account(MainActivity p2p, int entry, Class<T> screen) {
+	private static <T extends Activity> T account(MainActivity p2p, int entry, Class<T> screen) {
 		tab(p2p, R.id.p2pMainAccountButton);
 		p2p.findViewById(entry).performClick();
 		return TestSupport.next(p2p, screen);
@@ -311,7 +448,7 @@ public class P2PJobsTest {
 	/** The latest SMS code the server sent to the phone. */
 	private String lastSms(String phone) {
 		String code = null;
-		for (com.google.gson.JsonElement e : server.table("smsCodes")) {
+		for (JsonElement e : server.table("smsCodes")) {
 			if (e.getAsJsonObject().get("Mobile").getAsString().equals(phone)) {
 				code = e.getAsJsonObject().get("Code").getAsString();
 			}
@@ -319,12 +456,13 @@ public class P2PJobsTest {
 		return code;
 	}
 
-	/** Taps the item with this label in the drop-down that shows. */
+	/** Taps the item with this label in the pop-up list that shows. */
 	private static void pick(String label) {
-		ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView items = (ListView) (content instanceof ListView ? content : content.findViewById(R.id.allNotesPopList));
 		for (int i = 0; i < items.getCount(); i++) {
 			View item = items.getAdapter().getView(i, null, items);
-			if (label.equals(((TextView) item).getText().toString())) {
+			if (TestSupport.screenText(item).trim().equals(label)) {
 				items.performItemClick(item, i, i);
 				return;
 			}
@@ -342,6 +480,14 @@ public class P2PJobsTest {
 		ProductDetailActivity detail = TestSupport.next(p2p, ProductDetailActivity.class);
 		TestSupport.waitFor("loan information", () -> text(detail, R.id.productTitil).length() > 0);
 		return detail;
+	}
+
+	private static String rows(AdapterView<?> list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			sb.append(row(list, i)).append('\n');
+		}
+		return sb.toString();
 	}
 
 	private static String row(AdapterView<?> list, int i) {

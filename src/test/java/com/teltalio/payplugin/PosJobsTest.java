@@ -3,6 +3,7 @@ package com.teltalio.payplugin;
 import static com.teltalio.TestSupport.screenText;
 import static com.teltalio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,8 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.teltalio.TestSupport;
+import com.teltalio.device.Device;
 import com.teltalio.device.hisense.HI98;
 import com.teltalio.model.WorkingKey;
 import com.teltalio.payplugin.ui.pay.AccountRechargeOrder;
@@ -41,6 +45,9 @@ public class PosJobsTest {
 	@Test
 	public void signInForTheDayKeepsKeysAndIcParameters() throws Exception {
 		StubServer s = TestSupport.server();
+		// the day's first sign-in on this device: FileServer (one per process) and the server keep earlier tests' state
+		FileServer.getInstance(RuntimeEnvironment.getApplication()).clearConfig();
+		s.table("icSync").remove(s.find("icSync", "CustomerID", "13800000002"));
 		card(CHIP, true);
 		ExampleHostActivity host = open("query", "13800000002", "HI98", null);
 		waitFor("the PIN screen", () -> screenText(host.getWindow().getDecorView()).contains("银行卡号:" + CHIP));
@@ -66,13 +73,22 @@ public class PosJobsTest {
 		waitFor("the decline", () -> screenText(host.getWindow().getDecorView()).contains("银行未扣款"));
 		assertTrue(screenText(host.getWindow().getDecorView()).contains("错误码:9100"));
 
-		// paid, chip card: charged, written back to the chip, signed, slip uploaded and printed
+		// paid, chip card, on the reader picked from the list: charged, written back to the chip, signed, slip uploaded
+		// and printed; the reader is bound to the member
 		StubServer.paid = true;
+		Device reader = new Device();
+		reader.id = "00:1B:35:00:09:98";
+		reader.name = "HI98";
+		HI98.found = reader;
 		try {
 			card(CHIP, true);
 			HI98.printed.clear();
-			BigDecimal before = new BigDecimal(s.find("cardAccounts", "CardNumber", CHIP).get("Balance").getAsString());
+			BigDecimal before = balance(s);
 			ExampleHostActivity paid = open("recharge", "13800000001", "HI98", "100.00");
+			waitFor("the reader list", () -> paid.getSupportFragmentManager().findFragmentByTag("DeviceList") != null);
+			View list = paid.getSupportFragmentManager().findFragmentByTag("DeviceList").getView();
+			assertTrue(screenText(list).contains("请选择你的设备名称"));
+			key(list, "确定").performClick();
 			keys(paid, "123456确定");
 			waitFor("the signature", () -> paid.findViewById(R.id.confirm) != null);
 			assertTrue(screenText(paid.getWindow().getDecorView()).contains("电子签名"));
@@ -80,11 +96,26 @@ public class PosJobsTest {
 			waitFor("the end", () -> paid.result != null);
 			String orderId = ((AccountRechargeOrder) paid.result).orderId;
 			waitFor("the slip", () -> s.find("posDeals", "orderId", orderId).has("SignFile"));
-			assertEquals(before.subtract(new BigDecimal("100")),
-					new BigDecimal(s.find("cardAccounts", "CardNumber", CHIP).get("Balance").getAsString()));
+			assertEquals(before.subtract(new BigDecimal("100")), balance(s));
 			assertTrue(HI98.printed.contains("交易金额100.00"));
+			assertEquals(reader.id, new Gson().fromJson(paid.getSharedPreferences("BINDEQUIPMENT", 0)
+					.getString("13800000001_Device", ""), Device.class).id);
+
+			// the bound reader is reused without the list, the PIN is keyed on the reader, and the chip refuses the
+			// bank's answer: the deal is reversed on the server (the card gets its money back) and PayError shows
+			HI98.pinOnReader = "123456";
+			HI98.chipRefuses = true;
+			ExampleHostActivity refused = open("recharge", "13800000001", "HI98", "100.00");
+			waitFor("the error", () -> refused.findViewById(R.id.error_reason) != null);
+			assertNull(refused.getSupportFragmentManager().findFragmentByTag("DeviceList"));
+			JsonArray deals = s.table("posDeals");
+			assertEquals("reversed", deals.get(deals.size() - 1).getAsJsonObject().get("State").getAsString());
+			assertEquals(before.subtract(new BigDecimal("100")), balance(s));
 		} finally {
 			StubServer.paid = false;
+			HI98.found = null;
+			HI98.pinOnReader = null;
+			HI98.chipRefuses = false;
 		}
 	}
 
@@ -123,6 +154,10 @@ public class PosJobsTest {
 		ExampleHostActivity host = open("query", "13800000001", "HI98P", null);
 		waitFor("the PIN screen", () -> screenText(host.getWindow().getDecorView()).contains("银行卡号:" + CHIP));
 		assertTrue(new File(host.getFilesDir(), "plugin/HI98P.apk").length() > 0);
+	}
+
+	private static BigDecimal balance(StubServer s) {
+		return new BigDecimal(s.find("cardAccounts", "CardNumber", CHIP).get("Balance").getAsString());
 	}
 
 	/** The card held to the reader: track 2 from the seed, IC data for a chip card. */

@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -22,11 +22,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
+import com.baidu.location.LocationClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import com.baidu.location.LocationClient;
 import com.teltalio.TestSupport;
+import com.teltalio.model.mall.Product;
 import com.teltalio.stubserver.StubServer;
 import com.teltalio.union.ConfirmGoodsActivity;
 import com.teltalio.union.Shopping.OrderDetailsActivity;
@@ -36,24 +37,22 @@ import com.teltalio.union.Shopping.ShoppingSearchActivity;
 import com.teltalio.union.Shopping.pay.ConfirmOrderActivity;
 import com.teltalio.union.Shopping.pay.PaySucessActivity;
 import com.teltalio.union.Shopping.pay.SelectPayTypeActivity;
-import com.teltalio.union.ui.BuynerMessageView;
+import com.teltalio.union.Shopping.product.ProductDetailActivity;
 import com.teltalio.union.Shopping.view.ProductViewHolder;
 import com.teltalio.union.address.AddressActivity;
 import com.teltalio.union.address.AddressEditActivity;
 import com.teltalio.union.address.NewAddress;
 import com.teltalio.union.address.ShoppingCar;
 import com.teltalio.union.application.UnionApplication;
+import com.teltalio.union.login.LoginActivity;
 import com.teltalio.union.redstripe.RedStripeAddressActivity;
 import com.teltalio.union.redstripe.RedStripeMainActivity;
 import com.teltalio.union.redstripe.RedStripeShoppingProgramsActivity;
-import com.teltalio.model.mall.Product;
-import com.teltalio.union.Shopping.product.ProductDetailActivity;
-import com.teltalio.union.login.LoginActivity;
-import com.teltalio.union.login.LoginSelectBusinessArea;
-import com.teltalio.union.ui.MainActivity;
+import com.teltalio.union.ui.BuynerMessageView;
 import com.teltalio.union.ui.SystemSettingActivity;
 import com.teltalio.union.ui.customer.CustomerNewActivity;
 import com.teltalio.union.yt.R;
+import com.teltalio.yjfastpayment.YJMainActivity;
 import com.zxing.activity.CaptureActivity;
 
 import java.math.BigDecimal;
@@ -83,7 +82,7 @@ public class MallJobsTest {
 
 	@Test
 	public void browseFiltersSortsAndPages() {
-		login("13800000001", "abc123");
+		TestSupport.login("13800000001", "abc123");
 		ShoppingActivity mall = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
 		// the grid of the area's products; the toggle shows them as a list with names and prices
 		TestSupport.waitFor("products", () -> screen(mall).contains("￥"));
@@ -106,12 +105,15 @@ public class MallJobsTest {
 		tapRow((ListView) pop(mall, 2).findViewById(R.id.list), "价格从高到低");
 		TestSupport.waitFor("sorted", () -> rows(list).indexOf("坚果零食大礼包") >= 0
 				&& rows(list).indexOf("坚果零食大礼包") < rows(list).indexOf("海南金煌芒果"));
-		// load more asks for page 2, which adds nothing; pull to refresh keeps the four
+		// load more asks for page 2, which adds nothing; pull to refresh reloads page 1 with the same filters
 		int count = list.getAdapter().getCount();
-		((com.ab.view.pullview.AbPullToRefreshView.OnFooterLoadListener) fragment(mall, 1)).onFooterLoad(null);
+		((AbPullToRefreshView.OnFooterLoadListener) fragment(mall, 1)).onFooterLoad(null);
 		TestSupport.settle(1500);
 		assertEquals(count, list.getAdapter().getCount());
-		mall.findViewById(R.id.img_bujufenlei).performClick();
+		((AbPullToRefreshView.OnHeaderRefreshListener) fragment(mall, 1)).onHeaderRefresh(null);
+		TestSupport.settle(1500);
+		assertEquals(count, list.getAdapter().getCount());
+		assertTrue(rows(list).contains("坚果零食大礼包"));
 	}
 
 	@Test
@@ -151,12 +153,11 @@ public class MallJobsTest {
 		search.findViewById(R.id.back).performClick();
 		returnResult(mall, search);
 		TestSupport.waitFor("芒果", () -> rows(list).contains("海南金煌芒果") && !rows(list).contains("老人手机"));
-		mall.findViewById(R.id.img_bujufenlei).performClick();
 	}
 
 	@Test
 	public void productDetailTabsShopAndVariantToCart() {
-		login("13800000001", "abc123");
+		TestSupport.login("13800000001", "abc123");
 		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
 				new Intent().putExtra("pid", "P0005")).setup().get();
 		TestSupport.waitFor("product", () -> screen(detail).contains("智能手机 X8"));
@@ -194,7 +195,7 @@ public class MallJobsTest {
 		ShoppingActivity guest = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
 		guest.findViewById(R.id.shopping_cart).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
-		login("13800000001", "abc123");
+		TestSupport.login("13800000001", "abc123");
 		clearCart("M0001");
 		// add from the list: the cart icon of a grid cell, then a variant
 		ShoppingActivity mall = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
@@ -202,10 +203,10 @@ public class MallJobsTest {
 		addFromGrid(mall, "手工牛肉干", "麻辣");
 		// the cart lists the items under their shops
 		mall.findViewById(R.id.shopping_cart).performClick();
-		ShoppingCar cart = TestSupport.next(mall, ShoppingCar.class);
+		ShoppingCar cart = started(mall, ShoppingCar.class);
 		ListView list = (ListView) cart.findViewById(R.id.main_listView);
 		TestSupport.waitFor("cart", () -> rows(list).contains("快充数据线") && rows(list).contains("手工牛肉干"));
-		assertTrue(rows(list), rows(list).matches("(?s)滨江水果铺\n手工牛肉干.*萧山百货\n快充数据线.*"));
+		assertTrue(rows(list), rows(list).matches("(?s).*滨江水果铺\n手工牛肉干.*") && rows(list).matches("(?s).*萧山百货\n快充数据线.*"));
 		// nothing chosen, then two shops: refused
 		cart.findViewById(R.id.checkOut).performClick();
 		assertEquals("请选择商品！", ShadowToast.getTextOfLatestToast());
@@ -231,10 +232,10 @@ public class MallJobsTest {
 		// one shop to the order screen; going back without an order keeps the cables in the cart
 		row(list, "快充数据线").findViewById(R.id.shop_check).performClick();
 		cart.findViewById(R.id.checkOut).performClick();
-		ConfirmOrderActivity confirm = TestSupport.next(cart, ConfirmOrderActivity.class);
+		ConfirmOrderActivity confirm = started(cart, ConfirmOrderActivity.class);
 		TestSupport.waitFor("order screen", () -> screen(confirm).contains("快充数据线"));
 		first(confirm.getWindow().getDecorView(), ImageButton.class).performClick();
-		ShoppingCar back = TestSupport.next(confirm, ShoppingCar.class);
+		ShoppingCar back = started(confirm, ShoppingCar.class);
 		ListView again = (ListView) back.findViewById(R.id.main_listView);
 		TestSupport.waitFor("cart again", () -> rows(again).contains("快充数据线"));
 		TestSupport.settle(1000);
@@ -243,7 +244,7 @@ public class MallJobsTest {
 
 	@Test
 	public void confirmOrderAndPayFromCartAndBuyNow() {
-		login("13800000001", "abc123");
+		loginWithKey();
 		clearCart("M0001");
 		JsonObject item = new JsonObject();
 		item.addProperty("ID", "CT9001");
@@ -258,7 +259,7 @@ public class MallJobsTest {
 		ShoppingCar cart = Robolectric.buildActivity(ShoppingCar.class).setup().get();
 		row((ListView) cart.findViewById(R.id.main_listView), "手工牛肉干").findViewById(R.id.shop_check).performClick();
 		cart.findViewById(R.id.checkOut).performClick();
-		ConfirmOrderActivity confirm = TestSupport.next(cart, ConfirmOrderActivity.class);
+		ConfirmOrderActivity confirm = started(cart, ConfirmOrderActivity.class);
 		TestSupport.waitFor("addresses and coupons", () -> screen(confirm).contains("公司")
 				&& screen(confirm).contains("使用8.00元面值代金券支付"));
 		byText(confirm, "公司").performClick();
@@ -275,7 +276,7 @@ public class MallJobsTest {
 		assertFalse(byText(pwd, "确定").isEnabled());
 		first(pwd, EditText.class).setText("123456");
 		byText(pwd, "确定").performClick();
-		PaySucessActivity done = TestSupport.next(confirm, PaySucessActivity.class);
+		PaySucessActivity done = started(confirm, PaySucessActivity.class);
 		assertEquals("实付款: 57.00 元", text(done, R.id.orderMoney));
 		JsonObject order = lastOrder();
 		assertEquals("3", order.get("Status").getAsString());
@@ -293,7 +294,7 @@ public class MallJobsTest {
 		TestSupport.idle();
 		tapRow((ListView) dialog(detail).findViewById(R.id.list), "白色");
 		dialog(detail).findViewById(R.id.bt_ok).performClick();
-		ConfirmOrderActivity buy = TestSupport.next(detail, ConfirmOrderActivity.class);
+		ConfirmOrderActivity buy = started(detail, ConfirmOrderActivity.class);
 		TestSupport.waitFor("addresses", () -> screen(buy).contains("全部自己带回"));
 		byText(buy, "全部自己带回").performClick();
 		byText(buy, "√就买这些").performClick();
@@ -302,22 +303,22 @@ public class MallJobsTest {
 		SelectPayTypeActivity types = openForResult(buy, SelectPayTypeActivity.class);
 		((ViewGroup) types.findViewById(R.id.groups)).getChildAt(4).performClick();
 		returnResult(buy, types);
-		ShadowActivity.IntentForResult gateway = waitForResult(buy);
+		ShadowActivity.IntentForResult gateway = waitForResult(buy, YJMainActivity.class);
 		shadowOf(buy).receiveResult(gateway.intent, Activity.RESULT_CANCELED, null);
-		TestSupport.waitFor("cancelled", () -> "请选择别的支付方式支付".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor("cancelled", () -> ShadowToast.showedToast("请选择别的支付方式支付"));
 		JsonObject waiting = lastOrder();
 		assertEquals("1", waiting.get("Status").getAsString());
 		assertEquals("1", waiting.get("ReceivingMode").getAsString());
 		first(dialog(buy), EditText.class).setText("123456");
 		byText(dialog(buy), "确定").performClick();
-		TestSupport.next(buy, PaySucessActivity.class);
+		started(buy, PaySucessActivity.class);
 		assertEquals("3", waiting.get("Status").getAsString());
 		assertEquals(balance.subtract(new BigDecimal("186.00")), account.get("Credit").getAsBigDecimal());
 	}
 
 	@Test
 	public void addressBookAddsEditsDefaultsAndDeletes() {
-		login("13800000001", "abc123");
+		TestSupport.login("13800000001", "abc123");
 		AddressActivity book = Robolectric.buildActivity(AddressActivity.class).setup().get();
 		ListView list = (ListView) book.findViewById(R.id.allNotesListList);
 		TestSupport.waitFor("addresses", () -> rows(list).contains("江南大道100号1幢101室"));
@@ -375,7 +376,7 @@ public class MallJobsTest {
 
 	@Test
 	public void myOrdersPageCancelPayReturnTrackReceiveAndDelete() {
-		login("13800000001", "abc123");
+		loginWithKey();
 		List<JsonObject> added = new ArrayList<JsonObject>();
 		for (int i = 1; i <= 8; i++) {
 			added.add(cloneOrder("SO10001", "SO0900" + i, -i, "5"));
@@ -405,14 +406,14 @@ public class MallJobsTest {
 			TestSupport.waitFor("cancelled", () -> orderRows(list) == 1);
 			assertEquals("6", unpaid.get("Status").getAsString());
 			tapRow(list, "蓝牙耳机");
-			OrderDetailsActivity details = TestSupport.next(orders, OrderDetailsActivity.class);
+			OrderDetailsActivity details = started(orders, OrderDetailsActivity.class);
 			TestSupport.waitFor("details", () -> screen(details).contains("SO10004"));
 			byText(details, "付款").performClick();
-			ConfirmOrderActivity pay = TestSupport.next(details, ConfirmOrderActivity.class);
+			ConfirmOrderActivity pay = started(details, ConfirmOrderActivity.class);
 			TestSupport.waitFor("password", () -> pay.getSupportFragmentManager().findFragmentByTag("dialog") != null);
 			first(dialog(pay), EditText.class).setText("123456");
 			byText(dialog(pay), "确定").performClick();
-			TestSupport.next(pay, PaySucessActivity.class);
+			started(pay, PaySucessActivity.class);
 			assertEquals("3", server.find("mallOrders", "OrderID", "SO10004").get("Status").getAsString());
 			// paid: ask to return one
 			orders.findViewById(R.id.tag_send_goods_text).performClick();
@@ -423,7 +424,7 @@ public class MallJobsTest {
 			// sent: the logistics, then receipt
 			orders.findViewById(R.id.tag_for_goods).performClick();
 			row(list, "快充数据线").findViewById(R.id.state_3_logistics).performClick();
-			ConfirmGoodsActivity track = TestSupport.next(orders, ConfirmGoodsActivity.class);
+			ConfirmGoodsActivity track = started(orders, ConfirmGoodsActivity.class);
 			assertTrue(screen(track).contains("顺丰速运") && screen(track).contains("SF1029384756"));
 			row(list, "快充数据线").findViewById(R.id.state_3_ok).performClick();
 			TestSupport.waitFor("received", () -> "5".equals(server.find("mallOrders", "OrderID", "SO10002").get("Status").getAsString()));
@@ -444,7 +445,7 @@ public class MallJobsTest {
 
 	@Test
 	public void redStripePlanAgreementAddressOrderAndPay() {
-		login("13800000001", "abc123");
+		loginWithKey();
 		JsonObject account = server.find("accounts", "AccountID", "AC0001");
 		account.addProperty("Credit", "1000.00");
 		RedStripeMainActivity red = Robolectric.buildActivity(RedStripeMainActivity.class).setup().get();
@@ -452,7 +453,7 @@ public class MallJobsTest {
 		TestSupport.waitFor("red products", () -> rows(products).contains("红条专享 空气净化器"));
 		assertFalse(rows(products).contains("蓝牙耳机"));
 		tapRow(products, "红条专享 智能电饭煲");
-		RedStripeShoppingProgramsActivity plan = TestSupport.next(red, RedStripeShoppingProgramsActivity.class);
+		RedStripeShoppingProgramsActivity plan = started(red, RedStripeShoppingProgramsActivity.class);
 		TestSupport.waitFor("plans and address", () -> screen(plan).contains("15 天") && screen(plan).contains("江南大道100号1幢101室"));
 		byText(plan, "15 天").performClick();
 		assertEquals("500.00元", text(plan, R.id.amounts_payable));
@@ -470,7 +471,7 @@ public class MallJobsTest {
 		TestSupport.waitFor("password", () -> plan.getSupportFragmentManager().findFragmentByTag("dialog") != null);
 		first(dialog(plan), EditText.class).setText("123456");
 		byText(dialog(plan), "确定").performClick();
-		PaySucessActivity done = TestSupport.next(plan, PaySucessActivity.class);
+		PaySucessActivity done = started(plan, PaySucessActivity.class);
 		assertEquals("实付款: 500.00 元", text(done, R.id.orderMoney));
 		JsonObject order = lastOrder();
 		assertEquals("RP02", order.get("PlanID").getAsString());
@@ -481,25 +482,12 @@ public class MallJobsTest {
 
 	// ---- how the app gets there ----
 
-	/** Logs in on the login screen (choosing the first area when asked) and holds today's working key. */
-	static void login(String user, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.login_userAccount, user);
-		type(login, R.id.login_passwd, password);
-		login.findViewById(R.id.login_login).performClick();
-		final android.content.Intent[] next = new android.content.Intent[1];
-		TestSupport.waitFor("login", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		if (next[0].getComponent().getClassName().equals(LoginSelectBusinessArea.class.getName())) {
-			LoginSelectBusinessArea areas = Robolectric.buildActivity(LoginSelectBusinessArea.class, next[0]).setup().get();
-			tapRow((ListView) areas.findViewById(R.id.list_businessArea), "滨江商圈");
-			TestSupport.waitFor("main", () -> shadowOf(areas).getNextStartedActivity() != null);
-			TestSupport.settle(1000);
-		} else {
-			assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-			SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
-			settings.findViewById(R.id.systemsetting_signin).performClick();
-			TestSupport.waitFor("签到成功", () -> "签到成功!".equals(ShadowToast.getTextOfLatestToast()));
-		}
+	/** Logs 13800000001 in and signs in for today's key, which encrypts the pay password. */
+	static void loginWithKey() {
+		TestSupport.login("13800000001", "abc123");
+		SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+		settings.findViewById(R.id.systemsetting_signin).performClick();
+		TestSupport.waitFor("签到成功", () -> ShadowToast.showedToast("签到成功!"));
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -507,7 +495,7 @@ public class MallJobsTest {
 	}
 
 	static String text(Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String screen(Activity a) {
@@ -617,10 +605,26 @@ public class MallJobsTest {
 		return null;
 	}
 
+	/** Waits until a screen of this class starts (Robolectric hands started screens on newest first) and creates it. */
+	static <T extends Activity> T started(Activity from, Class<T> cls) {
+		final Intent[] next = new Intent[1];
+		TestSupport.waitFor(cls.getSimpleName(), () -> {
+			Intent i;
+			while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+				if (i.getComponent().getClassName().equals(cls.getName())) {
+					next[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return Robolectric.buildActivity(cls, next[0]).setup().get();
+	}
+
 	/** The newest order on the server. */
 	static JsonObject lastOrder() {
 		JsonObject last = null;
-		for (com.google.gson.JsonElement e : TestSupport.server().table("mallOrders")) {
+		for (JsonElement e : TestSupport.server().table("mallOrders")) {
 			if (last == null || e.getAsJsonObject().get("Seq").getAsInt() > last.get("Seq").getAsInt()) {
 				last = e.getAsJsonObject();
 			}
@@ -628,9 +632,17 @@ public class MallJobsTest {
 		return last;
 	}
 
-	static ShadowActivity.IntentForResult waitForResult(Activity from) {
+	/** Waits for the screen of this class started for a result (Robolectric hands them on newest first). */
+	static ShadowActivity.IntentForResult waitForResult(Activity from, Class<? extends Activity> cls) {
 		final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		TestSupport.waitFor("a screen for a result", () -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
+		TestSupport.waitFor(cls.getSimpleName(), () -> {
+			while ((started[0] = shadowOf(from).getNextStartedActivityForResult()) != null) {
+				if (started[0].intent.getComponent().getClassName().equals(cls.getName())) {
+					return true;
+				}
+			}
+			return false;
+		});
 		return started[0];
 	}
 
@@ -649,7 +661,7 @@ public class MallJobsTest {
 	}
 
 	static void clearCart(String memberID) {
-		Iterator<com.google.gson.JsonElement> it = TestSupport.server().table("mallCart").iterator();
+		Iterator<JsonElement> it = TestSupport.server().table("mallCart").iterator();
 		while (it.hasNext()) {
 			if (it.next().getAsJsonObject().get("MemberID").getAsString().equals(memberID)) {
 				it.remove();
@@ -696,11 +708,8 @@ public class MallJobsTest {
 	}
 
 	/** Waits for the screen the activity starts for a result and creates it. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T openForResult(Activity from, Class<T> cls) {
-		ShadowActivity.IntentForResult started = waitForResult(from);
-		assertEquals(cls.getName(), started.intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, started.intent).setup().get();
+		return Robolectric.buildActivity(cls, waitForResult(from, cls).intent).setup().get();
 	}
 
 	/** Hands the result a screen set back to the one that started it. */

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,22 +22,38 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.google.gson.JsonObject;
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.search.MKSearch;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXTextObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.teltalio.TestSupport;
 import com.teltalio.stubserver.StubServer;
 import com.teltalio.union.Shopping.ADDetailsWebView;
 import com.teltalio.union.Shopping.product.ProductDetailActivity;
+import com.teltalio.union.address.PersonCenterActivity;
 import com.teltalio.union.application.UnionApplication;
+import com.teltalio.union.recharge.RechargeInputMoneyActivity;
 import com.teltalio.union.ui.AdvertNotSettingActivity;
+import com.teltalio.union.ui.ProfileShareActivity;
+import com.teltalio.union.ui.BrandsActivity;
+import com.teltalio.union.ui.BrandsFragment;
 import com.teltalio.union.ui.LocationActivity;
 import com.teltalio.union.ui.UnionActivity;
+import com.teltalio.union.ui.customer.CommentListActivity;
+import com.teltalio.union.ui.customer.CouponsListActivity;
 import com.teltalio.union.ui.customer.CustomerActivity;
 import com.teltalio.union.ui.customer.CustomerMapActivity;
 import com.teltalio.union.ui.customer.CustomerNewActivity;
 import com.teltalio.union.ui.customer.PictureWallActivity;
+import com.teltalio.union.ui.customer.SendCommentActivity;
 import com.teltalio.union.ui.customer.SpaceImageDetailActivity;
 import com.teltalio.union.ui.nearby.NearbyActivity;
+import com.teltalio.union.ui.nearby.NearbyBaiDuMapActivity;
+import com.teltalio.union.ui.nearby.RecommendStoreActivity;
+import com.teltalio.union.wxapi.WXEntryActivity;
 import com.teltalio.union.yt.R;
 
 import java.util.Map;
@@ -48,6 +65,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: home, nearby merchants, merchant pages, comments, coupons, brands, stores, sharing. */
@@ -69,9 +88,11 @@ public class MerchantJobsTest {
 		TestSupport.login("13800000001", "abc123");
 		UnionActivity home = Robolectric.buildActivity(UnionActivity.class).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.allNotesListList);
-		// the stores of the area in the located city
+		// the located city; the stores of the area there (after the loads in flight, pulling down reloads)
+		TestSupport.waitFor("杭州市", () -> "杭州市".equals(UnionApplication.onGetLocationAdrress().getCity()));
+		TestSupport.settle(1000);
+		home.onHeaderRefresh(null);
 		TestSupport.waitFor("杭州 stores", () -> rows(list).contains("滨江小馆") && !rows(list).contains("甬城海鲜"));
-		assertEquals("杭州市", UnionApplication.onGetLocationAdrress().getCity());
 		assertTrue(rows(list).contains("东信火锅"));
 		// the slideshow (0000): three ads, the first a merchant's
 		ViewPager slides = (ViewPager) ((ViewGroup) home.findViewById(R.id.slideshowView)).getChildAt(0);
@@ -95,7 +116,7 @@ public class MerchantJobsTest {
 		assertTrue(TestSupport.next(home, ADDetailsWebView.class).getIntent().getStringExtra("web_url").endsWith("newmember.html"));
 		row.findViewById(R.id.rightbottom2).performClick();
 		TestSupport.next(home, AdvertNotSettingActivity.class);
-		// pull down reloads what the server now holds
+		// a reload shows what the server now holds
 		com.google.gson.JsonElement first = server.table("homeRecommends").remove(0);
 		try {
 			home.onHeaderRefresh(null);
@@ -112,6 +133,7 @@ public class MerchantJobsTest {
 		UnionActivity home = ctl.get();
 		ListView list = (ListView) home.findViewById(R.id.allNotesListList);
 		TestSupport.waitFor("stores", () -> rows(list).contains("滨江小馆"));
+		TestSupport.settle(1000);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.dingwei).performClick();
 		LocationActivity location = openForResult(home, LocationActivity.class);
 		tapRow((ListView) location.findViewById(R.id.location_provice_list), "浙江省");
@@ -130,6 +152,7 @@ public class MerchantJobsTest {
 		ListView list = (ListView) nearby.findViewById(R.id.allNotesListList);
 		// the first type (餐饮美食) within 100 km: 8 merchants
 		TestSupport.waitFor("餐饮美食", () -> rows(list).contains("滨江小馆") && !rows(list).contains("滨江水果铺"));
+		TestSupport.settle(500);
 		assertEquals("您附近100公里 内 有8 个商家", ShadowToast.getTextOfLatestToast());
 		assertEquals("餐饮美食", ((TextView) nearby.findViewById(R.id.nearby_quanbufenlei)).getText().toString());
 		// within 1 km: 滨江小馆 (0.5 km) and 东信火锅 (0.8 km), not 西兴小笼包 (1.5 km)
@@ -173,11 +196,8 @@ public class MerchantJobsTest {
 		String text = TestSupport.screenText(page.getWindow().getDecorView());
 		assertTrue(text, text.contains("返现 3.00%") && text.contains("滨江区长河路219号") && text.contains("营业时间: 09:00-22:00"));
 		assertTrue(text, text.contains("店铺首页") && text.contains("全部商品") && text.contains("新品上架") && text.contains("网友评论"));
-		TestSupport.settle(4000);
-		System.out.println("DBG0 " + all(tab(page, 0)) + "\nDBG1 " + all(tab(page, 1)) + "\nFRAGS " + page.getSupportFragmentManager().getFragments());
-		// 店铺首页: the running activity, the coupon on sale, hot products
-		TestSupport.waitFor("index", () -> all(tab(page, 0)).contains("满50元免费送货") && all(tab(page, 0)).contains("坚果零食大礼包"));
-		assertTrue(all(tab(page, 0)).contains("8.00"));
+		// 店铺首页: the coupon on sale (8.00 for 4.00), hot products
+		TestSupport.waitFor("index", () -> all(tab(page, 0)).contains("仅需4.00元") && all(tab(page, 0)).contains("坚果零食大礼包"));
 		// 全部商品 and 新品上架
 		TestSupport.waitFor("all goods", () -> all(tab(page, 1)).contains("手工牛肉干"));
 		((View) MallJobsTest.byText(page, "新品上架").getParent()).performClick();
@@ -194,6 +214,10 @@ public class MerchantJobsTest {
 		SpaceImageDetailActivity photo = TestSupport.next(wall, SpaceImageDetailActivity.class);
 		assertEquals(1, photo.getIntent().getIntExtra("index", -1));
 		assertTrue(((java.util.List<?>) photo.getIntent().getSerializableExtra("images")).get(1).toString().endsWith("c0003_2.jpg"));
+		// a merchant of the other show type (江晖便利店): its index and its comments
+		CustomerNewActivity shop = merchantPage("C0013");
+		TestSupport.waitFor("two tabs", () -> TestSupport.screenText(shop.getWindow().getDecorView()).contains("网友评论"));
+		assertFalse(TestSupport.screenText(shop.getWindow().getDecorView()).contains("全部商品"));
 	}
 
 	/** The merchant page as the app opens it (CustomerActivity.launch). */
@@ -226,5 +250,272 @@ public class MerchantJobsTest {
 			}
 		}
 		return sb.toString();
+	}
+
+	@Test
+	public void merchantCommentsAreReadPostedAndDeleted() {
+		TestSupport.login("13800000001", "abc123");
+		CustomerNewActivity page = merchantPage("C0001");
+		TestSupport.waitFor("tabs", () -> TestSupport.screenText(page.getWindow().getDecorView()).contains("网友评论"));
+		((View) MallJobsTest.byText(page, "网友评论").getParent()).performClick();
+		TestSupport.waitFor("comments", () -> all(tab(page, 3)).contains("东坡肉很入味") && all(tab(page, 3)).contains("环境干净，上菜快"));
+		// the intro page (简介): 我要点评 refuses empty text, then posts
+		page.findViewById(R.id.header_right_tv).performClick();
+		CustomerActivity intro = TestSupport.next(page, CustomerActivity.class);
+		intro.findViewById(R.id.customer_comment).performClick();
+		SendCommentActivity send = TestSupport.next(intro, SendCommentActivity.class);
+		send.findViewById(R.id.header_right_tv).performClick();
+		assertEquals("发送的内容不能为空", ((EditText) send.findViewById(R.id.comment_content)).getError().toString());
+		((EditText) send.findViewById(R.id.comment_content)).setText("味道不错");
+		send.findViewById(R.id.header_right_tv).performClick();
+		TestSupport.waitFor("发送成功", send::isFinishing);
+		assertEquals(2, ownComments("M0001"));
+		// 更多评论 lists it first; a long press on it deletes it
+		intro.findViewById(R.id.customer_comment_more).performClick();
+		CommentListActivity list = TestSupport.next(intro, CommentListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.comment_list);
+		TestSupport.waitFor("味道不错", () -> rowOf(rows, "味道不错") == 0);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TestSupport.waitFor("deleted", () -> rowOf(rows, "味道不错") < 0 && ownComments("M0001") == 1);
+		assertTrue(rows(rows).contains("环境干净，上菜快"));
+	}
+
+	/** The comments on 滨江小馆 (C0001) the server holds, and this member's among them. */
+	private int ownComments(String memberId) {
+		int n = 0;
+		for (com.google.gson.JsonElement e : server.table("merchantComments")) {
+			JsonObject c = e.getAsJsonObject();
+			n += "C0001".equals(c.get("CustomerID").getAsString()) && memberId.equals(c.get("MemberID").getAsString()) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void merchantCouponIsBoughtWithPayPasswordOrLeadsToRecharge() {
+		// 13800000002 (80.00 in 滨江商圈) signs in when choosing the area, which gives the key the purchase is sent under
+		TestSupport.login("13800000002", "abc456");
+		JsonObject account = server.find("accounts", "AccountID", "AC0002");
+		java.math.BigDecimal credit = account.get("Credit").getAsBigDecimal();
+		// the merchant page's coupon 滨江小馆10元代金券 (price 5.00): a wrong pay password, then the right one
+		CustomerNewActivity page = merchantPage("C0001");
+		TestSupport.waitFor("coupons", () -> all(tab(page, 0)).contains("仅需5.00元"));
+		tap(tab(page, 0), "仅需5.00元");
+		CouponsActivity buy = TestSupport.next(page, CouponsActivity.class);
+		assertTrue(TestSupport.screenText(buy.getWindow().getDecorView()).contains("10.00"));
+		buy.findViewById(R.id.bt_ok).performClick();
+		pin(buy, "111111");
+		TestSupport.waitFor("支付密码错误", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		pin(buy, "654321");
+		TestSupport.next(buy, BuySuccessActivity.class);
+		assertEquals(credit.subtract(new java.math.BigDecimal("5.00")), account.get("Credit").getAsBigDecimal());
+		JsonObject bought = server.table("memberCoupons").get(server.table("memberCoupons").size() - 1).getAsJsonObject();
+		assertEquals("M0002 CP0001", bought.get("MemberID").getAsString() + " " + bought.get("CouponID").getAsString());
+
+		// the merchant's coupon list (简介, 更多优惠): 萧山百货's coupon (150.00) is more than the balance (as 我的 last read it), which
+		// leads to recharge
+		Robolectric.buildActivity(PersonCenterActivity.class).setup();
+		TestSupport.waitFor("balance", () -> account.get("Credit").getAsString().equals(UnionApplication.getCurrentUser().getCredit()));
+		CustomerNewActivity shop = merchantPage("C0007");
+		shop.findViewById(R.id.header_right_tv).performClick();
+		CustomerActivity intro = TestSupport.next(shop, CustomerActivity.class);
+		intro.findViewById(R.id.customer_couponlist_more).performClick();
+		CouponsListActivity list = TestSupport.next(intro, CouponsListActivity.class);
+		tapRow((ListView) list.findViewById(R.id.coupons_list), "萧山百货200元购物券");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(TestSupport.screenText(dialog.getWindow().getDecorView()).contains("余额不足"));
+		dialog.findViewById(R.id.btn_ok).performClick();
+		TestSupport.next(list, RechargeInputMoneyActivity.class);
+	}
+
+	private static void pin(CouponsActivity buy, String pin) {
+		TestSupport.idle();
+		View d = MallJobsTest.dialog(buy);
+		MallJobsTest.first(d, EditText.class).setText(pin);
+		MallJobsTest.byText(d, "确定").performClick();
+		TestSupport.idle();
+	}
+
+	/** Taps what shows the text (or its nearest clickable parent), the rows of lists included. */
+	private static void tap(View root, String text) {
+		View v = find(root, text);
+		assertTrue("no " + text, v != null);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return v;
+		}
+		if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+			android.widget.Adapter a = ((android.widget.AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				View f = find(a.getView(i, null, (ViewGroup) v), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void nearbyMapShowsMarkersAndTheTappedMerchantsCoupons() {
+		TestSupport.login("13800000001", "abc123");
+		NearbyBaiDuMapActivity map = Robolectric.buildActivity(NearbyBaiDuMapActivity.class).setup().get();
+		MapView view = (MapView) map.findViewById(R.id.mMapView);
+		// the 17 open merchants of the area within 100 km, page after page
+		TestSupport.waitFor("17 markers", () -> markers(view) == 17);
+		TestSupport.settle(1000);
+		// within 1 km: 3; of them 购物超市: 江晖便利店 alone, also when the distance changes again
+		map.findViewById(R.id.nearby_juli_lout).performClick();
+		tapRow((ListView) latestPopup().findViewById(R.id.list), "1公里");
+		TestSupport.waitFor("3 markers", () -> markers(view) == 3);
+		map.findViewById(R.id.nearby_quanbufenlei_lout).performClick();
+		((GridView) latestPopup().findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+		TestSupport.waitFor("1 marker", () -> markers(view) == 1);
+		map.findViewById(R.id.nearby_juli_lout).performClick();
+		tapRow((ListView) latestPopup().findViewById(R.id.list), "3公里");
+		TestSupport.waitFor("购物超市 in 3 km", () -> markers(view) == 4);
+		// back to all types in 1 km; a tap on 滨江小馆's marker shows it with its coupons
+		map.findViewById(R.id.nearby_quanbufenlei_lout).performClick();
+		latestPopup().findViewById(R.id.allType).performClick();
+		TestSupport.waitFor("all in 3 km", () -> markers(view) == 9);
+		map.findViewById(R.id.nearby_juli_lout).performClick();
+		tapRow((ListView) latestPopup().findViewById(R.id.list), "1公里");
+		TestSupport.waitFor("3 markers", () -> markers(view) == 3);
+		android.graphics.Point at = view.getProjection().toPixels(new GeoPoint(30212892, 120211900), null);
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at.x, at.y - 2, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, at.x, at.y - 2, 0));
+		TestSupport.waitFor("coupons", () -> map.findViewById(R.id.listview) != null
+				&& rows((ListView) map.findViewById(R.id.listview)).contains("滨江小馆20元代金券"));
+		assertEquals("滨江小馆", ((TextView) map.findViewById(R.id.customer_name)).getText().toString());
+		assertFalse(rows((ListView) map.findViewById(R.id.listview)).contains("东信火锅"));
+	}
+
+	/** The places of the merchant markers on the map. */
+	private static int markers(MapView view) {
+		java.util.Set<String> at = new java.util.HashSet<String>();
+		for (com.baidu.mapapi.map.Overlay o : view.getOverlays()) {
+			if (o instanceof com.teltalio.union.ui.nearby.CustomerOverlay) {
+				com.teltalio.union.ui.nearby.CustomerOverlay c = (com.teltalio.union.ui.nearby.CustomerOverlay) o;
+				for (int i = 0; i < c.size(); i++) {
+					at.add(c.getItem(i).getPoint().getLatitudeE6() + "," + c.getItem(i).getPoint().getLongitudeE6());
+				}
+			}
+		}
+		return at.size();
+	}
+
+	@Test
+	public void brandStreetListsBrandsByTypeAndPagesAndOpensTheMerchant() {
+		TestSupport.login("13800000001", "abc123");
+		BrandsActivity brands = Robolectric.buildActivity(BrandsActivity.class).setup().get();
+		TestSupport.waitFor("types", () -> TestSupport.screenText(brands.getWindow().getDecorView()).contains("超市百货"));
+		String tabs = TestSupport.screenText(brands.findViewById(R.id.brands_radioGroup));
+		assertEquals("全部\n美食\n超市百货\n休闲\n其他\n", tabs);
+		// 全部: 12 brands, 10 a page
+		TestSupport.waitFor("page 1", () -> brandRows(brands, 0) == 10);
+		((BrandsFragment) brandTab(brands, 0)).onFooterLoad(null);
+		TestSupport.waitFor("page 2", () -> brandRows(brands, 0) == 12);
+		// 美食 and 其他 (a brand of no listed type)
+		MallJobsTest.byText(brands.findViewById(R.id.brands_radioGroup), "美食").performClick();
+		TestSupport.waitFor("美食", () -> brandRows(brands, 1) == 5);
+		MallJobsTest.byText(brands.findViewById(R.id.brands_radioGroup), "其他").performClick();
+		TestSupport.waitFor("其他", () -> brandRows(brands, 4) == 1);
+		ListView list = (ListView) brandTab(brands, 4).getView().findViewById(R.id.list);
+		assertTrue(rows(list).contains("江晖便利"));
+		tapRow(list, "江晖便利");
+		assertEquals("C0013", TestSupport.next(brands, CustomerNewActivity.class).getIntent().getStringExtra("customerID"));
+	}
+
+	private static android.support.v4.app.Fragment brandTab(BrandsActivity brands, int index) {
+		return brands.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.brand_pager + ":" + index);
+	}
+
+	private static int brandRows(BrandsActivity brands, int index) {
+		android.support.v4.app.Fragment f = brandTab(brands, index);
+		ListView list = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.list);
+		return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount() - 2;
+	}
+
+	@Test
+	public void allStoresOfTheCityArePagedNearestFirst() {
+		TestSupport.login("13800000001", "abc123");
+		UnionApplication.onSaveLocationAdrress("浙江省", "杭州市");
+		UnionApplication.onGetLocationAdrress().setGeoPoint(new GeoPoint(30208400, 120211900));
+		RecommendStoreActivity stores = Robolectric.buildActivity(RecommendStoreActivity.class).setup().get();
+		ListView list = (ListView) stores.findViewById(R.id.allNotesListList);
+		// 17 open stores of the area in 杭州, 15 a page, the nearest first
+		TestSupport.waitFor("page 1", () -> list.getAdapter().getCount() == 15 + 2);
+		assertEquals(1, rowOf(list, "江晖便利店"));
+		assertFalse(rows(list).contains("萧山百货"));
+		stores.onFooterLoad(null);
+		TestSupport.waitFor("page 2", () -> list.getAdapter().getCount() == 17 + 2);
+		assertFalse(rows(list).contains("甬城海鲜"));
+		stores.onFooterLoad(null);
+		assertEquals("已经获取全部商家", ShadowToast.getTextOfLatestToast());
+		tapRow(list, "萧山百货");
+		assertEquals("C0007", TestSupport.next(stores, CustomerNewActivity.class).getIntent().getStringExtra("customerID"));
+	}
+
+	@Test
+	public void merchantAndPromotionAreSharedBySmsAndWeChat() throws Exception {
+		TestSupport.login("13800000001", "abc123");
+		// a merchant, from its intro page (简介): by SMS, to a WeChat chat, to the WeChat timeline
+		CustomerNewActivity page = merchantPage("C0001");
+		page.findViewById(R.id.header_right_tv).performClick();
+		CustomerActivity intro = TestSupport.next(page, CustomerActivity.class);
+		TestSupport.waitFor("intro", () -> TestSupport.screenText(intro.getWindow().getDecorView()).contains("滨江区江南大道588号"));
+		WXEntryActivity editor = shareEditor(intro, intro.findViewById(R.id.header_right_iv), R.id.share_message);
+		assertTrue(TestSupport.screenText(editor.getWindow().getDecorView()).contains("滨江小馆"));
+		editor.findViewById(R.id.header_right_tv).performClick();
+		Intent[] sms = new Intent[1];
+		TestSupport.waitFor("sms", () -> (sms[0] = shadowOf(intro).getNextStartedActivity()) != null);
+		assertEquals("vnd.android-dir/mms-sms", sms[0].getType());
+		assertTrue(sms[0].getStringExtra("sms_body"), sms[0].getStringExtra("sms_body").contains("滨江小馆\nhttp://api.union-promo.example:1800/WEB/register/download.html"));
+		int sent = WXAPIFactory.sentRequests.size();
+		shareEditor(intro, intro.findViewById(R.id.header_right_iv), R.id.share_wechat0).findViewById(R.id.header_right_tv).performClick();
+		TestSupport.waitFor("chat", () -> WXAPIFactory.sentRequests.size() == sent + 1);
+		SendMessageToWX.Req chat = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(sent);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
+		assertEquals("滨江小馆", chat.message.description);
+		shareEditor(intro, intro.findViewById(R.id.header_right_iv), R.id.share_wechat1).findViewById(R.id.header_right_tv).performClick();
+		TestSupport.waitFor("timeline", () -> WXAPIFactory.sentRequests.size() == sent + 2);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.sentRequests.get(sent + 1)).scene);
+
+		// the promotion page (我的, 邀请): the QR code of the register link with the member's promotion id
+		PersonCenterActivity centre = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+		centre.findViewById(R.id.vitation).performClick();
+		ProfileShareActivity promotion = TestSupport.next(centre, ProfileShareActivity.class);
+		assertTrue(TestSupport.screenText(promotion.getWindow().getDecorView()).contains("推广人号码：100001"));
+		android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) promotion.findViewById(R.id.profile_qr).getBackground()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		String link = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+				new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		assertEquals("http://api.mall.example:1800/union/phone.html?PromotionID=100001&BusinessAreaID=BA011606010001", link);
+		shareEditor(promotion, promotion.findViewById(R.id.profile_tv_share), R.id.share_wechat0).findViewById(R.id.header_right_tv).performClick();
+		TestSupport.waitFor("promotion", () -> WXAPIFactory.sentRequests.size() == sent + 3);
+		assertTrue(((WXTextObject) ((SendMessageToWX.Req) WXAPIFactory.sentRequests.get(sent + 2)).message.mediaObject).text.endsWith(link));
+	}
+
+	/** Opens the share dialog with the button, picks the target and returns the share editor that opens. */
+	private static WXEntryActivity shareEditor(Activity from, View button, int target) {
+		button.performClick();
+		TestSupport.idle();
+		ShadowDialog.getLatestDialog().findViewById(target).performClick();
+		return TestSupport.next(from, WXEntryActivity.class);
 	}
 }

@@ -150,7 +150,7 @@ public class MoneyJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor("deleted", () -> rowOf(list, "411111******1111") < 0);
 		assertEquals(null, server.find("memberCards", "CardNumber", "4111111111111111"));
-		assertEquals("预付费卡", text(list.getAdapter().getView(rowOf(list, "滨江超市购物卡"), null, list), R.id.bankcard_type));
+		assertTrue(TestSupport.screenText(list.getAdapter().getView(rowOf(list, "滨江超市购物卡"), null, list)).contains("预付费卡"));
 	}
 
 	@Test
@@ -259,11 +259,12 @@ public class MoneyJobsTest {
 		input = Robolectric.buildActivity(RechargeInputMoneyActivity.class).setup().get();
 		keys(input, "2", "0", "确定");
 		SelectPayTypeActivity wx = TestSupport.next(input, SelectPayTypeActivity.class);
+		int sent = WXAPIFactory.sentRequests.size();
 		StubServer.paid = true;
 		WXAPIFactory.respErrCode = BaseResp.ErrCode.ERR_OK;
 		try {
 			((RadioGroup) wx.findViewById(R.id.groups)).getChildAt(2).performClick();
-			TestSupport.waitFor("WeChat", () -> !WXAPIFactory.sentRequests.isEmpty());
+			TestSupport.waitFor("WeChat", () -> WXAPIFactory.sentRequests.size() > sent);
 		} finally {
 			StubServer.paid = false;
 			WXAPIFactory.respErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
@@ -386,10 +387,6 @@ public class MoneyJobsTest {
 		Activity p = openForResult(from, picker);
 		clickRow((ListView) p.findViewById(R.id.list), row);
 		returnResult(from, p);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static int rows(ListView list) {

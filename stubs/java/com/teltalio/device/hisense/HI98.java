@@ -1,8 +1,10 @@
 // Stand-in for the Hisense HI98 card-reader driver named in DeviceConfig (no driver is in the
 // tree; DeviceController loads this class by reflection). A plain stand-in for the terminal: it
-// connects at once, reads the card set in the static fields below (by tests or the start
-// command) and returns its data, leaves the PIN to the app's PIN screen and its encryption, and
-// "prints" the receipt into the list printed.
+// connects at once (or first lists the reader set in found for the user to pick), reads the card
+// set in the static fields below (by tests or the start command) and returns its data, leaves the
+// PIN to the app's PIN screen and its encryption (or takes pinOnReader on its own pad), writes
+// the issuer's answer back to the chip (unless chipRefuses), and "prints" the receipt into the
+// list printed.
 package com.teltalio.device.hisense;
 
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.os.Bundle;
 
 import com.teltalio.device.CardType;
 import com.teltalio.device.DealType;
+import com.teltalio.device.Device;
 import com.teltalio.device.DeviceBase;
 import com.teltalio.device.define.DeviceState;
 import com.teltalio.device.define.PrintContent;
@@ -21,12 +24,15 @@ import com.teltalio.device.interf.PosInterface;
 import com.teltalio.device.interf.PrinterInterface;
 import com.teltalio.model.ICParams;
 import com.teltalio.model.WorkingKey;
+import com.teltalio.util.EncrptUtil;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class HI98 extends DeviceBase implements PosInterface, PrinterInterface {
 
@@ -38,6 +44,13 @@ public class HI98 extends DeviceBase implements PosInterface, PrinterInterface {
 	/** IC (field 55) data; set for a chip card. */
 	public static volatile String icData;
 	public static volatile String icCardSerial;
+
+	/** A reader found nearby (Bluetooth address as id, model as name): connect lists it to pick; null connects at once. */
+	public static volatile Device found;
+	/** The PIN the cardholder keys on the reader's own pad; null leaves the PIN to the app's PIN screen. */
+	public static volatile String pinOnReader;
+	/** A device failure: the chip refuses the issuer's answer at write-back. */
+	public static volatile boolean chipRefuses;
 
 	/** Lines printed so far, oldest first. */
 	public static final List<String> printed = Collections.synchronizedList(new ArrayList<String>());
@@ -54,8 +67,23 @@ public class HI98 extends DeviceBase implements PosInterface, PrinterInterface {
 
 	@Override
 	public void connect(Context context) {
+		Device d = found;
+		if (d != null) {
+			Map<String, Device> devices = new HashMap<String, Device>();
+			devices.put(d.id, d);
+			notifyResponse(DeviceState.DETECTING_DEVICE, "");
+			notifyResponse(DeviceState.SELECT_DEVICE, devices);
+			return;
+		}
 		notifyResponse(DeviceState.CONNECTING, null);
 		notifyResponse(DeviceState.CONNECT_SUCCESS, null);
+	}
+
+	@Override
+	public boolean select(Device d) {
+		notifyResponse(DeviceState.CONNECTING, "已找到设备开始连接");
+		notifyResponse(DeviceState.CONNECT_SUCCESS, null);
+		return true;
 	}
 
 	@Override
@@ -144,12 +172,29 @@ public class HI98 extends DeviceBase implements PosInterface, PrinterInterface {
 
 	@Override
 	public boolean needShowPinInput() {
-		return false;
+		return pinOnReader != null;
 	}
 
+	/**
+	 * With pinOnReader the cardholder keys the PIN on the reader: the app is told its length as it
+	 * grows, then gets it encrypted with the data key of the day's sign-in, as the PIN screen sends it.
+	 */
 	@Override
 	public boolean getPin() {
-		return false;
+		String pin = pinOnReader;
+		if (pin == null) {
+			return false;
+		}
+		notifyResponse(DeviceState.START_INPUTPWD, null);
+		for (int i = 1; i <= pin.length(); i++) {
+			notifyResponse(DeviceState.INPUTPWD_ING, i);
+		}
+		try {
+			notifyResponse(DeviceState.INPUTPWD_COMPELETE, EncrptUtil.RSAEncode(pin, mWorkingKey.getData()));
+		} catch (Exception e) {
+			notifyResponse(DeviceState.INPUTPWD_ERROR, "密码加密失败,请重新签到");
+		}
+		return true;
 	}
 
 	@Override
@@ -159,7 +204,7 @@ public class HI98 extends DeviceBase implements PosInterface, PrinterInterface {
 
 	/**
 	 * The issuer's answer goes back to the chip: an approved deal gets IVR "30" and the card's
-	 * transaction certificate (TC), a declined one neither.
+	 * transaction certificate (TC), a declined one (or one the chip refuses) neither.
 	 */
 	@Override
 	public void doDealICResult(boolean result, Object response) {
@@ -171,7 +216,7 @@ public class HI98 extends DeviceBase implements PosInterface, PrinterInterface {
 		b.putString("ATC", atc);
 		b.putString("TSI", "E800");
 		b.putString("ScriptResult", "");
-		if (result) {
+		if (result && !chipRefuses) {
 			b.putString("IVR", "30");
 			b.putString("TC", certificate(mReadCardNumber + atc + (response == null ? "" : response.toString())));
 		} else {

@@ -46,8 +46,8 @@ public class AccountMyInvestActivity extends Base_Activity
     private AbPullToRefreshView mAbPullToRefreshView = null;
 
     /**
-     * Enum constants live for the whole process, so each tab's page number and rows carry over
-     * when this activity is opened again.
+     * Enum constants live for the whole process, so onCreate resets each tab's page number and
+     * rows.
      */
     private State state = State.GOING;
 
@@ -71,6 +71,10 @@ public class AccountMyInvestActivity extends Base_Activity
 
         init();
         setListView();
+        for (State s : State.values()) {
+            s.nowPage = 1;
+            s.intList();
+        }
         // The first request is for the GOING tab, matching the initial state.
         loadData();
     }
@@ -177,9 +181,8 @@ public class AccountMyInvestActivity extends Base_Activity
                         JSONObject json = (JSONObject) res.data;
                         if (json != null) {
                             state.pageCount = json.optString("PageCount");
-                            // The tab's list becomes exactly the rows parsed from the fetched
-                            // page.
-                            state.dataArray = UserInvestEnity.onParseResponse4List(json);
+                            // The fetched page is appended to the tab's list.
+                            state.dataArray.addAll(UserInvestEnity.onParseResponse4List(json));
                             recoderConditionAdapter.notifyDataSetChanged();
                         }
                     }

@@ -580,7 +580,7 @@ public class ShoppingActivity extends BaseFragmentActivity implements BeanListen
 	}
 
 	// index % 2: 0 shows the grid fragment, 1 shows the list fragment
-	static int index = 0;
+	int index = 0;
 	boolean isbl = false;
 	boolean isOne = true;
 	private void showLoadingView()

@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
 					@Override
 
 					public void onError(String tag, String code, String msg) {
-
+						staticActivity();
 					}
 
 					@Override
@@ -125,6 +125,7 @@ public class LoginActivity extends BaseActivity {
 					public void onCompelete(String tag, Object response) {
 						JSONObject jsonObject = (JSONObject)response;
 						UnionApplication.onSaveBusinessAreaSetting(jsonObject);
+						staticActivity();
 					}
 				},UnionApplication.getUserAccount(),"http://api.union.example:1800/JoinCustomer.ashx?");
 		
@@ -207,10 +208,8 @@ public class LoginActivity extends BaseActivity {
 			if (user.getBusinessAreaID()!=null&&!user.getBusinessAreaID().equals("")) {
 				UnionApplication.onSaveIs2SelectBusinessArea(true);
 				forcePromotionBean.getForcePromotion(user.getBAInfo().getBusinessAreaID());
-				staticActivity();
 			}else if (user.getBAInfo()!=null&&!user.getBAInfo().equals("")) {
 				forcePromotionBean.getForcePromotion(user.getBAInfo().getBusinessAreaID());
-				staticActivity();
 			}else {
 				//获取用户商圈信息
 				getBusnessAreaList();

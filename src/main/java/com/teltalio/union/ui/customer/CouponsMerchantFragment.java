@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltalio.model.Coupon;
+import com.teltalio.union.CouponsActivity;
 import com.teltalio.union.application.UnionApplication;
 import com.teltalio.union.enity.User;
 import com.teltalio.union.http.ApiListener;
@@ -84,7 +85,7 @@ public class CouponsMerchantFragment extends BaseFragment implements
 			UnionApplication.getCurrentUser().getUserAccount();
 		}
 		this.getApi().getCouponList(
-				UnionApplication.getCurrentUser().getMemberID(),
+				(UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""),
 				UnionApplication.getBusinessAreaAccountID(),
 				UnionApplication.getBusinessAreaID(), customerID, page + "",
 				count + "", "", "", "", "", new ApiListener() {
@@ -190,7 +191,11 @@ public class CouponsMerchantFragment extends BaseFragment implements
 					// This reads the fields at click time, so it uses the remainder and coupon of
 					// the most recently tapped item.
 					if (remainder >= 0) {
-						buyCoupon(clickCoupon.getCouponID());
+						// the coupon's buy screen asks the pay password and buys it
+						Intent intent = new Intent(getActivity(), CouponsActivity.class);
+						intent.putExtra("data", clickCoupon);
+						intent.putExtra("name", clickCoupon.getCustomerName());
+						startActivity(intent);
 					} else {
 						Intent intent = new Intent(getActivity(),
 								RechargeInputMoneyActivity.class);

@@ -139,7 +139,7 @@ public class CustomerActivity extends BaseFragmentActivity {
 			longitude = new StringBuilder(String.valueOf(mGeoPoint.getLongitudeE6() / 1E6)).toString();
 			latitude = new StringBuilder(String.valueOf(mGeoPoint.getLatitudeE6() / 1E6)).toString();
 		}
-		getApi().getCustomerInfo(UnionApplication.getCurrentUser().getMemberID(), 
+		getApi().getCustomerInfo((UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""), 
 				UnionApplication.getBusinessAreaID(), customerID, longitude, latitude, new ApiListener() {
 					@Override
 					public void onStart() {
@@ -204,7 +204,7 @@ public class CustomerActivity extends BaseFragmentActivity {
 	private int total;
 
 	private void getComments() {
-		getApi().getCommentes(UnionApplication.getCurrentUser().getMemberID(),
+		getApi().getCommentes((UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""),
 				UnionApplication.getBusinessAreaAccountID(),
 				UnionApplication.getBusinessAreaID(), 
 				customerID, String.valueOf(page), String.valueOf(count),

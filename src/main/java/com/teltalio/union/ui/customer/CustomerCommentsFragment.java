@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -75,13 +74,6 @@ public class CustomerCommentsFragment extends Fragment implements CustomerFragme
 			contentView.setDividerHeight(2);
 			contentView.setCacheColorHint(0);
 			contentView.setLayoutParams(params);
-			// 全部评论: the full list, where one's own comment can be deleted
-			contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					CommentListActivity.launch(mContext, customerId);
-				}
-			});
 			
 			mCustomerBean = new CustomerBean(mContext,this,UnionApplication.getBusinessAreaAccountID(),"http://api.service.example:1800/JoinCustomer.ashx?",customerId);
 			getData(true);

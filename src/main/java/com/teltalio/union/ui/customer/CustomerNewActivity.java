@@ -31,7 +31,6 @@ import com.teltalio.model.mall.Product;
 import com.teltalio.model.response.ResponseCode;
 import com.teltalio.union.Shopping.ProductItemClickListener;
 import com.teltalio.union.Shopping.product.ProductDetailActivity;
-import com.teltalio.union.login.LoginActivity;
 import com.teltalio.union.application.UnionApplication;
 import com.teltalio.union.control.ProcessController;
 import com.teltalio.union.image.ImageManager;
@@ -154,7 +153,7 @@ public class CustomerNewActivity extends BaseFragmentActivity implements Custome
 	
 	private void initFragemts(int showType) {
 		if(showType == 0) {
-			// All three fragments share one arguments bundle holding the pager height and the
+			// All four fragments share one arguments bundle holding the pager height and the
 			// customer id.
 			Bundle bundle = newArgmentBundle();
 			
@@ -489,15 +488,14 @@ public class CustomerNewActivity extends BaseFragmentActivity implements Custome
 	}
 	
 	/**
-	 * 点评: posting a comment needs a login.
+	 * 简介: the merchant's intro page (CustomerActivity), with sharing, posting and listing comments
+	 * and the coupon list.
 	 */
 	@Override
 	protected void doRight() {
-		if (!UnionApplication.isLogin()) {
-			startActivity(new Intent(this, LoginActivity.class));
-		} else {
-			SendCommentActivity.launch(this, customerID);
-		}
+		Intent intent = new Intent(this, CustomerActivity.class);
+		intent.putExtra("customerID", customerID);
+		startActivity(intent);
 	}
 
 	@Override

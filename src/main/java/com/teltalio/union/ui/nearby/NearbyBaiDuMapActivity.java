@@ -417,8 +417,7 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 		 * 获得商家类型列表
 		 */
 		nearbyTypeBean = new NearbyTypeBean(this, this,
-				UnionApplication.getBusinessAreaID(), UnionApplication
-						.getCurrentUser().getMemberID(),
+				UnionApplication.getBusinessAreaID(), (UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""),
 				UnionApplication.getBusinessAreaAccountID(),
 				"http://api.example:1800/JoinCustomer.ashx?");
 		getCustomerType();
@@ -715,8 +714,7 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 									customer.getLongitude(),
 									customer.getLatitude(),
 									UnionApplication.getBusinessAreaID(),
-									UnionApplication.getCurrentUser()
-											.getMemberID(), UnionApplication
+									(UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""), UnionApplication
 											.getBusinessAreaAccountID());
 							// These two fields pass the tapped customer and popup to the coupon
 							// callback. A later tap overwrites them, so a slow response for an
@@ -805,8 +803,7 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 				public void doInBack() {
 					UnionApi u = new UnionApi(NearbyBaiDuMapActivity.this,
 							"http://api.example:1800/JoinCustomer.ashx?");
-					res = u.getCustomerTypeList(UnionApplication
-							.getCurrentUser().getMemberID(),
+					res = u.getCustomerTypeList((UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""),
 							UnionApplication.getBusinessAreaAccountID(),
 							UnionApplication.getBusinessAreaID());
 				}
@@ -1028,7 +1025,7 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 			nearbyBean.getList("GetCustomers", false, longitude, latitude,
 					radius * 1000 + "", typeID, page,
 					count, UnionApplication.getBusinessAreaID(),
-					UnionApplication.getCurrentUser().getMemberID(),
+					(UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""),
 					UnionApplication.getBusinessAreaAccountID());
 		}
 	}
@@ -1647,10 +1644,13 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 	public void onTypeClic(String type, String typeName) {
 		img_quanbufenlei.setImageResource(R.drawable.bg_brand_iv_down_on);
 		nearby_quanbufenlei.setText(typeName);
+		// kept for the later pages and searches, which restart at page 1
+		nearby_quanbufenlei.setTag(new CustomerType(type, typeName));
+		page = 1;
 		nearbyBean.getList("GetCustomers", false, longitude, latitude,
 				radius * 1000 + "", type, nowPage,
 				 count, UnionApplication.getBusinessAreaID(),
-				UnionApplication.getCurrentUser().getMemberID(),
+				(UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""),
 				UnionApplication.getBusinessAreaAccountID());
 		if (mPopupWindow!=null&&mPopupWindow.isShowing()) {
 			mPopupWindow.dismiss();

@@ -107,7 +107,7 @@ public class RecommendStoreActivity extends BaseFragmentActivity implements
 		// page and count go to the server as strings. Page size is 15, so page 3 asks for items 31
 		// to 45.
 		homeRecommendStoreBean.getHomeListall("", isRefresh,provice,city,
-				longitude,latitude, page+"",  count,UnionApplication.getBusinessAreaID(),UnionApplication.getCurrentUser().getMemberID(),UnionApplication.getBusinessAreaAccountID());
+				longitude,latitude, page+"",  count,UnionApplication.getBusinessAreaID(),(UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""),UnionApplication.getBusinessAreaAccountID());
 	}
     /**
      * 搜索数据，有定位信息时才请求
@@ -125,7 +125,7 @@ public class RecommendStoreActivity extends BaseFragmentActivity implements
         }
 		startProgressDialog("正在努力加载中");
 		homeRecommendStoreBean.getHomeListall("", false,provice,city,
-				longitude,latitude, page+"",  count,UnionApplication.getBusinessAreaID() ,UnionApplication.getCurrentUser().getMemberID(),UnionApplication.getBusinessAreaAccountID());
+				longitude,latitude, page+"",  count,UnionApplication.getBusinessAreaID() ,(UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""),UnionApplication.getBusinessAreaAccountID());
 	
     }
 	private void setListView(){
