@@ -76,7 +76,7 @@ public class StubServer {
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("stub server on 127.0.0.1:" + PORT);
+		System.out.println("stub server on " + System.getProperty("stubserver.host", "127.0.0.1") + ":" + PORT);
 	}
 
 	/** Registers an action for a path such as "JoinCustomer.ashx" (names compared without case). */
