@@ -10,12 +10,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.teltalio.union.enity.SlideADEnity;
 import com.teltalio.union.ui.WelcomeActivity;
+import com.teltalio.union.view.SlideADView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  * [-Dapp.tap=<text>]
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
 public class AppRunner {
 	@Test
 	public void run() throws Exception {
@@ -47,13 +51,12 @@ public class AppRunner {
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("(提示) " + ShadowToast.getTextOfLatestToast());
 		}
-		// -Dapp.tap=<text>: then taps what shows that text on the last screen (a tab such as 理财) and shows what opens
+		// -Dapp.tap=<text>: then taps what shows that text on the last screen (a tab such as 商城, 我的 or 理财) and shows
+		// what opens, or the same screen with the tab's content
 		if (System.getProperty("app.tap") != null) {
 			tap(last.getWindow().getDecorView(), System.getProperty("app.tap"));
 			screen = next(last);
-			if (screen != null) {
-				show(screen);
-			}
+			show(screen != null ? screen : last);
 		}
 		// -Dapp.open=<activity class>: then opens that screen, as its menu entry does, and shows what it loads
 		if (System.getProperty("app.open") != null) {
@@ -75,9 +78,27 @@ public class AppRunner {
 		return false;
 	}
 
-	private static void show(Activity a) {
+	private static void show(Activity a) throws Exception {
 		System.out.println("== " + a.getClass().getSimpleName() + " ==");
 		System.out.print(TestSupport.screenText(a.getWindow().getDecorView()));
+		showAds(a.getWindow().getDecorView());
+	}
+
+	/** The slideshow ads shown (pictures, so their image addresses). */
+	private static void showAds(View v) throws Exception {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof SlideADView) {
+			java.lang.reflect.Field slides = SlideADView.class.getDeclaredField("slides");
+			slides.setAccessible(true);
+			for (Object slide : (java.util.List<?>) slides.get(v)) {
+				System.out.println("(广告) " + ((SlideADEnity) slide).getPath());
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			showAds(((ViewGroup) v).getChildAt(i));
+		}
 	}
 
 	/** The screen the activity opens within a few seconds, created as Android would, or null. */

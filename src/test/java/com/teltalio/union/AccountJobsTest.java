@@ -82,7 +82,9 @@ public class AccountJobsTest {
 
 		submitLogin(login, "13800000001", "abc123");
 		MainActivity main = TestSupport.next(login, MainActivity.class);
-		assertTrue(text(main).contains("我的"));
+		TestSupport.waitFor("the home tab", () -> text(main).contains("周边商户"));
+		main.findViewById(R.drawable.main_tab_account).performClick();
+		TestSupport.waitFor("the 我的 tab", () -> text(main).contains("购物积分") && !text(main).contains("周边商户"));
 		assertEquals("AC0001", UnionApplication.getBusinessAreaAccountID());
 
 		UnionApplication.logout();
