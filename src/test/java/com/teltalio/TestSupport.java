@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltalio.shadows.BackslashUrls;
 import com.teltalio.stubserver.StubServer;
 import com.teltalio.union.login.LoginActivity;
 import com.teltalio.union.login.LoginSelectBusinessArea;
@@ -33,6 +34,7 @@ public final class TestSupport {
 	public static StubServer server() {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		try {
+			BackslashUrls.install();
 			return StubServer.start();
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);

@@ -448,10 +448,7 @@ class MallActions {
 		o.addProperty("CustomerID", customerID);
 		o.addProperty("CustomerName", m != null ? str(m, "CustomerName") : fallbackName);
 		if (m != null) {
-			String logoPath = "";
-			if (s.data.has("merchantConfig")) {
-				logoPath = str(s.data.getAsJsonObject("merchantConfig"), "LogoAndFacePhotoPath");
-			}
+			String logoPath = s.data.has("mallLogoPath") ? s.data.get("mallLogoPath").getAsString() : "";
 			o.addProperty("Logo", str(m, "Logo").isEmpty() ? "" : logoPath + str(m, "Logo"));
 			for (String f : new String[] { "MobilePhone", "Tel", "Addr", "City", "Provice", "Latitude", "Longitude",
 					"Intro", "TypeID", "ReturnCredit", "SoloCreditPercent", "CommercialTime" }) {

@@ -135,16 +135,32 @@ public class PosJobsTest {
 	}
 
 	@Test
-	public void cardReadForAnOutsideProcessReachesItsListener() throws Exception {
-		TestSupport.server();
+	public void cardReadForAnOutsideProcessIsDealtByTheHost() throws Exception {
+		StubServer s = TestSupport.server();
+		// unpaid: the host gets the card data and PIN, makes the deal, and the plug-in shows the bank's decline
 		card(STRIPE, false);
 		ExampleHostActivity host = open("swip", "13800000001", "HI98", "50.00");
 		keys(host, "654321确定");
 		waitFor("the PIN", () -> host.pin != null);
 		assertEquals("654321", AccountActions.decrypt(host.pin));
-		JSONObject card = host.action.getValue();
-		assertEquals(STRIPE + "=29062010000000000000", card.getString("T2"));
-		assertEquals(false, card.getBoolean("ISIC"));
+		assertEquals(STRIPE + "=29062010000000000000", host.action.getValue().getString("T2"));
+		waitFor("the decline", () -> screenText(host.getWindow().getDecorView()).contains("银行未扣款"));
+
+		// paid, chip card: charged, signed and printed as in the plug-in's own payment
+		StubServer.paid = true;
+		try {
+			card(CHIP, true);
+			HI98.printed.clear();
+			BigDecimal before = balance(s);
+			ExampleHostActivity paid = open("swip", "13800000001", "HI98", "50.00");
+			keys(paid, "123456确定");
+			waitFor("the signature", () -> paid.findViewById(R.id.confirm) != null);
+			paid.findViewById(R.id.confirm).performClick();
+			waitFor("the receipt", () -> HI98.printed.contains("交易金额50.00"));
+			assertEquals(before.subtract(new BigDecimal("50")), balance(s));
+		} finally {
+			StubServer.paid = false;
+		}
 	}
 
 	@Test

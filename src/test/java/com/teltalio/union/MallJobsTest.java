@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -161,8 +162,10 @@ public class MallJobsTest {
 		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
 				new Intent().putExtra("pid", "P0005")).setup().get();
 		TestSupport.waitFor("product", () -> screen(detail).contains("智能手机 X8"));
-		assertTrue(screen(detail).contains("萧山百货"));
 		assertTrue(screen(detail).contains("¥ 1199.00"));
+		// the shop's logo, at the size the screen asks for, replaces the default picture
+		ImageView logo = (ImageView) ((ViewGroup) byText(detail, "萧山百货").getParent()).getChildAt(0);
+		TestSupport.waitFor("the shop's logo", () -> shadowOf(logo.getDrawable()).getCreatedFromResId() == -1);
 		// the tabs: photos, parameters, the shop's promotions
 		ViewPager pager = (ViewPager) detail.findViewById(1000);
 		byText(detail, "产品参数").performClick();

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +86,7 @@ public class MerchantJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h1600dp") // the stores' rows laid out
 	public void homeShowsAdsAndStoresOfTheLocatedCity() {
 		TestSupport.login("13800000001", "abc123");
 		UnionActivity home = Robolectric.buildActivity(UnionActivity.class).setup().get();
@@ -94,6 +97,8 @@ public class MerchantJobsTest {
 		home.onHeaderRefresh(null);
 		TestSupport.waitFor("杭州 stores", () -> rows(list).contains("滨江小馆") && !rows(list).contains("甬城海鲜"));
 		assertTrue(rows(list).contains("东信火锅"));
+		ImageView logo = (ImageView) list.findViewById(R.id.item_ico);
+		TestSupport.waitFor("a store's logo", () -> shadowOf(logo.getDrawable()).getCreatedFromResId() == -1);
 		// the slideshow (0000): three ads, the first a merchant's
 		ViewPager slides = (ViewPager) ((ViewGroup) home.findViewById(R.id.slideshowView)).getChildAt(0);
 		TestSupport.waitFor("slides", () -> slides.getAdapter() != null && slides.getChildCount() > 0);
@@ -402,6 +407,9 @@ public class MerchantJobsTest {
 				&& rows((ListView) map.findViewById(R.id.listview)).contains("滨江小馆20元代金券"));
 		assertEquals("滨江小馆", ((TextView) map.findViewById(R.id.customer_name)).getText().toString());
 		assertFalse(rows((ListView) map.findViewById(R.id.listview)).contains("东信火锅"));
+		// a tap on the bubble opens the merchant's page
+		((View) map.findViewById(R.id.customer_name).getParent().getParent()).performClick();
+		assertEquals("C0001", TestSupport.next(map, Activity.class).getIntent().getStringExtra("customerID"));
 	}
 
 	/** The places of the merchant markers on the map. */

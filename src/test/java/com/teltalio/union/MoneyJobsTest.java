@@ -210,6 +210,10 @@ public class MoneyJobsTest {
 		login("13800000001", "abc123");
 		OrderLogActivity log = Robolectric.buildActivity(OrderLogActivity.class).setup().get();
 		ListView list = (ListView) log.findViewById(R.id.order_list);
+		// this month's orders, with no "no data" under them
+		TestSupport.waitFor("this month's orders", () -> list.getAdapter().getCount() > 0);
+		TestSupport.idle();
+		assertFalse(TestSupport.screenText(log.getWindow().getDecorView()).contains("没有数据"));
 		Calendar month = Calendar.getInstance();
 		month.add(Calendar.MONTH, -2);
 		log.findViewById(R.id.sp_time).performClick();
@@ -225,6 +229,10 @@ public class MoneyJobsTest {
 		TestSupport.waitFor("the month's orders", () -> list.getAdapter().getCount() == n);
 		assertEquals(ym, ((TextView) log.findViewById(R.id.sp_time)).getText().toString());
 		assertTrue(TestSupport.screenText(list.getAdapter().getView(0, null, list)).contains(ym));
+		// pulling up for more lists no order twice
+		log.onFooterLoad(null);
+		TestSupport.settle(1000);
+		assertEquals(n, list.getAdapter().getCount());
 		// a month still to come is refused
 		month.add(Calendar.MONTH, 3);
 		log.findViewById(R.id.sp_time).performClick();

@@ -104,26 +104,38 @@ public class AbPullToRefreshView extends LinearLayout {
 		}
 	}
 
+	// The app calls the two finishes before it hands its adapter the new rows, so the footer's state is judged after
+	// the app's callback has returned.
 	public void onHeaderRefreshFinish() {
 		setHeaderTopMargin(-mHeaderHeight);
 		mHeaderView.setState(AbListViewHeader.STATE_NORMAL);
-		AdapterView<?> list = findContent(AdapterView.class);
-		mCount = list == null ? 0 : list.getCount();
-		mFooterView.setState(list != null && mCount == 0 ? AbListViewFooter.STATE_EMPTY : AbListViewFooter.STATE_NORMAL);
 		mRefreshing = false;
+		post(new Runnable() {
+			@Override
+			public void run() {
+				AdapterView<?> list = findContent(AdapterView.class);
+				mCount = list == null ? 0 : list.getCount();
+				mFooterView.setState(list != null && mCount == 0 ? AbListViewFooter.STATE_EMPTY : AbListViewFooter.STATE_NORMAL);
+			}
+		});
 	}
 
 	public void onFooterLoadFinish() {
 		setHeaderTopMargin(-mHeaderHeight);
-		AdapterView<?> list = findContent(AdapterView.class);
-		if (list != null) {
-			int count = list.getCount();
-			mFooterView.setState(count > mCount ? AbListViewFooter.STATE_NORMAL : AbListViewFooter.STATE_NO);
-			mCount = count;
-		} else {
-			mFooterView.setState(AbListViewFooter.STATE_NORMAL);
-		}
 		mLoading = false;
+		post(new Runnable() {
+			@Override
+			public void run() {
+				AdapterView<?> list = findContent(AdapterView.class);
+				if (list != null) {
+					int count = list.getCount();
+					mFooterView.setState(count > mCount ? AbListViewFooter.STATE_NORMAL : AbListViewFooter.STATE_NO);
+					mCount = count;
+				} else {
+					mFooterView.setState(AbListViewFooter.STATE_NORMAL);
+				}
+			}
+		});
 	}
 
 	@Override

@@ -327,7 +327,8 @@ public class SwipView extends SwipeBaseUI {
 	}
 
 	public void doResponse(Object o) {
-
+		response = (Response) o;
+		payEnd();
 	}
 
 	public void setListener(SwipViewInterface listener) {

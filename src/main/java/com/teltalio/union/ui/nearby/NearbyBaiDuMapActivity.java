@@ -417,7 +417,8 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 		 * 获得商家类型列表
 		 */
 		nearbyTypeBean = new NearbyTypeBean(this, this,
-				UnionApplication.getBusinessAreaID(), (UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""),
+				UnionApplication.getBusinessAreaID(), (UnionApplication.isLogin() ? UnionApplication
+						.getCurrentUser().getMemberID() : ""),
 				UnionApplication.getBusinessAreaAccountID(),
 				"http://api.example:1800/JoinCustomer.ashx?");
 		getCustomerType();
@@ -714,7 +715,8 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 									customer.getLongitude(),
 									customer.getLatitude(),
 									UnionApplication.getBusinessAreaID(),
-									(UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""), UnionApplication
+									(UnionApplication.isLogin() ? UnionApplication.getCurrentUser()
+											.getMemberID() : ""), UnionApplication
 											.getBusinessAreaAccountID());
 							// These two fields pass the tapped customer and popup to the coupon
 							// callback. A later tap overwrites them, so a slow response for an
@@ -756,6 +758,7 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 		customerlist.setAdapter(myBaseAdapter);
 		myBaseAdapter.uodate(coupons);
 		popupView.setTag(customer);
+		popupView.setOnClickListener(mCustomerOnClickListener);
 	}
 
 	private final int screen_w = 8;
@@ -803,7 +806,8 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 				public void doInBack() {
 					UnionApi u = new UnionApi(NearbyBaiDuMapActivity.this,
 							"http://api.example:1800/JoinCustomer.ashx?");
-					res = u.getCustomerTypeList((UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""),
+					res = u.getCustomerTypeList((UnionApplication.isLogin() ? UnionApplication
+							.getCurrentUser().getMemberID() : ""),
 							UnionApplication.getBusinessAreaAccountID(),
 							UnionApplication.getBusinessAreaID());
 				}
