@@ -1,6 +1,6 @@
+// Part of the stand-in for the app's back end (see StubServer): registers the actions of each part of it.
 package com.teltalio.stubserver;
 
-/** Registers the actions of each part of the back end. */
 class Parts {
 	static void register(StubServer s) {
 		PayActions.register(s);

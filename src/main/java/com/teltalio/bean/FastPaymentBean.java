@@ -5,7 +5,7 @@ import android.content.Context;
 import com.teltalio.model.fastpayment.Bank;
 import com.teltalio.model.fastpayment.BankCard;
 import com.teltalio.pay.http.PayException;
-import com.teltalio.pay.http.PayPluginInterface;
+import com.teltalio.pay.http.PayInterface;
 import com.teltalio.pay.http.Response;
 import com.teltalio.systemdefine.Define;
 
@@ -65,7 +65,7 @@ public class FastPaymentBean extends BeanBase {
 				@Override
 				public void doInBack() {
 					try {
-						res = PayPluginInterface.getFastPayMentUserBindBankCards(mContext, url, userAccount,
+						res = PayInterface.getFastPayMentUserBindBankCards(mContext, url, userAccount,
 								accountId, FastPaymentBean.this.orderID);
 					} catch (PayException e) {
 						res = onFail(e);
@@ -110,7 +110,7 @@ public class FastPaymentBean extends BeanBase {
 				@Override
 				public void doInBack() {
 					try {
-						res = PayPluginInterface.getFastPayMentSupportBanks(mContext, url, userAccount, accountId,
+						res = PayInterface.getFastPayMentSupportBanks(mContext, url, userAccount, accountId,
 								FastPaymentBean.this.orderID);
 					} catch (PayException e) {
 						res = onFail(e);
@@ -167,7 +167,7 @@ public class FastPaymentBean extends BeanBase {
 				public void doInBack() {
 					FastPaymentMakeOrderParam p = FastPaymentBean.this.param;
 					try {
-						res = PayPluginInterface.fastPayMentRechargPrePayOrder(mContext, url, userAccount,
+						res = PayInterface.fastPayMentRechargPrePayOrder(mContext, url, userAccount,
 								accountId, FastPaymentBean.this.orderID, p.bindId, p.bankCode, p.cardNumber,
 								p.cardHolder, p.cvv2, p.validate, p.ids, Define.getBankAccountType(p.accountType),
 								Define.getBankCardType(p.cardType), p.mobilePhone);
@@ -200,7 +200,7 @@ public class FastPaymentBean extends BeanBase {
 				@Override
 				public void doInBack() {
 					try {
-						res = PayPluginInterface.fastPaymentSendSms(mContext, url, userAccount, accountId,
+						res = PayInterface.fastPaymentSendSms(mContext, url, userAccount, accountId,
 								FastPaymentBean.this.orderID);
 					} catch (PayException e) {
 						res = onFail(e);
@@ -233,7 +233,7 @@ public class FastPaymentBean extends BeanBase {
 				public void doInBack() {
 					FastPaymentMakeOrderParam p = FastPaymentBean.this.param;
 					try {
-						res = PayPluginInterface.fastPayMentRechargPayOrder(mContext, url, userAccount, accountId,
+						res = PayInterface.fastPayMentRechargPayOrder(mContext, url, userAccount, accountId,
 								FastPaymentBean.this.orderID, p.bindId, p.bankCode, p.cardNumber, p.cardHolder,
 								p.cvv2, p.validate, p.ids, Define.getBankAccountType(p.accountType),
 								Define.getBankCardType(p.cardType), p.mobilePhone, p.verfyCode);
@@ -266,7 +266,7 @@ public class FastPaymentBean extends BeanBase {
 				@Override
 				public void doInBack() {
 					try {
-						res = PayPluginInterface.fastPaymentQueryOrder(mContext, url, userAccount, accountId,
+						res = PayInterface.fastPaymentQueryOrder(mContext, url, userAccount, accountId,
 								FastPaymentBean.this.orderID);
 					} catch (PayException e) {
 						res = onFail(e);
@@ -298,7 +298,7 @@ public class FastPaymentBean extends BeanBase {
 				@Override
 				public void doInBack() {
 					try {
-						res = PayPluginInterface.fastPaymentUnBindBankCard(mContext, url, userAccount, accountId,
+						res = PayInterface.fastPaymentUnBindBankCard(mContext, url, userAccount, accountId,
 								FastPaymentBean.this.orderID, FastPaymentBean.this.bindId);
 					} catch (PayException e) {
 						res = onFail(e);

@@ -73,10 +73,6 @@ public class Coupon implements Serializable {
 		return ID;
 	}
 
-	public void setID(String ID) {
-		this.ID = ID;
-	}
-
 	public String getCouponID() {
 		return CouponID;
 	}

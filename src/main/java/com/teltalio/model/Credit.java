@@ -102,16 +102,8 @@ public class Credit {
 		return MoneyType;
 	}
 
-	public void setMoneyType(String MoneyType) {
-		this.MoneyType = MoneyType;
-	}
-
 	public String getTradeType() {
 		return TradeType;
-	}
-
-	public void setTradeType(String TradeType) {
-		this.TradeType = TradeType;
 	}
 
 }

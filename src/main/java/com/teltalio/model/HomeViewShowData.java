@@ -24,9 +24,9 @@ public class HomeViewShowData {
 		}
 		HomeAdvertising.setADImagePath(json.optString("ADImagePath"));
 		JSONArray ads = json.optJSONArray("Advertisings");
-		// 没有广告数据时为 null
+		// 没有广告数据时为空
+		advertisings = new HashMap<String, HomeAdvertising>();
 		if (ads != null) {
-			advertisings = new HashMap<String, HomeAdvertising>();
 			for (int i = 0; i < ads.length(); i++) {
 				JSONObject item = ads.optJSONObject(i);
 				if (item != null) {

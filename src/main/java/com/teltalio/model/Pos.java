@@ -11,15 +11,7 @@ public class Pos {
 		return posSerial;
 	}
 
-	public void setPosSerial(String posSerial) {
-		this.posSerial = posSerial;
-	}
-
 	public String getSn() {
 		return sn;
-	}
-
-	public void setSn(String sn) {
-		this.sn = sn;
 	}
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.PayInterface;
-import com.teltalio.pay.http.PayPluginInterface;
 import com.teltalio.pay.http.Response;
 
 /**
@@ -30,7 +29,7 @@ public class PayManager {
 	 * 当天签到: 保存工作密钥并下载IC卡参数
 	 */
 	public void signIn(Context context, String userAccount) throws PayException {
-		PayPluginInterface.signIn(context, url, userAccount);
+		PayInterface.signIn(context, url, userAccount);
 	}
 
 	/**
@@ -38,7 +37,7 @@ public class PayManager {
 	 */
 	public Response rechargeAcountByBankCard(Context context, String userAccount, String pid, String passwd,
 			String amount, String flowId, Bundle bundle) throws PayException {
-		return PayPluginInterface.rechargeAccountByBankCard(context, url, userAccount, pid, passwd, amount,
+		return PayInterface.rechargeAccountByBankCard(context, url, userAccount, pid, passwd, amount,
 				flowId, bundle);
 	}
 
@@ -47,14 +46,14 @@ public class PayManager {
 	 */
 	public Response getCardBalance(Context context, String userAccount, String pid, String passwd,
 			String flowId, Bundle bundle) throws PayException {
-		return PayPluginInterface.queryBankCardBalance(context, url, userAccount, pid, passwd, flowId, bundle);
+		return PayInterface.queryBankCardBalance(context, url, userAccount, pid, passwd, flowId, bundle);
 	}
 
 	/**
 	 * 冲正
 	 */
 	public Response reverse(Context context, String userAccount, String flowId) throws PayException {
-		return PayPluginInterface.reverse(context, url, userAccount, flowId);
+		return PayInterface.reverse(context, url, userAccount, flowId);
 	}
 
 	/**
@@ -62,7 +61,7 @@ public class PayManager {
 	 */
 	public Response AutoDeposit(Context context, String userAccount, String pid, String money)
 			throws PayException {
-		return PayPluginInterface.AutoDeposit(context, url, userAccount, pid, money);
+		return PayInterface.AutoDeposit(context, url, userAccount, pid, money);
 	}
 
 	/**
@@ -70,7 +69,7 @@ public class PayManager {
 	 */
 	public com.teltalio.model.response.Response uploadSignData(Context context, String userAccount,
 			String orderId, byte[] datas) throws PayException {
-		return PayPluginInterface.uploadSignData(context, url, userAccount, orderId, datas);
+		return PayInterface.uploadSignData(context, url, userAccount, orderId, datas);
 	}
 
 	/**

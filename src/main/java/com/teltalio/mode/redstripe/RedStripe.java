@@ -16,10 +16,6 @@ public class RedStripe implements Serializable {
 		}
 	}
 
-	public String getImgPath() {
-		return ImgPath;
-	}
-
 	public void setImgPath(String imgPath) {
 		ImgPath = imgPath;
 	}

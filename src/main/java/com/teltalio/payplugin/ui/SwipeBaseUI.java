@@ -156,43 +156,7 @@ public abstract class SwipeBaseUI extends BaseUI implements AgainPrintDialog.Aga
 		String strBingEquipment = sp.getString(userAccount+"_Device", "");
 		Gson gson = new Gson();
 		localBindDevice = gson.fromJson(strBingEquipment,Device.class);
-		prepareDevice(deviceModel, new Runnable() {
-			@Override
-			public void run() {
-				WorkingKey wk = null;
-				// A failed working-key read is only logged. wk stays null and init below still runs.
-				try {
-					wk = FileServer.getInstance(mContext).getWorkingKeyModel(userAccount);
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				}
-		
-				try {
-					String aidsStrs = FileServer.getInstance(mContext).getICAID();
-					String casStrs = FileServer.getInstance(mContext).getICCA();
-					List<ICAID> aids = null;
-					List<ICCA> cas = null;
-					if (StringUtil.isEmpty(aidsStrs) == false) {
-						aids = ICAID.ICAID(aidsStrs);
-					}
-					if (StringUtil.isEmpty(casStrs) == false) {
-						cas = ICCA.ICCA(casStrs);
-					}
-					FileServer.getInstance(mContext).ICConfigIsUsed();
-					ICParams mICParams = null;
-					// IC parameters are passed only when both the CA list and the AID list are non-empty;
-					// otherwise init receives null.
-					if (cas!=null && aids!=null && cas.size() > 0 && aids.size()> 0) {
-						mICParams = new ICParams(cas, aids, true);
-					}
-					mDeviceController.init(deviceModel, wk, mICParams, DealName);
-				} catch (Exception e) {
-					e.printStackTrace();
-					showErrorMsg("初始设备出错!"+e.getMessage()+" ,"+deviceModel);
-					doBack();
-				}
-			}
-		});
+		prepareDevice(deviceModel);
 		BaseView view = getSwipeCard();
 		addView(view);
 		
@@ -235,40 +199,7 @@ public abstract class SwipeBaseUI extends BaseUI implements AgainPrintDialog.Aga
 		/**
 		 * 初始化设置
 		 */
-		prepareDevice(deviceModel, new Runnable() {
-			@Override
-			public void run() {
-				WorkingKey wk = null;
-				try {
-					wk = FileServer.getInstance(mContext).getWorkingKeyModel(userAccount);
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				}
-		
-				try {
-					String aidsStrs = FileServer.getInstance(mContext).getICAID();
-					String casStrs = FileServer.getInstance(mContext).getICCA();
-					List<ICAID> aids = null;
-					List<ICCA> cas = null;
-					if (StringUtil.isEmpty(aidsStrs) == false) {
-						aids = ICAID.ICAID(aidsStrs);
-					}
-					if (StringUtil.isEmpty(casStrs) == false) {
-						cas = ICCA.ICCA(casStrs);
-					}
-					FileServer.getInstance(mContext).ICConfigIsUsed();
-					ICParams mICParams = null;
-					if (cas!=null && aids!=null && cas.size() > 0 && aids.size()> 0) {
-						mICParams = new ICParams(cas, aids, true);
-					}
-					mDeviceController.init(deviceModel, wk, mICParams, DealName);
-				} catch (Exception e) {
-					e.printStackTrace();
-					showErrorMsg("初始设备出错!"+e.getMessage()+" ,"+deviceModel);
-					doBack();
-				}
-			}
-		});
+		prepareDevice(deviceModel);
 		BaseView view = getSwipeCard();
 		addView(view);
 		
@@ -276,10 +207,48 @@ public abstract class SwipeBaseUI extends BaseUI implements AgainPrintDialog.Aga
 	
 	
 	/**
+	 * 读取工作密钥与IC卡参数，初始设备
+	 */
+	private void initDevice() {
+		WorkingKey wk = null;
+		// A failed working-key read is only logged. wk stays null and init below still runs.
+		try {
+			wk = FileServer.getInstance(mContext).getWorkingKeyModel(userAccount);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		
+		try {
+			String aidsStrs = FileServer.getInstance(mContext).getICAID();
+			String casStrs = FileServer.getInstance(mContext).getICCA();
+			List<ICAID> aids = null;
+			List<ICCA> cas = null;
+			if (StringUtil.isEmpty(aidsStrs) == false) {
+				aids = ICAID.ICAID(aidsStrs);
+			}
+			if (StringUtil.isEmpty(casStrs) == false) {
+				cas = ICCA.ICCA(casStrs);
+			}
+			FileServer.getInstance(mContext).ICConfigIsUsed();
+			ICParams mICParams = null;
+			// IC parameters are passed only when both the CA list and the AID list are non-empty;
+			// otherwise init receives null.
+			if (cas!=null && aids!=null && cas.size() > 0 && aids.size()> 0) {
+				mICParams = new ICParams(cas, aids, true);
+			}
+			mDeviceController.init(deviceModel, wk, mICParams, dealName);
+		} catch (Exception e) {
+			e.printStackTrace();
+			showErrorMsg("初始设备出错!"+e.getMessage()+" ,"+deviceModel);
+			doBack();
+		}
+	}
+
+	/**
 	 * 当天第一次先签到(工作密钥与IC卡参数由 FileServer 保存)；DeviceConfig 中没有驱动类的型号先下载设备插件。
 	 * 之后才读取密钥和参数初始设备
 	 */
-	private void prepareDevice(final String model, final Runnable initDevice) {
+	private void prepareDevice(final String model) {
 		new CustomerAsyncTask(mContext) {
 			@Override
 			public void doInBack() {
@@ -293,7 +262,7 @@ public abstract class SwipeBaseUI extends BaseUI implements AgainPrintDialog.Aga
 			@Override
 			public void onPosExcute() {
 				if (!StringUtil.isEmpty(DeviceConfig.getDeviceDriverName(model))) {
-					initDevice.run();
+					initDevice();
 					return;
 				}
 				PluginManager.getInstance(mContext).setUrl(url);
@@ -305,7 +274,7 @@ public abstract class SwipeBaseUI extends BaseUI implements AgainPrintDialog.Aga
 						PluginManager.getInstance(mContext).downPlugins(ps);
 					}
 					public void onError(String message) {
-						initDevice.run();
+						initDevice();
 					}
 					public void onStartDownload(Plugin p, long size) {
 					}
@@ -316,7 +285,7 @@ public abstract class SwipeBaseUI extends BaseUI implements AgainPrintDialog.Aga
 					public void onDownloadError(Plugin p, String message) {
 					}
 					public void onAllDownloadCompelete() {
-						initDevice.run();
+						initDevice();
 					}
 				});
 			}

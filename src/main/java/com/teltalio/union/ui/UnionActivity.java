@@ -1167,7 +1167,7 @@ public class UnionActivity extends Activity
 				}
 				
 				if (homeRecommendStoreslist != null) {
-					if (isShowADList && advertisingslsit != null) {
+					if (isShowADList) {
 						// With the ad row the rows are header, placeholder, ads, red stripe, then
 						// the label at 4, so stores start at 5 (position 6 → index 1). Without the
 						// ad row everything moves up one and stores start at 4. Both cases assume

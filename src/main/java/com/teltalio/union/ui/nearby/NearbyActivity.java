@@ -1382,7 +1382,8 @@ public class NearbyActivity extends BaseFragmentActivity implements
         // 获取商户
         nearbyBean.getList("GetCustomer", false, longitude, latitude, radius
                 * 1000 + "", type, nowPage, count,
-                UnionApplication.getBusinessAreaID(), (UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : ""),
+                UnionApplication.getBusinessAreaID(), (UnionApplication.isLogin() ? UnionApplication
+                        .getCurrentUser().getMemberID() : ""),
                 UnionApplication.getBusinessAreaAccountID());
         if (mPopupWindow != null && mPopupWindow.isShowing()) {
             mPopupWindow.dismiss();
