@@ -10,6 +10,12 @@
 // Paying by fast payment or WeChat is billing: the order stays unpaid unless StubServer.paid.
 package com.teltalio.stubserver;
 
+import static com.teltalio.stubserver.AccountActions.dec;
+import static com.teltalio.stubserver.AccountActions.money;
+import static com.teltalio.stubserver.AccountActions.now;
+import static com.teltalio.stubserver.AccountActions.param;
+import static com.teltalio.stubserver.AccountActions.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -134,22 +140,6 @@ class MallActions {
 		return fail("1002", "请先登录");
 	}
 
-	static String str(JsonObject o, String f) {
-		return AccountActions.str(o, f);
-	}
-
-	static String param(Map<String, String> p, String... names) {
-		return AccountActions.param(p, names);
-	}
-
-	static BigDecimal dec(JsonObject o, String f) {
-		return AccountActions.dec(o, f);
-	}
-
-	static String money(BigDecimal v) {
-		return AccountActions.money(v);
-	}
-
 	/** A decimal of the request (empty or "null" is zero); null when it is not a number. */
 	static BigDecimal decParam(String text) {
 		if (text.isEmpty()) {
@@ -176,10 +166,6 @@ class MallActions {
 		} catch (Exception e) {
 			return Double.NaN;
 		}
-	}
-
-	static String now() {
-		return LocalDateTime.now().format(TIME);
 	}
 
 	static List<JsonObject> rows(JsonArray a) {

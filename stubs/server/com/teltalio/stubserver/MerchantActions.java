@@ -6,6 +6,8 @@
 // Members, accounts and member coupons are the account part's tables (account.json).
 package com.teltalio.stubserver;
 
+import static com.teltalio.stubserver.AccountActions.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -132,10 +134,6 @@ class MerchantActions {
 	}
 
 	// ---- small helpers ----
-
-	static String str(JsonObject o, String f) {
-		return o != null && o.has(f) && !o.get(f).isJsonNull() ? o.get(f).getAsString() : "";
-	}
 
 	private static String param(Map<String, String> p, String name) {
 		String v = p.get(name);

@@ -28,6 +28,7 @@ import java.util.Map;
 
 import static com.teltalio.stubserver.AccountActions.dec;
 import static com.teltalio.stubserver.AccountActions.money;
+import static com.teltalio.stubserver.AccountActions.now;
 import static com.teltalio.stubserver.AccountActions.param;
 import static com.teltalio.stubserver.AccountActions.str;
 
@@ -181,10 +182,6 @@ public class P2PActions {
 			return "支付密码错误";
 		}
 		return null;
-	}
-
-	static String now() {
-		return AccountActions.now();
 	}
 
 	static String at(long daysAgo, String at) {

@@ -6,6 +6,9 @@
 // deal, a web payment, a withdrawal) answers unpaid (msgCode 9100) unless StubServer.paid.
 package com.teltalio.stubserver;
 
+import static com.teltalio.stubserver.AccountActions.hex;
+import static com.teltalio.stubserver.AccountActions.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -495,10 +498,6 @@ public class PayActions {
 		return failObject(code, msg).toString();
 	}
 
-	static String str(JsonObject o, String f) {
-		return o != null && o.has(f) && !o.get(f).isJsonNull() ? o.get(f).getAsString() : "";
-	}
-
 	/** A sum of money with two decimals; zero when it is not a number. */
 	static BigDecimal amount(String s) {
 		try {
@@ -526,14 +525,6 @@ public class PayActions {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < n; i++) {
 			sb.append(RANDOM.nextInt(10));
-		}
-		return sb.toString();
-	}
-
-	private static String hex(byte[] b) {
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format("%02X", x & 0xff));
 		}
 		return sb.toString();
 	}
