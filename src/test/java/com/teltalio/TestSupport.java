@@ -13,29 +13,50 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+import com.teltalio.device.hisense.HI98;
 import com.teltalio.shadows.BackslashUrls;
 import com.teltalio.stubserver.StubServer;
 import com.teltalio.union.login.LoginActivity;
 import com.teltalio.union.login.LoginSelectBusinessArea;
 import com.teltalio.union.ui.MainActivity;
 import com.teltalio.union.yt.R;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.zxing.activity.CaptureActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Shared by the tests and the app runner: the server stand-in, waiting on the main looper, following screens. */
 public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the server stand-in and sets the device clock to now, as working keys and configs are dated. */
+	/**
+	 * Starts the server stand-in with its seeded data and the stand-ins at their defaults, whatever ran before, and sets
+	 * the device clock to now, as working keys and configs are dated.
+	 */
 	public static StubServer server() {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		StubServer.paid = false;
+		HI98.cardNumber = HI98.track1 = HI98.track2 = HI98.track3 = HI98.icData = HI98.icCardSerial = null;
+		HI98.found = null;
+		HI98.pinOnReader = null;
+		HI98.chipRefuses = false;
+		HI98.printed.clear();
+		LocationClient.clearFix();
+		WXAPIFactory.respErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+		WXAPIFactory.respErrStr = null;
+		CaptureActivity.scanResult = null;
 		try {
 			BackslashUrls.install();
-			return StubServer.start();
+			StubServer s = StubServer.start();
+			s.reset();
+			return s;
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -76,6 +97,19 @@ public final class TestSupport {
 		fail("timed out waiting for " + what);
 	}
 
+	/**
+	 * Ends a test with the work its screens started on their own threads over: waits until no thread runs the app's code
+	 * or a network call of the image loaders, and runs what they handed to the main looper, so none of it lands in the
+	 * next test.
+	 */
+	public static void quiet() {
+		waitFor("the screens' work", () -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(e -> e.getKey() != Thread.currentThread() && java.util.Arrays.stream(e.getValue())
+						.map(StackTraceElement::getClassName).anyMatch(c -> c.startsWith("com.android.volley.toolbox.")
+								|| c.startsWith("com.teltalio.") && !c.startsWith("com.teltalio.stubserver."))));
+		idle();
+	}
+
 	/** Waits until the activity starts another one, and creates that one as Android would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
@@ -86,10 +120,21 @@ public final class TestSupport {
 			if (!expected.isAssignableFrom(cls)) {
 				fail("expected " + expected.getSimpleName() + " but " + cls.getSimpleName() + " started");
 			}
-			return (T) Robolectric.buildActivity(cls, started[0]).setup().get();
+			long checks = updateDialogs();
+			T screen = (T) Robolectric.buildActivity(cls, started[0]).setup().get();
+			if (screen instanceof MainActivity && !screen.isFinishing()) {
+				// the update check it starts is over within the test that opened it: the user sees its dialog
+				waitFor("the update check", () -> updateDialogs() > checks);
+			}
+			return screen;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The version dialogs shown so far (the server stand-in offers a newer version than the app's). */
+	private static long updateDialogs() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> "版本更新".equals(String.valueOf(shadowOf(d).getTitle()))).count();
 	}
 
 	/**

@@ -40,6 +40,8 @@ public class StubServer {
 	public static volatile boolean paid = false;
 
 	public final JsonObject data;
+	/** The data as seeded and prepared by the parts, for reset. */
+	private JsonObject seeded;
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private final java.util.Set<String> files = new java.util.HashSet<String>();
 	private HttpServer server;
@@ -68,10 +70,21 @@ public class StubServer {
 			s.server.createContext("/", s::handle);
 			s.server.setExecutor(Executors.newFixedThreadPool(4));
 			Parts.register(s);
+			s.seeded = seed.deepCopy();
 			s.server.start();
 			instance = s;
 		}
 		return instance;
+	}
+
+	/** Puts the data back as it was seeded, so that what one run changed is not seen by the next. */
+	public synchronized void reset() {
+		for (String k : new java.util.ArrayList<String>(data.keySet())) {
+			data.remove(k);
+		}
+		for (Map.Entry<String, JsonElement> e : seeded.deepCopy().entrySet()) {
+			data.add(e.getKey(), e.getValue());
+		}
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -48,6 +48,7 @@ import com.teltalio.yjfastpayment.YJPayOrder;
 import java.math.BigDecimal;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 15: the fast-payment channels and WeChat pay, started by the recharge and by the mall order. */
 @RunWith(RobolectricTestRunner.class)
 public class FastPaymentJobsTest {
+	/** The work the test's screens started on their own threads is over before the next test. */
+	@After
+	public void end() {
+		TestSupport.quiet();
+	}
 
 	@Test
 	public void yjPaysWithABoundOrANewCard() {
@@ -85,54 +91,50 @@ public class FastPaymentJobsTest {
 		assertEquals("7", server.find("accountOrders", "OrderID", orderID).get("State").getAsString());
 		// the mall order, paid with a new card after the bound one is unbound
 		StubServer.paid = true;
-		try {
-			ConfirmOrderActivity confirm = mallOrder(server, 4);
-			main = open(confirm, YJMainActivity.class);
-			order = open(main, YJOrderActivity.class);
-			order.findViewById(R.id.bankCard).performClick();
-			BindBankCardActivity cards = open(order, BindBankCardActivity.class);
-			ListView list = (ListView) cards.findViewById(R.id.list);
-			list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
-			assertEquals("确定解绑银行卡\n622202******4321?", tip());
-			okTip();
-			YJBankCardInfoActivity info = open(cards, YJBankCardInfoActivity.class);
-			assertEquals(null, server.find("fastPayCards", "ID", "FC0001"));
-			info.findViewById(R.id.next).performClick();
-			assertEquals("银行名称", tip());
-			okTip();
-			info.findViewById(R.id.bankName).performClick();
-			SupportBankActivity banks = open(info, SupportBankActivity.class);
-			tapRow((ListView) banks.findViewById(R.id.list), "中国银行");
-			back(banks, info);
-			type(info, R.id.cardnumber, "6216600000123456781");
-			type(info, R.id.cardHolder, "张三");
-			type(info, R.id.ids, "330108198506151236");
-			type(info, R.id.mobile, "13800000001");
-			info.findViewById(R.id.next).performClick();
-			assertEquals("银行卡号不正确，请输入正确的银行卡号", tip());
-			okTip();
-			type(info, R.id.cardnumber, "6216600000123456782");
-			info.findViewById(R.id.next).performClick();
-			pay = open(info, YJPayOrder.class);
-			// the code is sent again after the countdown
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-			assertEquals("重新获取", text(pay, R.id.reget));
-			String first = server.find("gatewayOrders", "OrderID", mallOrderID).get("SmsCode").getAsString();
-			pay.findViewById(R.id.reget).performClick();
-			TestSupport.waitFor("发送成功", () -> "发送成功".equals(tip()));
-			okTip();
-			String code = server.find("gatewayOrders", "OrderID", mallOrderID).get("SmsCode").getAsString();
-			assertNotEquals(first, code);
-			type(pay, R.id.verifyCode, code);
-			pay.findViewById(R.id.payOrder).performClick();
-			TestSupport.waitFor("支付成功", () -> "支付成功".equals(tip()));
-			okTip();
-			back(order, main);
-			back(main, confirm);
-			TestSupport.next(confirm, PaySucessActivity.class);
-		} finally {
-			StubServer.paid = false;
-		}
+		ConfirmOrderActivity confirm = mallOrder(server, 4);
+		main = open(confirm, YJMainActivity.class);
+		order = open(main, YJOrderActivity.class);
+		order.findViewById(R.id.bankCard).performClick();
+		BindBankCardActivity cards = open(order, BindBankCardActivity.class);
+		ListView list = (ListView) cards.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+		assertEquals("确定解绑银行卡\n622202******4321?", tip());
+		okTip();
+		YJBankCardInfoActivity info = open(cards, YJBankCardInfoActivity.class);
+		assertEquals(null, server.find("fastPayCards", "ID", "FC0001"));
+		info.findViewById(R.id.next).performClick();
+		assertEquals("银行名称", tip());
+		okTip();
+		info.findViewById(R.id.bankName).performClick();
+		SupportBankActivity banks = open(info, SupportBankActivity.class);
+		tapRow((ListView) banks.findViewById(R.id.list), "中国银行");
+		back(banks, info);
+		type(info, R.id.cardnumber, "6216600000123456781");
+		type(info, R.id.cardHolder, "张三");
+		type(info, R.id.ids, "330108198506151236");
+		type(info, R.id.mobile, "13800000001");
+		info.findViewById(R.id.next).performClick();
+		assertEquals("银行卡号不正确，请输入正确的银行卡号", tip());
+		okTip();
+		type(info, R.id.cardnumber, "6216600000123456782");
+		info.findViewById(R.id.next).performClick();
+		pay = open(info, YJPayOrder.class);
+		// the code is sent again after the countdown
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("重新获取", text(pay, R.id.reget));
+		String first = server.find("gatewayOrders", "OrderID", mallOrderID).get("SmsCode").getAsString();
+		pay.findViewById(R.id.reget).performClick();
+		TestSupport.waitFor("发送成功", () -> "发送成功".equals(tip()));
+		okTip();
+		String code = server.find("gatewayOrders", "OrderID", mallOrderID).get("SmsCode").getAsString();
+		assertNotEquals(first, code);
+		type(pay, R.id.verifyCode, code);
+		pay.findViewById(R.id.payOrder).performClick();
+		TestSupport.waitFor("支付成功", () -> "支付成功".equals(tip()));
+		okTip();
+		back(order, main);
+		back(main, confirm);
+		TestSupport.next(confirm, PaySucessActivity.class);
 		assertEquals("3", server.find("mallOrders", "OrderID", mallOrderID).get("Status").getAsString());
 		assertEquals("中国银行", server.find("fastPayCards", "CardNumber", "6216600000123456782").get("BankName").getAsString());
 	}
@@ -143,53 +145,45 @@ public class FastPaymentJobsTest {
 		JsonObject agency = server.data.getAsJsonObject("fastPayAgency");
 		agency.addProperty("Tag", "ChinaBankFastPayment");
 		TestSupport.login("13800000001", "abc123");
-		try {
-			// no card reader bound yet: the channel gives up and the recharge order is cancelled
-			SelectPayTypeActivity select = recharge(4, "3", "0");
-			ChinaBankActivity reader = open(select, ChinaBankActivity.class);
-			String orderID = reader.getIntent().getStringExtra("orderID");
-			assertEquals("系统所需参数不全", shadowOf(reader).getResultIntent().getStringExtra("errorMessage"));
-			back(reader, select);
-			TestSupport.waitFor("取消订单成功", () -> "取消订单成功".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals("7", server.find("accountOrders", "OrderID", orderID).get("State").getAsString());
-			// the HI98 reader the member bound on the swipe screens reads the card; the mall order is paid
-			RuntimeEnvironment.getApplication().getSharedPreferences("BINDEQUIPMENT", 0).edit()
-					.putString("13800000001_Device", "{\"id\":\"88:1B:99:00:00:98\",\"name\":\"HI98\"}").commit();
-			HI98.track2 = "6013820000123456787=30122010000000000000";
-			StubServer.paid = true;
-			ConfirmOrderActivity confirm = mallOrder(server, 4);
-			ChinaBankActivity card = open(confirm, ChinaBankActivity.class);
-			TestSupport.waitFor("the card", () -> "6013820000123456787".equals(text(card, R.id.cardnumber)));
-			card.findViewById(R.id.next).performClick();
-			assertEquals("请选择银行名称", tip());
-			okTip();
-			card.findViewById(R.id.bankName).performClick();
-			com.teltalio.chinabankfastpayment.SupportBankActivity banks = open(card,
-					com.teltalio.chinabankfastpayment.SupportBankActivity.class);
-			tapRow((ListView) banks.findViewById(R.id.list), "中国银行");
-			back(banks, card);
-			type(card, R.id.cardHolder, "张三");
-			type(card, R.id.ids, "330108198506151236");
-			type(card, R.id.mobile, "13800000001");
-			card.findViewById(R.id.next).performClick();
-			ChinaBankPayOrder pay = open(card, ChinaBankPayOrder.class);
-			pay.findViewById(R.id.payOrder).performClick();
-			assertEquals("请输入短信验证码", tip());
-			okTip();
-			type(pay, R.id.verifyCode, server.find("gatewayOrders", "OrderID", mallOrderID).get("SmsCode").getAsString());
-			pay.findViewById(R.id.payOrder).performClick();
-			TestSupport.waitFor("支付成功", () -> "支付成功".equals(tip()));
-			okTip();
-			back(card, confirm);
-			TestSupport.next(confirm, PaySucessActivity.class);
-		} finally {
-			StubServer.paid = false;
-			HI98.track2 = null;
-			agency.addProperty("Tag", "19PlatformPayFastPayment");
-		}
+		// no card reader bound yet: the channel gives up and the recharge order is cancelled
+		SelectPayTypeActivity select = recharge(4, "3", "0");
+		ChinaBankActivity reader = open(select, ChinaBankActivity.class);
+		String orderID = reader.getIntent().getStringExtra("orderID");
+		assertEquals("系统所需参数不全", shadowOf(reader).getResultIntent().getStringExtra("errorMessage"));
+		back(reader, select);
+		TestSupport.waitFor("取消订单成功", () -> "取消订单成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("7", server.find("accountOrders", "OrderID", orderID).get("State").getAsString());
+		// the HI98 reader the member bound on the swipe screens reads the card; the mall order is paid
+		RuntimeEnvironment.getApplication().getSharedPreferences("BINDEQUIPMENT", 0).edit()
+				.putString("13800000001_Device", "{\"id\":\"88:1B:99:00:00:98\",\"name\":\"HI98\"}").commit();
+		HI98.track2 = "6013820000123456787=30122010000000000000";
+		StubServer.paid = true;
+		ConfirmOrderActivity confirm = mallOrder(server, 4);
+		ChinaBankActivity card = open(confirm, ChinaBankActivity.class);
+		TestSupport.waitFor("the card", () -> "6013820000123456787".equals(text(card, R.id.cardnumber)));
+		card.findViewById(R.id.next).performClick();
+		assertEquals("请选择银行名称", tip());
+		okTip();
+		card.findViewById(R.id.bankName).performClick();
+		com.teltalio.chinabankfastpayment.SupportBankActivity banks = open(card,
+				com.teltalio.chinabankfastpayment.SupportBankActivity.class);
+		tapRow((ListView) banks.findViewById(R.id.list), "中国银行");
+		back(banks, card);
+		type(card, R.id.cardHolder, "张三");
+		type(card, R.id.ids, "330108198506151236");
+		type(card, R.id.mobile, "13800000001");
+		card.findViewById(R.id.next).performClick();
+		ChinaBankPayOrder pay = open(card, ChinaBankPayOrder.class);
+		pay.findViewById(R.id.payOrder).performClick();
+		assertEquals("请输入短信验证码", tip());
+		okTip();
+		type(pay, R.id.verifyCode, server.find("gatewayOrders", "OrderID", mallOrderID).get("SmsCode").getAsString());
+		pay.findViewById(R.id.payOrder).performClick();
+		TestSupport.waitFor("支付成功", () -> "支付成功".equals(tip()));
+		okTip();
+		back(card, confirm);
+		TestSupport.next(confirm, PaySucessActivity.class);
 		assertEquals("3", server.find("mallOrders", "OrderID", mallOrderID).get("Status").getAsString());
-		// the card is bound now; unbound again for the other tests
-		server.table("fastPayCards").remove(server.find("fastPayCards", "CardNumber", "6013820000123456787"));
 	}
 
 	@Test
@@ -200,32 +194,25 @@ public class FastPaymentJobsTest {
 		TestSupport.login("13800000001", "abc123");
 		JsonObject account = server.find("accounts", "AccountID", "AC0001");
 		BigDecimal before = account.get("Credit").getAsBigDecimal();
-		try {
-			// the recharge is paid: the balance goes up
-			SelectPayTypeActivity select = recharge(4, "2", "0");
-			WangYinPlusActivity web = open(select, WangYinPlusActivity.class);
-			assertEquals("商圈联盟快捷支付\n20.00", text(web, R.id.wangyin_shopname) + "\n" + text(web, R.id.wangyin_amount));
-			StubServer.paid = true;
-			try {
-				web.findViewById(R.id.wangyin_pay).performClick();
-				TestSupport.waitFor("paid", web::isFinishing);
-			} finally {
-				StubServer.paid = false;
-			}
-			assertEquals("0", shadowOf(web).getResultIntent().getStringExtra("errorCode"));
-			back(web, select);
-			assertEquals(before.add(new BigDecimal("20")), account.get("Credit").getAsBigDecimal());
-			// the mall order is declined: it waits to be paid another way
-			ConfirmOrderActivity confirm = mallOrder(server, 4);
-			WangYinPlusActivity mall = open(confirm, WangYinPlusActivity.class);
-			mall.findViewById(R.id.wangyin_pay).performClick();
-			TestSupport.waitFor("declined", mall::isFinishing);
-			assertEquals("9100", shadowOf(mall).getResultIntent().getStringExtra("errorCode"));
-			back(mall, confirm);
-			TestSupport.waitFor("请选择别的支付方式支付", () -> "请选择别的支付方式支付".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			agency.addProperty("Tag", "19PlatformPayFastPayment");
-		}
+		// the recharge is paid: the balance goes up
+		SelectPayTypeActivity select = recharge(4, "2", "0");
+		WangYinPlusActivity web = open(select, WangYinPlusActivity.class);
+		assertEquals("商圈联盟快捷支付\n20.00", text(web, R.id.wangyin_shopname) + "\n" + text(web, R.id.wangyin_amount));
+		StubServer.paid = true;
+		web.findViewById(R.id.wangyin_pay).performClick();
+		TestSupport.waitFor("paid", web::isFinishing);
+		StubServer.paid = false;
+		assertEquals("0", shadowOf(web).getResultIntent().getStringExtra("errorCode"));
+		back(web, select);
+		assertEquals(before.add(new BigDecimal("20")), account.get("Credit").getAsBigDecimal());
+		// the mall order is declined: it waits to be paid another way
+		ConfirmOrderActivity confirm = mallOrder(server, 4);
+		WangYinPlusActivity mall = open(confirm, WangYinPlusActivity.class);
+		mall.findViewById(R.id.wangyin_pay).performClick();
+		TestSupport.waitFor("declined", mall::isFinishing);
+		assertEquals("9100", shadowOf(mall).getResultIntent().getStringExtra("errorCode"));
+		back(mall, confirm);
+		TestSupport.waitFor("请选择别的支付方式支付", () -> "请选择别的支付方式支付".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", server.find("mallOrders", "OrderID", mallOrderID).get("Status").getAsString());
 	}
 
@@ -242,14 +229,9 @@ public class FastPaymentJobsTest {
 		// the mall order is paid in WeChat
 		StubServer.paid = true;
 		WXAPIFactory.respErrCode = BaseResp.ErrCode.ERR_OK;
-		try {
-			ConfirmOrderActivity confirm = mallOrder(server, 2);
-			weChatAnswers(confirm);
-			TestSupport.next(confirm, PaySucessActivity.class);
-		} finally {
-			StubServer.paid = false;
-			WXAPIFactory.respErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-		}
+		ConfirmOrderActivity confirm = mallOrder(server, 2);
+		weChatAnswers(confirm);
+		TestSupport.next(confirm, PaySucessActivity.class);
 		assertEquals("3", server.find("mallOrders", "OrderID", mallOrderID).get("Status").getAsString());
 	}
 

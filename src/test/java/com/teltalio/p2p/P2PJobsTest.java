@@ -37,6 +37,7 @@ import com.teltalio.p2p.accont.AccountOneselfInformationActivity;
 import com.teltalio.p2p.accont.AccountRepaymentOfLoanActivity;
 import com.teltalio.p2p.accont.AccountSetPasswordChangeChangeVCActivity;
 import com.teltalio.p2p.accont.AccountTopupActivity;
+import com.teltalio.p2p.homepage.HomePagerViewPager;
 import com.teltalio.p2p.invest.InvestFragment;
 import com.teltalio.p2p.invest.ProductCertainBuyActivity;
 import com.teltalio.p2p.invest.ProductDetailActivity;
@@ -54,6 +55,7 @@ import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,21 @@ import org.robolectric.shadows.ShadowToast;
 /** The jobs of the P2P lending part, each from the union app's login through its 理财 tab or personal centre. */
 @RunWith(RobolectricTestRunner.class)
 public class P2PJobsTest {
+	/** The P2P part the test opened, if any. */
+	private static MainActivity opened;
+
+	/** The work the test's screens started on their own threads is over before the next test. */
+	@After
+	public void end() {
+		// leaving the P2P part ends the home pager's auto-advance thread, as the home fragment's onDestroyView does
+		View pager = opened == null ? null : opened.findViewById(R.id.homePagerViewPager);
+		if (pager != null) {
+			((HomePagerViewPager) pager).setLoopStop();
+		}
+		opened = null;
+		TestSupport.quiet();
+	}
+
 	private StubServer server;
 
 	@Before
@@ -83,7 +100,7 @@ public class P2PJobsTest {
 	private static MainActivity enter(String user, String password) {
 		com.teltalio.union.ui.MainActivity union = TestSupport.login(user, password);
 		union.findViewById(com.teltalio.union.yt.R.drawable.main_tab_financing).performClick();
-		MainActivity p2p = TestSupport.next(union, MainActivity.class);
+		MainActivity p2p = opened = TestSupport.next(union, MainActivity.class);
 		TestSupport.waitFor("the P2P member", P2PApplication::isLogin);
 		return p2p;
 	}
@@ -239,12 +256,8 @@ public class P2PJobsTest {
 		((EditText) order.findViewById(R.id.verifyCode)).setText(lastSms("13800000001"));
 		((EditText) order.findViewById(R.id.yj_payorderPasswordText)).setText("123456");
 		StubServer.paid = true;
-		try {
-			order.findViewById(R.id.payOrder).performClick();
-			TestSupport.waitFor("the payment", () -> text(order, R.id.payFinishInformation).length() > 0);
-		} finally {
-			StubServer.paid = false;
-		}
+		order.findViewById(R.id.payOrder).performClick();
+		TestSupport.waitFor("the payment", () -> text(order, R.id.payFinishInformation).length() > 0);
 		assertEquals("订单成功", text(order, R.id.payFinishInformation));
 		assertEquals(before.add(new BigDecimal("100")), member.get("Balance").getAsBigDecimal());
 	}
@@ -275,7 +288,7 @@ public class P2PJobsTest {
 		TestSupport.waitFor("the P2P entry", () -> centre.findViewById(com.teltalio.union.yt.R.id.p2p) != null
 				&& centre.findViewById(com.teltalio.union.yt.R.id.p2p).isShown());
 		centre.findViewById(com.teltalio.union.yt.R.id.p2p).performClick();
-		MainActivity p2p = TestSupport.next(centre, MainActivity.class);
+		MainActivity p2p = opened = TestSupport.next(centre, MainActivity.class);
 		TestSupport.waitFor("the P2P member", P2PApplication::isLogin);
 		tab(p2p, R.id.p2pMainAccountButton);
 		p2p.findViewById(R.id.myBankCard).performClick();
@@ -401,7 +414,6 @@ public class P2PJobsTest {
 	@Test
 	public void personalInformationAndPayPassword() {
 		JsonObject member = server.find("p2pMembers", "MemberID", "P10001");
-		String payPwd = member.get("PayPwd").getAsString();
 		MainActivity p2p = enter();
 		tab(p2p, R.id.p2pMainAccountButton);
 		p2p.findViewById(R.id.accountInfo).performClick();
@@ -430,12 +442,8 @@ public class P2PJobsTest {
 		TestSupport.waitFor("refusal", () -> "两次输入密码不一致".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) password.findViewById(R.id.accounySetPasswordChangeOldPasswordText)).setText("112233");
 		password.findViewById(R.id.set_password_next).performClick();
-		try {
-			TestSupport.waitFor("the change", password::isFinishing);
-			assertEquals(StubServer.md5("112233"), member.get("PayPwd").getAsString());
-		} finally {
-			member.addProperty("PayPwd", payPwd); // the other jobs pay with 123456
-		}
+		TestSupport.waitFor("the change", password::isFinishing);
+		assertEquals(StubServer.md5("112233"), member.get("PayPwd").getAsString());
 	}
 
 	/** Opens an entry of the account tab. */

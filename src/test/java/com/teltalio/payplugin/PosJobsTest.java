@@ -29,6 +29,7 @@ import java.math.BigDecimal;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,15 +40,20 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 16: the POS card-payment plug-in, shown by the example host with the HI98 reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PosJobsTest {
+	/** The work the test's screens started on their own threads is over before the next test. */
+	@After
+	public void end() {
+		TestSupport.quiet();
+	}
+
 	private static final String CHIP = "6222021202001234567";
 	private static final String STRIPE = "6217001203004567890";
 
 	@Test
 	public void signInForTheDayKeepsKeysAndIcParameters() throws Exception {
 		StubServer s = TestSupport.server();
-		// the day's first sign-in on this device: FileServer (one per process) and the server keep earlier tests' state
+		// the day's first sign-in on this device: FileServer (one per process) keeps earlier tests' state
 		FileServer.getInstance(RuntimeEnvironment.getApplication()).clearConfig();
-		s.table("icSync").remove(s.find("icSync", "CustomerID", "13800000002"));
 		card(CHIP, true);
 		ExampleHostActivity host = open("query", "13800000002", "HI98", null);
 		waitFor("the PIN screen", () -> screenText(host.getWindow().getDecorView()).contains("银行卡号:" + CHIP));
@@ -80,43 +86,36 @@ public class PosJobsTest {
 		reader.id = "00:1B:35:00:09:98";
 		reader.name = "HI98";
 		HI98.found = reader;
-		try {
-			card(CHIP, true);
-			HI98.printed.clear();
-			BigDecimal before = balance(s);
-			ExampleHostActivity paid = open("recharge", "13800000001", "HI98", "100.00");
-			waitFor("the reader list", () -> paid.getSupportFragmentManager().findFragmentByTag("DeviceList") != null);
-			View list = paid.getSupportFragmentManager().findFragmentByTag("DeviceList").getView();
-			assertTrue(screenText(list).contains("请选择你的设备名称"));
-			key(list, "确定").performClick();
-			keys(paid, "123456确定");
-			waitFor("the signature", () -> paid.findViewById(R.id.confirm) != null);
-			assertTrue(screenText(paid.getWindow().getDecorView()).contains("电子签名"));
-			paid.findViewById(R.id.confirm).performClick();
-			waitFor("the end", () -> paid.result != null);
-			String orderId = ((AccountRechargeOrder) paid.result).orderId;
-			waitFor("the slip", () -> s.find("posDeals", "orderId", orderId).has("SignFile"));
-			assertEquals(before.subtract(new BigDecimal("100")), balance(s));
-			assertTrue(HI98.printed.contains("交易金额100.00"));
-			assertEquals(reader.id, new Gson().fromJson(paid.getSharedPreferences("BINDEQUIPMENT", 0)
-					.getString("13800000001_Device", ""), Device.class).id);
+		card(CHIP, true);
+		HI98.printed.clear();
+		BigDecimal before = balance(s);
+		ExampleHostActivity paid = open("recharge", "13800000001", "HI98", "100.00");
+		waitFor("the reader list", () -> paid.getSupportFragmentManager().findFragmentByTag("DeviceList") != null);
+		View list = paid.getSupportFragmentManager().findFragmentByTag("DeviceList").getView();
+		assertTrue(screenText(list).contains("请选择你的设备名称"));
+		key(list, "确定").performClick();
+		keys(paid, "123456确定");
+		waitFor("the signature", () -> paid.findViewById(R.id.confirm) != null);
+		assertTrue(screenText(paid.getWindow().getDecorView()).contains("电子签名"));
+		paid.findViewById(R.id.confirm).performClick();
+		waitFor("the end", () -> paid.result != null);
+		String orderId = ((AccountRechargeOrder) paid.result).orderId;
+		waitFor("the slip", () -> s.find("posDeals", "orderId", orderId).has("SignFile"));
+		assertEquals(before.subtract(new BigDecimal("100")), balance(s));
+		assertTrue(HI98.printed.contains("交易金额100.00"));
+		assertEquals(reader.id, new Gson().fromJson(paid.getSharedPreferences("BINDEQUIPMENT", 0)
+				.getString("13800000001_Device", ""), Device.class).id);
 
-			// the bound reader is reused without the list, the PIN is keyed on the reader, and the chip refuses the
-			// bank's answer: the deal is reversed on the server (the card gets its money back) and PayError shows
-			HI98.pinOnReader = "123456";
-			HI98.chipRefuses = true;
-			ExampleHostActivity refused = open("recharge", "13800000001", "HI98", "100.00");
-			waitFor("the error", () -> refused.findViewById(R.id.error_reason) != null);
-			assertNull(refused.getSupportFragmentManager().findFragmentByTag("DeviceList"));
-			JsonArray deals = s.table("posDeals");
-			assertEquals("reversed", deals.get(deals.size() - 1).getAsJsonObject().get("State").getAsString());
-			assertEquals(before.subtract(new BigDecimal("100")), balance(s));
-		} finally {
-			StubServer.paid = false;
-			HI98.found = null;
-			HI98.pinOnReader = null;
-			HI98.chipRefuses = false;
-		}
+		// the bound reader is reused without the list, the PIN is keyed on the reader, and the chip refuses the
+		// bank's answer: the deal is reversed on the server (the card gets its money back) and PayError shows
+		HI98.pinOnReader = "123456";
+		HI98.chipRefuses = true;
+		ExampleHostActivity refused = open("recharge", "13800000001", "HI98", "100.00");
+		waitFor("the error", () -> refused.findViewById(R.id.error_reason) != null);
+		assertNull(refused.getSupportFragmentManager().findFragmentByTag("DeviceList"));
+		JsonArray deals = s.table("posDeals");
+		assertEquals("reversed", deals.get(deals.size() - 1).getAsJsonObject().get("State").getAsString());
+		assertEquals(before.subtract(new BigDecimal("100")), balance(s));
 	}
 
 	@Test
@@ -148,19 +147,15 @@ public class PosJobsTest {
 
 		// paid, chip card: charged, signed and printed as in the plug-in's own payment
 		StubServer.paid = true;
-		try {
-			card(CHIP, true);
-			HI98.printed.clear();
-			BigDecimal before = balance(s);
-			ExampleHostActivity paid = open("swip", "13800000001", "HI98", "50.00");
-			keys(paid, "123456确定");
-			waitFor("the signature", () -> paid.findViewById(R.id.confirm) != null);
-			paid.findViewById(R.id.confirm).performClick();
-			waitFor("the receipt", () -> HI98.printed.contains("交易金额50.00"));
-			assertEquals(before.subtract(new BigDecimal("50")), balance(s));
-		} finally {
-			StubServer.paid = false;
-		}
+		card(CHIP, true);
+		HI98.printed.clear();
+		BigDecimal before = balance(s);
+		ExampleHostActivity paid = open("swip", "13800000001", "HI98", "50.00");
+		keys(paid, "123456确定");
+		waitFor("the signature", () -> paid.findViewById(R.id.confirm) != null);
+		paid.findViewById(R.id.confirm).performClick();
+		waitFor("the receipt", () -> HI98.printed.contains("交易金额50.00"));
+		assertEquals(before.subtract(new BigDecimal("50")), balance(s));
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import com.teltalio.union.ui.WelcomeActivity;
 import com.teltalio.union.yt.R;
 import com.teltalio.util.FileServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 10: the app's start, account and settings, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+	/** The work the test's screens started on their own threads is over before the next test. */
+	@After
+	public void end() {
+		TestSupport.quiet();
+	}
+
 	private StubServer server;
 
 	@Before

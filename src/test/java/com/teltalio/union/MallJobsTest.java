@@ -57,10 +57,9 @@ import com.teltalio.yjfastpayment.YJMainActivity;
 import com.zxing.activity.CaptureActivity;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +72,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 13: the mall (browse, search, product, cart, order and pay, addresses, my orders, red stripe). */
 @RunWith(RobolectricTestRunner.class)
 public class MallJobsTest {
+	/** The work the test's screens started on their own threads is over before the next test. */
+	@After
+	public void end() {
+		TestSupport.quiet();
+	}
+
 	private StubServer server;
 
 	@Before
@@ -144,12 +149,8 @@ public class MallJobsTest {
 		mall.findViewById(R.id.search_bt).performClick();
 		search = openForResult(mall, ShoppingSearchActivity.class);
 		CaptureActivity.scanResult = "芒果";
-		try {
-			search.findViewById(R.id.scanqrcode).performClick();
-			returnResult(search, openForResult(search, CaptureActivity.class));
-		} finally {
-			CaptureActivity.scanResult = null;
-		}
+		search.findViewById(R.id.scanqrcode).performClick();
+		returnResult(search, openForResult(search, CaptureActivity.class));
 		assertEquals("芒果", text(search, R.id.ed_search));
 		search.findViewById(R.id.back).performClick();
 		returnResult(mall, search);
@@ -188,7 +189,6 @@ public class MallJobsTest {
 		TestSupport.waitFor("added", () -> "购物车商品添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		JsonObject row = server.find("mallCart", "DetailPID", "P0005-2");
 		assertEquals(2, row.get("Amount").getAsInt());
-		server.table("mallCart").remove(row);
 	}
 
 	@Test
@@ -380,70 +380,62 @@ public class MallJobsTest {
 	@Test
 	public void myOrdersPageCancelPayReturnTrackReceiveAndDelete() {
 		loginWithKey();
-		List<JsonObject> added = new ArrayList<JsonObject>();
 		for (int i = 1; i <= 8; i++) {
-			added.add(cloneOrder("SO10001", "SO0900" + i, -i, "5"));
+			cloneOrder("SO10001", "SO0900" + i, -i, "5");
 		}
 		JsonObject unpaid = cloneOrder("SO10003", "SO09009", 0, "1");
-		added.add(unpaid);
-		try {
-			ShoppingMyOrderActivity orders = Robolectric.buildActivity(ShoppingMyOrderActivity.class,
-					new Intent().putExtra("status", "").putExtra("types", "0")).setup().get();
-			ListView list = (ListView) orders.findViewById(R.id.allNotesListList);
-			// ten a page; load more adds the rest
-			TestSupport.waitFor("page 1", () -> orderRows(list) == 10);
-			int total = 0;
-			for (JsonElement e : server.table("mallOrders")) {
-				JsonObject o = e.getAsJsonObject();
-				total += o.get("MemberID").getAsString().equals("M0001") && o.get("Types").getAsString().equals("0")
-						&& !o.get("Status").getAsString().equals("-1") ? 1 : 0;
-			}
-			final int all = total;
-			orders.onFooterLoad(null);
-			TestSupport.waitFor("page 2", () -> orderRows(list) == all);
-			// to pay: cancel one, pay the other from its details
-			orders.findViewById(R.id.tag_for_payment_text).performClick();
-			TestSupport.waitFor("to pay", () -> orderRows(list) == 2 && rows(list).contains("手工牛肉干"));
-			row(list, "手工牛肉干").findViewById(R.id.state_1_esc).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			TestSupport.waitFor("cancelled", () -> orderRows(list) == 1);
-			assertEquals("6", unpaid.get("Status").getAsString());
-			tapRow(list, "蓝牙耳机");
-			OrderDetailsActivity details = started(orders, OrderDetailsActivity.class);
-			TestSupport.waitFor("details", () -> screen(details).contains("SO10004"));
-			byText(details, "付款").performClick();
-			ConfirmOrderActivity pay = started(details, ConfirmOrderActivity.class);
-			TestSupport.waitFor("password", () -> pay.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-			first(dialog(pay), EditText.class).setText("123456");
-			byText(dialog(pay), "确定").performClick();
-			started(pay, PaySucessActivity.class);
-			assertEquals("3", server.find("mallOrders", "OrderID", "SO10004").get("Status").getAsString());
-			// paid: ask to return one
-			orders.findViewById(R.id.tag_send_goods_text).performClick();
-			row(list, "x1 ￥32.00").findViewById(R.id.state_0_refund_ok).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			TestSupport.waitFor("return", () -> "退货/退款，申请成功".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals("8", server.find("mallOrders", "OrderID", "SO10003").get("Status").getAsString());
-			// sent: the logistics, then receipt
-			orders.findViewById(R.id.tag_for_goods).performClick();
-			row(list, "快充数据线").findViewById(R.id.state_3_logistics).performClick();
-			ConfirmGoodsActivity track = started(orders, ConfirmGoodsActivity.class);
-			assertTrue(screen(track).contains("顺丰速运") && screen(track).contains("SF1029384756"));
-			row(list, "快充数据线").findViewById(R.id.state_3_ok).performClick();
-			TestSupport.waitFor("received", () -> "5".equals(server.find("mallOrders", "OrderID", "SO10002").get("Status").getAsString()));
-			TestSupport.waitFor("list", () -> !rows(list).contains("快充数据线"));
-			// all, refreshed: the cancelled one is deleted
-			orders.findViewById(R.id.tag_all_text).performClick();
-			orders.onHeaderRefresh(null);
-			row(list, "已取消").findViewById(R.id.state_0_delete).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			TestSupport.waitFor("deleted", () -> "-1".equals(unpaid.get("Status").getAsString()));
-			TestSupport.waitFor("list", () -> rows(list).length() > 0 && !rows(list).contains("已取消"));
-		} finally {
-			for (JsonObject o : added) {
-				server.table("mallOrders").remove(o);
-			}
+		ShoppingMyOrderActivity orders = Robolectric.buildActivity(ShoppingMyOrderActivity.class,
+				new Intent().putExtra("status", "").putExtra("types", "0")).setup().get();
+		ListView list = (ListView) orders.findViewById(R.id.allNotesListList);
+		// ten a page; load more adds the rest
+		TestSupport.waitFor("page 1", () -> orderRows(list) == 10);
+		int total = 0;
+		for (JsonElement e : server.table("mallOrders")) {
+			JsonObject o = e.getAsJsonObject();
+			total += o.get("MemberID").getAsString().equals("M0001") && o.get("Types").getAsString().equals("0")
+					&& !o.get("Status").getAsString().equals("-1") ? 1 : 0;
 		}
+		final int all = total;
+		orders.onFooterLoad(null);
+		TestSupport.waitFor("page 2", () -> orderRows(list) == all);
+		// to pay: cancel one, pay the other from its details
+		orders.findViewById(R.id.tag_for_payment_text).performClick();
+		TestSupport.waitFor("to pay", () -> orderRows(list) == 2 && rows(list).contains("手工牛肉干"));
+		row(list, "手工牛肉干").findViewById(R.id.state_1_esc).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor("cancelled", () -> orderRows(list) == 1);
+		assertEquals("6", unpaid.get("Status").getAsString());
+		tapRow(list, "蓝牙耳机");
+		OrderDetailsActivity details = started(orders, OrderDetailsActivity.class);
+		TestSupport.waitFor("details", () -> screen(details).contains("SO10004"));
+		byText(details, "付款").performClick();
+		ConfirmOrderActivity pay = started(details, ConfirmOrderActivity.class);
+		TestSupport.waitFor("password", () -> pay.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+		first(dialog(pay), EditText.class).setText("123456");
+		byText(dialog(pay), "确定").performClick();
+		started(pay, PaySucessActivity.class);
+		assertEquals("3", server.find("mallOrders", "OrderID", "SO10004").get("Status").getAsString());
+		// paid: ask to return one
+		orders.findViewById(R.id.tag_send_goods_text).performClick();
+		row(list, "x1 ￥32.00").findViewById(R.id.state_0_refund_ok).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor("return", () -> "退货/退款，申请成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("8", server.find("mallOrders", "OrderID", "SO10003").get("Status").getAsString());
+		// sent: the logistics, then receipt
+		orders.findViewById(R.id.tag_for_goods).performClick();
+		row(list, "快充数据线").findViewById(R.id.state_3_logistics).performClick();
+		ConfirmGoodsActivity track = started(orders, ConfirmGoodsActivity.class);
+		assertTrue(screen(track).contains("顺丰速运") && screen(track).contains("SF1029384756"));
+		row(list, "快充数据线").findViewById(R.id.state_3_ok).performClick();
+		TestSupport.waitFor("received", () -> "5".equals(server.find("mallOrders", "OrderID", "SO10002").get("Status").getAsString()));
+		TestSupport.waitFor("list", () -> !rows(list).contains("快充数据线"));
+		// all, refreshed: the cancelled one is deleted
+		orders.findViewById(R.id.tag_all_text).performClick();
+		orders.onHeaderRefresh(null);
+		row(list, "已取消").findViewById(R.id.state_0_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor("deleted", () -> "-1".equals(unpaid.get("Status").getAsString()));
+		TestSupport.waitFor("list", () -> rows(list).length() > 0 && !rows(list).contains("已取消"));
 	}
 
 	@Test
@@ -625,9 +617,9 @@ public class MallJobsTest {
 	}
 
 	/** The newest order on the server. */
-	static JsonObject lastOrder() {
+	JsonObject lastOrder() {
 		JsonObject last = null;
-		for (JsonElement e : TestSupport.server().table("mallOrders")) {
+		for (JsonElement e : server.table("mallOrders")) {
 			if (last == null || e.getAsJsonObject().get("Seq").getAsInt() > last.get("Seq").getAsInt()) {
 				last = e.getAsJsonObject();
 			}
@@ -649,12 +641,12 @@ public class MallJobsTest {
 		return started[0];
 	}
 
-	static JsonObject cloneOrder(String from, String id, int seq, String status) {
-		JsonObject o = TestSupport.server().find("mallOrders", "OrderID", from).deepCopy();
+	JsonObject cloneOrder(String from, String id, int seq, String status) {
+		JsonObject o = server.find("mallOrders", "OrderID", from).deepCopy();
 		o.addProperty("OrderID", id);
 		o.addProperty("Seq", seq);
 		o.addProperty("Status", status);
-		TestSupport.server().table("mallOrders").add(o);
+		server.table("mallOrders").add(o);
 		return o;
 	}
 
@@ -663,8 +655,8 @@ public class MallJobsTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	static void clearCart(String memberID) {
-		Iterator<JsonElement> it = TestSupport.server().table("mallCart").iterator();
+	void clearCart(String memberID) {
+		Iterator<JsonElement> it = server.table("mallCart").iterator();
 		while (it.hasNext()) {
 			if (it.next().getAsJsonObject().get("MemberID").getAsString().equals(memberID)) {
 				it.remove();

@@ -59,6 +59,7 @@ import com.teltalio.union.yt.R;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 11: home, nearby merchants, merchant pages, comments, coupons, brands, stores, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantJobsTest {
+	/** The work the test's screens started on their own threads is over before the next test. */
+	@After
+	public void end() {
+		TestSupport.quiet();
+	}
+
 	private StubServer server;
 
 	@Before
@@ -103,7 +110,7 @@ public class MerchantJobsTest {
 		ViewPager slides = (ViewPager) ((ViewGroup) home.findViewById(R.id.slideshowView)).getChildAt(0);
 		TestSupport.waitFor("slides", () -> slides.getAdapter() != null && slides.getChildCount() > 0);
 		assertEquals(3, slides.getAdapter().getCount());
-		slides.getChildAt(0).performClick();
+		((View) slides.getAdapter().instantiateItem(slides, 0)).performClick();
 		assertEquals("C0001", TestSupport.next(home, CustomerNewActivity.class).getIntent().getStringExtra("customerID"));
 		// the four tiles: 0001 a product, 0002 a merchant, 0003 a web page, 0004 not set
 		int tiles = -1;
@@ -122,13 +129,9 @@ public class MerchantJobsTest {
 		row.findViewById(R.id.rightbottom2).performClick();
 		TestSupport.next(home, AdvertNotSettingActivity.class);
 		// a reload shows what the server now holds
-		com.google.gson.JsonElement first = server.table("homeRecommends").remove(0);
-		try {
-			home.onHeaderRefresh(null);
-			TestSupport.waitFor("reload", () -> !rows(list).contains("滨江小馆"));
-		} finally {
-			server.table("homeRecommends").add(first);
-		}
+		server.table("homeRecommends").remove(0);
+		home.onHeaderRefresh(null);
+		TestSupport.waitFor("reload", () -> !rows(list).contains("滨江小馆"));
 	}
 
 	@Test

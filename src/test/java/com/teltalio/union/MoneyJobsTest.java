@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +74,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 12: bank cards, member cards, withdraw, logs, recharge, face-to-face payment, my coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
+	/** The work the test's screens started on their own threads is over before the next test. */
+	@After
+	public void end() {
+		TestSupport.quiet();
+	}
 
 	@Test
 	public void bankCardIsBoundViewedAndChanged() {
@@ -270,13 +276,8 @@ public class MoneyJobsTest {
 		int sent = WXAPIFactory.sentRequests.size();
 		StubServer.paid = true;
 		WXAPIFactory.respErrCode = BaseResp.ErrCode.ERR_OK;
-		try {
-			((RadioGroup) wx.findViewById(R.id.groups)).getChildAt(2).performClick();
-			TestSupport.waitFor("WeChat", () -> WXAPIFactory.sentRequests.size() > sent);
-		} finally {
-			StubServer.paid = false;
-			WXAPIFactory.respErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-		}
+		((RadioGroup) wx.findViewById(R.id.groups)).getChildAt(2).performClick();
+		TestSupport.waitFor("WeChat", () -> WXAPIFactory.sentRequests.size() > sent);
 		assertEquals(before.add(new BigDecimal("20")), account.get("Credit").getAsBigDecimal());
 	}
 
@@ -291,11 +292,7 @@ public class MoneyJobsTest {
 		TestSupport.waitFor("the scan button", () -> home.findViewById(R.id.man_scan) != null);
 		home.findViewById(R.id.man_scan).performClick();
 		CaptureActivity.scanResult = "FP0001";
-		try {
-			returnResult(home, openForResult(home, CaptureActivity.class));
-		} finally {
-			CaptureActivity.scanResult = null;
-		}
+		returnResult(home, openForResult(home, CaptureActivity.class));
 		FixPayDetailActivity pay = TestSupport.next(home, FixPayDetailActivity.class);
 		TestSupport.waitFor("the order", () -> screen(pay).contains("滨江小馆"));
 		((CheckBox) pay.findViewById(R.id.fixpay_check_offset)).setChecked(true);
