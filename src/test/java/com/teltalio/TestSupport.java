@@ -98,16 +98,27 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Ends a test with the work its screens started on their own threads over: waits until no thread runs the app's code
-	 * or a network call of the image loaders, and runs what they handed to the main looper, so none of it lands in the
-	 * next test.
+	 * Ends a test with the work its screens started on their own threads over, so that none of it lands in the next
+	 * test: waits until no thread is busy twice in a row, and runs what they handed to the main looper.
 	 */
 	public static void quiet() {
-		waitFor("the screens' work", () -> Thread.getAllStackTraces().entrySet().stream()
-				.noneMatch(e -> e.getKey() != Thread.currentThread() && java.util.Arrays.stream(e.getValue())
-						.map(StackTraceElement::getClassName).anyMatch(c -> c.startsWith("com.android.volley.toolbox.")
-								|| c.startsWith("com.teltalio.") && !c.startsWith("com.teltalio.stubserver."))));
+		int[] calm = { 0 };
+		waitFor("the screens' work", () -> (calm[0] = busy() ? 0 : calm[0] + 1) > 1);
 		idle();
+	}
+
+	/** Whether a thread but this one runs the app's code, an AsyncTask, a Volley request or an app Timer's task due. */
+	private static boolean busy() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			String stack = java.util.Arrays.toString(e.getValue()).replace("com.teltalio.stubserver.", "");
+			if (e.getKey() != Thread.currentThread() && (stack.contains("com.teltalio.") || stack.contains("android.os.AsyncTask")
+					|| stack.contains("com.android.volley.") && !stack.contains("PriorityBlockingQueue.take")
+					|| stack.contains("java.util.TimerThread") && !e.getKey().isDaemon()
+							&& e.getKey().getState() == Thread.State.TIMED_WAITING)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Waits until the activity starts another one, and creates that one as Android would. */

@@ -65,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The jobs of the P2P lending part, each from the union app's login through its 理财 tab or personal centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -444,6 +445,9 @@ public class P2PJobsTest {
 		password.findViewById(R.id.set_password_next).performClick();
 		TestSupport.waitFor("the change", password::isFinishing);
 		assertEquals(StubServer.md5("112233"), member.get("PayPwd").getAsString());
+		// the SMS countdown ticks on a Timer thread for a minute, also after the screen closes: stopped here, so that no
+		// tick lands in the next test
+		((java.util.Timer) ReflectionHelpers.getField(password, "timer")).cancel();
 	}
 
 	/** Opens an entry of the account tab. */
