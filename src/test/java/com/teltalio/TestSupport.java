@@ -17,6 +17,7 @@ import com.baidu.location.LocationClient;
 import com.teltalio.device.hisense.HI98;
 import com.teltalio.shadows.BackslashUrls;
 import com.teltalio.stubserver.StubServer;
+import com.teltalio.union.application.UnionApplication;
 import com.teltalio.union.login.LoginActivity;
 import com.teltalio.union.login.LoginSelectBusinessArea;
 import com.teltalio.union.ui.MainActivity;
@@ -37,8 +38,8 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Starts the server stand-in with its seeded data and the stand-ins at their defaults, whatever ran before, and sets
-	 * the device clock to now, as working keys and configs are dated.
+	 * Starts the server stand-in with its seeded data, the stand-ins at their defaults and no member logged in, whatever
+	 * ran before, and sets the device clock to now, as working keys and configs are dated.
 	 */
 	public static StubServer server() {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -52,6 +53,10 @@ public final class TestSupport {
 		WXAPIFactory.respErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 		WXAPIFactory.respErrStr = null;
 		CaptureActivity.scanResult = null;
+		// the app keeps the session and its last fix (for ten minutes) in static fields that outlast one test's application
+		UnionApplication.logout();
+		UnionApplication.onSaveLocationAdrress("", "");
+		UnionApplication.onGetLocationAdrress().setGeoPoint(null);
 		try {
 			BackslashUrls.install();
 			StubServer s = StubServer.start();

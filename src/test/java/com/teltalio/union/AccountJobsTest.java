@@ -65,8 +65,6 @@ public class AccountJobsTest {
 	@Before
 	public void start() {
 		server = TestSupport.server();
-		// the session lives in static fields that outlast one test's application
-		UnionApplication.logout();
 	}
 
 	@Test

@@ -44,7 +44,6 @@ import com.teltalio.union.address.AddressActivity;
 import com.teltalio.union.address.AddressEditActivity;
 import com.teltalio.union.address.NewAddress;
 import com.teltalio.union.address.ShoppingCar;
-import com.teltalio.union.application.UnionApplication;
 import com.teltalio.union.login.LoginActivity;
 import com.teltalio.union.redstripe.RedStripeAddressActivity;
 import com.teltalio.union.redstripe.RedStripeMainActivity;
@@ -194,7 +193,6 @@ public class MallJobsTest {
 	@Test
 	public void cartAddsGroupsCountsDeletesAndChecksOut() {
 		// a guest is sent to log in
-		UnionApplication.logout();
 		ShoppingActivity guest = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
 		guest.findViewById(R.id.shopping_cart).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());

@@ -86,8 +86,6 @@ public class MerchantJobsTest {
 	@Before
 	public void start() {
 		server = TestSupport.server();
-		UnionApplication.logout();
-		UnionApplication.onSaveLocationAdrress("", "");
 		// 滨江区, the seed's reference point
 		LocationClient.setFix(30.208400, 120.211900, "浙江省", "杭州市", "浙江省杭州市滨江区");
 	}
