@@ -1,5 +1,7 @@
 package com.teltalio.union;
 
+import static com.teltalio.union.MallJobsTest.row;
+import static com.teltalio.union.MallJobsTest.rowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -163,16 +165,16 @@ public class AccountJobsTest {
 		submitLogin(login, phone, "abc123");
 		LoginSelectBusinessArea areas = TestSupport.next(login, LoginSelectBusinessArea.class);
 		ListView list = (ListView) areas.findViewById(R.id.list_businessArea);
-		TestSupport.waitFor("the rows", () -> list.getChildCount() == 2);
-		list.getChildAt(0).findViewById(R.id.isOpenBA).performClick();
+		TestSupport.waitFor("the rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		row(list, "滨江商圈").findViewById(R.id.isOpenBA).performClick();
 		waitForToast("开通成功");
-		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.isOpenBA).getVisibility());
+		assertEquals(View.GONE, row(list, "滨江商圈").findViewById(R.id.isOpenBA).getVisibility());
 		JsonObject account = server.find("accounts", "MemberID", "M" + phone);
 		assertEquals("BA011606010001", account.get("BusinessAreaID").getAsString());
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		list.performItemClick(null, rowOf(list, "西湖商圈"), 0);
 		assertEquals("请先开通商圈功能", ShadowToast.getTextOfLatestToast());
 
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(null, rowOf(list, "滨江商圈"), 0);
 		MainActivity main = TestSupport.next(areas, MainActivity.class);
 		assertEquals(account.get("AccountID").getAsString(), UnionApplication.getBusinessAreaAccountID());
 		TestSupport.waitFor("the area details", () -> UnionApplication.getCurrentUser().getBAInfo() != null);

@@ -113,10 +113,10 @@ public class MallJobsTest {
 		// load more asks for page 2, which adds nothing; pull to refresh reloads page 1 with the same filters
 		int count = list.getAdapter().getCount();
 		((AbPullToRefreshView.OnFooterLoadListener) fragment(mall, 1)).onFooterLoad(null);
-		TestSupport.settle(1500);
+		TestSupport.quiet();
 		assertEquals(count, list.getAdapter().getCount());
 		((AbPullToRefreshView.OnHeaderRefreshListener) fragment(mall, 1)).onHeaderRefresh(null);
-		TestSupport.settle(1500);
+		TestSupport.quiet();
 		assertEquals(count, list.getAdapter().getCount());
 		assertTrue(rows(list).contains("坚果零食大礼包"));
 	}
@@ -239,7 +239,7 @@ public class MallJobsTest {
 		ShoppingCar back = started(confirm, ShoppingCar.class);
 		ListView again = (ListView) back.findViewById(R.id.main_listView);
 		TestSupport.waitFor("cart again", () -> rows(again).contains("快充数据线"));
-		TestSupport.settle(1000);
+		TestSupport.quiet();
 		assertEquals(3, server.find("mallCart", "DetailPID", "P0007-2").get("Amount").getAsInt());
 	}
 

@@ -98,7 +98,7 @@ public class MerchantJobsTest {
 		ListView list = (ListView) home.findViewById(R.id.allNotesListList);
 		// the located city; the stores of the area there (after the loads in flight, pulling down reloads)
 		TestSupport.waitFor("杭州市", () -> "杭州市".equals(UnionApplication.onGetLocationAdrress().getCity()));
-		TestSupport.settle(1000);
+		TestSupport.quiet();
 		home.onHeaderRefresh(null);
 		TestSupport.waitFor("杭州 stores", () -> rows(list).contains("滨江小馆") && !rows(list).contains("甬城海鲜"));
 		assertTrue(rows(list).contains("东信火锅"));
@@ -139,7 +139,7 @@ public class MerchantJobsTest {
 		UnionActivity home = ctl.get();
 		ListView list = (ListView) home.findViewById(R.id.allNotesListList);
 		TestSupport.waitFor("stores", () -> rows(list).contains("滨江小馆"));
-		TestSupport.settle(1000);
+		TestSupport.quiet();
 		list.getAdapter().getView(1, null, list).findViewById(R.id.dingwei).performClick();
 		LocationActivity location = openForResult(home, LocationActivity.class);
 		tapRow((ListView) location.findViewById(R.id.location_provice_list), "浙江省");
@@ -156,9 +156,10 @@ public class MerchantJobsTest {
 	public void nearbyListFiltersSearchesAndOpensMerchantForAGuest() {
 		NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
 		ListView list = (ListView) nearby.findViewById(R.id.allNotesListList);
-		// the first type (餐饮美食) within 100 km: 8 merchants
+		// the first type (餐饮美食) within 100 km: 8 merchants (after the loads the screen starts, pulling down reloads)
+		TestSupport.quiet();
+		nearby.onHeaderRefresh(null);
 		TestSupport.waitFor("餐饮美食", () -> rows(list).contains("滨江小馆") && !rows(list).contains("滨江水果铺"));
-		TestSupport.settle(500);
 		assertEquals("您附近100公里 内 有8 个商家", ShadowToast.getTextOfLatestToast());
 		assertEquals("餐饮美食", ((TextView) nearby.findViewById(R.id.nearby_quanbufenlei)).getText().toString());
 		// within 1 km: 滨江小馆 (0.5 km) and 东信火锅 (0.8 km), not 西兴小笼包 (1.5 km)
@@ -380,9 +381,13 @@ public class MerchantJobsTest {
 		TestSupport.login("13800000001", "abc123");
 		NearbyBaiDuMapActivity map = Robolectric.buildActivity(NearbyBaiDuMapActivity.class).setup().get();
 		MapView view = (MapView) map.findViewById(R.id.mMapView);
-		// the 17 open merchants of the area within 100 km, page after page
+		// the 17 open merchants of the area within 100 km, page after page (after the loads the screen starts, the
+		// distance picked again)
+		TestSupport.quiet();
+		map.findViewById(R.id.nearby_juli_lout).performClick();
+		tapRow((ListView) latestPopup().findViewById(R.id.list), "100公里");
 		TestSupport.waitFor("17 markers", () -> markers(view) == 17);
-		TestSupport.settle(1000);
+		TestSupport.quiet();
 		// within 1 km: 3; of them 购物超市: 江晖便利店 alone, also when the distance changes again
 		map.findViewById(R.id.nearby_juli_lout).performClick();
 		tapRow((ListView) latestPopup().findViewById(R.id.list), "1公里");

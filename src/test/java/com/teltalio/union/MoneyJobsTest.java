@@ -237,7 +237,7 @@ public class MoneyJobsTest {
 		assertTrue(TestSupport.screenText(list.getAdapter().getView(0, null, list)).contains(ym));
 		// pulling up for more lists no order twice
 		log.onFooterLoad(null);
-		TestSupport.settle(1000);
+		TestSupport.quiet();
 		assertEquals(n, list.getAdapter().getCount());
 		// a month still to come is refused
 		month.add(Calendar.MONTH, 3);
