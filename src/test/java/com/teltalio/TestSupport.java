@@ -29,6 +29,7 @@ import com.zxing.activity.CaptureActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,6 +111,14 @@ public final class TestSupport {
 		int[] calm = { 0 };
 		waitFor("the screens' work", () -> (calm[0] = busy() ? 0 : calm[0] + 1) > 1);
 		idle();
+	}
+
+	/** What each job test class extends: the work its screens started on their own threads is over before the next test. */
+	public abstract static class JobTest {
+		@After
+		public void end() {
+			quiet();
+		}
 	}
 
 	/** Whether a thread but this one runs the app's code, an AsyncTask, a Volley request or an app Timer's task due. */

@@ -48,7 +48,6 @@ import com.teltalio.yjfastpayment.YJPayOrder;
 import java.math.BigDecimal;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,13 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 15: the fast-payment channels and WeChat pay, started by the recharge and by the mall order. */
 @RunWith(RobolectricTestRunner.class)
-public class FastPaymentJobsTest {
-	/** The work the test's screens started on their own threads is over before the next test. */
-	@After
-	public void end() {
-		TestSupport.quiet();
-	}
-
+public class FastPaymentJobsTest extends TestSupport.JobTest {
 	@Test
 	public void yjPaysWithABoundOrANewCard() {
 		StubServer server = TestSupport.server();

@@ -69,20 +69,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The jobs of the P2P lending part, each from the union app's login through its 理财 tab or personal centre. */
 @RunWith(RobolectricTestRunner.class)
-public class P2PJobsTest {
+public class P2PJobsTest extends TestSupport.JobTest {
 	/** The P2P part the test opened, if any. */
 	private static MainActivity opened;
 
-	/** The work the test's screens started on their own threads is over before the next test. */
+	/** Leaving the P2P part ends the home pager's auto-advance thread, as the home fragment's onDestroyView does. */
 	@After
-	public void end() {
-		// leaving the P2P part ends the home pager's auto-advance thread, as the home fragment's onDestroyView does
+	public void leave() {
 		View pager = opened == null ? null : opened.findViewById(R.id.homePagerViewPager);
 		if (pager != null) {
 			((HomePagerViewPager) pager).setLoopStop();
 		}
 		opened = null;
-		TestSupport.quiet();
 	}
 
 	private StubServer server;

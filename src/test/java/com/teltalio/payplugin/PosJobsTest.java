@@ -29,7 +29,6 @@ import java.math.BigDecimal;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 16: the POS card-payment plug-in, shown by the example host with the HI98 reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PosJobsTest {
-	/** The work the test's screens started on their own threads is over before the next test. */
-	@After
-	public void end() {
-		TestSupport.quiet();
-	}
-
+public class PosJobsTest extends TestSupport.JobTest {
 	private static final String CHIP = "6222021202001234567";
 	private static final String STRIPE = "6217001203004567890";
 
@@ -87,7 +80,6 @@ public class PosJobsTest {
 		reader.name = "HI98";
 		HI98.found = reader;
 		card(CHIP, true);
-		HI98.printed.clear();
 		BigDecimal before = balance(s);
 		ExampleHostActivity paid = open("recharge", "13800000001", "HI98", "100.00");
 		waitFor("the reader list", () -> paid.getSupportFragmentManager().findFragmentByTag("DeviceList") != null);

@@ -44,7 +44,6 @@ import com.teltalio.union.ui.WelcomeActivity;
 import com.teltalio.union.yt.R;
 import com.teltalio.util.FileServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,13 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: the app's start, account and settings, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-	/** The work the test's screens started on their own threads is over before the next test. */
-	@After
-	public void end() {
-		TestSupport.quiet();
-	}
-
+public class AccountJobsTest extends TestSupport.JobTest {
 	private StubServer server;
 
 	@Before

@@ -58,7 +58,6 @@ import com.zxing.activity.CaptureActivity;
 import java.math.BigDecimal;
 import java.util.Iterator;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,13 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13: the mall (browse, search, product, cart, order and pay, addresses, my orders, red stripe). */
 @RunWith(RobolectricTestRunner.class)
-public class MallJobsTest {
-	/** The work the test's screens started on their own threads is over before the next test. */
-	@After
-	public void end() {
-		TestSupport.quiet();
-	}
-
+public class MallJobsTest extends TestSupport.JobTest {
 	private StubServer server;
 
 	@Before

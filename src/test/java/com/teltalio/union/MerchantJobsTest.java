@@ -59,7 +59,6 @@ import com.teltalio.union.yt.R;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,13 +73,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: home, nearby merchants, merchant pages, comments, coupons, brands, stores, sharing. */
 @RunWith(RobolectricTestRunner.class)
-public class MerchantJobsTest {
-	/** The work the test's screens started on their own threads is over before the next test. */
-	@After
-	public void end() {
-		TestSupport.quiet();
-	}
-
+public class MerchantJobsTest extends TestSupport.JobTest {
 	private StubServer server;
 
 	@Before

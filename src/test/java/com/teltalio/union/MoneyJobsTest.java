@@ -60,7 +60,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,13 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: bank cards, member cards, withdraw, logs, recharge, face-to-face payment, my coupons. */
 @RunWith(RobolectricTestRunner.class)
-public class MoneyJobsTest {
-	/** The work the test's screens started on their own threads is over before the next test. */
-	@After
-	public void end() {
-		TestSupport.quiet();
-	}
-
+public class MoneyJobsTest extends TestSupport.JobTest {
 	@Test
 	public void bankCardIsBoundViewedAndChanged() {
 		StubServer server = TestSupport.server();
