@@ -51,10 +51,10 @@ public class P2PApplication {
 		// Preferences key for this account. For example, type "2" and customer "1001" give
 		// "2_1001".
 		UserKey = accountType + "_" + customerID;
-		if (StringUtil.isEmpty(UserKey)) {
+		mContext = context;
+		if (StringUtil.isEmpty(p2pAccountID)) {
 			p2pAccountID = getOpenedInfo();
 		}
-		mContext = context;
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		SCREEN_WIDTH = dm.widthPixels;
 		SCREEN_HEIGHT = dm.heightPixels;
