@@ -14,6 +14,7 @@ import org.json.JSONObject;
  */
 public class AgreementBean extends BeanBase {
 	private CustomerAsyncTask mGetAdvertisingTask;
+	private CustomerAsyncTask mGetPayTask;
 	String tag="AgreementBean";
 	private DBManager dm;
 	private UnionApi api=null;
@@ -71,8 +72,8 @@ public class AgreementBean extends BeanBase {
 						if (res.flag.equals(Response.FLAG.SUCCESS)) {
 
 							LogUtil.log(AgreementBean.this.tag, res.data.toString());
-							// getString throws if "content" is absent. The catch below only logs
-							// it, so the listener hears nothing.
+							// getString throws if "content" is absent. The catch below logs it
+							// and reports it to the listener.
 							String  url=new JSONObject(res.data.toString()).getString("content");
 							LogUtil.log(AgreementBean.this.tag, "content :"+url);
 
@@ -91,6 +92,9 @@ public class AgreementBean extends BeanBase {
 						}
 					} catch (Exception e) {
 						LogUtil.log(AgreementBean.this.tag, e.getMessage());
+						if (listener != null && res != null) {
+							listener.onError(AgreementBean.this.tag, res.errorCode, e.getMessage());
+						}
 					}
 				}
 			};
@@ -108,14 +112,14 @@ public class AgreementBean extends BeanBase {
 
 		   
 		initPayTask();
-			mGetAdvertisingTask.excute();
+			mGetPayTask.excute();
 	}
 	private void initPayTask() {
 		LogUtil.log(tag, "initTask()");
-		if (mGetAdvertisingTask == null) {
+		if (mGetPayTask == null) {
 
 
-			mGetAdvertisingTask = new CustomerAsyncTask(mContext) {
+			mGetPayTask = new CustomerAsyncTask(mContext) {
 
 				Response res = null;
 
@@ -136,7 +140,7 @@ public class AgreementBean extends BeanBase {
 
 							LogUtil.log(AgreementBean.this.tag, res.data.toString());
 							// Reads "PayProtocol" instead of "content". A missing key throws and
-							// is only logged.
+							// is reported to the listener.
 							String  url=new JSONObject(res.data.toString()).getString("PayProtocol");
 							LogUtil.log(AgreementBean.this.tag, "content :"+url);
 
@@ -153,6 +157,9 @@ public class AgreementBean extends BeanBase {
 						}
 					} catch (Exception e) {
 						LogUtil.log(AgreementBean.this.tag, e.getMessage());
+						if (listener != null && res != null) {
+							listener.onError(AgreementBean.this.tag, res.errorCode, e.getMessage());
+						}
 					}
 				}
 			};
