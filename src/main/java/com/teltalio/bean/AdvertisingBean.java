@@ -99,6 +99,9 @@ public class AdvertisingBean extends BeanBase {
 						}
 					} catch (Exception e) {
 						LogUtil.log("AdvertisingBean", e.getMessage());
+						if (listener != null) {
+							listener.onError("", "", e.getMessage());
+						}
 					}
 				}
 			};

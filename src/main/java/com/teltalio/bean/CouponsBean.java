@@ -94,16 +94,16 @@ public class CouponsBean extends BeanBase{
 					super.onPosExcute();
 					try {
 						LogUtil.log(CouponsBean.this.tag, "res.flag " + res.flag);
+						if (res.flag.equals(Response.FLAG.SUCCESS)) {
 						List<Coupon> list=new ArrayList<Coupon>();
 						JSONObject jsonObject=(JSONObject) res.data;
-						// parseInt throws on a missing or non-numeric "total". The catch only logs
-						// it, and nothing is cached or reported.
+						// parseInt throws on a missing or non-numeric "total". The catch logs it
+						// and reports it through onError.
 						total=Integer.parseInt(jsonObject.optString("total"));
 						List<Coupon> temp=Coupon.onParseResponse(jsonObject.optJSONArray("list"));
 						if(temp!=null&&temp.size()>0){
 							list.addAll(temp);
 						}
-						if (res.flag.equals(Response.FLAG.SUCCESS)) {
 
 							LogUtil.log(CouponsBean.this.tag, "  data:"+res.data.toString());
 							// On refresh, cached rows for this account, province and city are
@@ -119,9 +119,14 @@ public class CouponsBean extends BeanBase{
 								listener.onCompelete(total+"", Coupons.getCoupons(userAccount, Province,City, dm));
 							}
 
+						} else if (listener != null) {
+							listener.onError(CouponsBean.this.tag, res.errorCode, res.errorMessage);
 						}
 					} catch (Exception e) {
 						LogUtil.log(CouponsBean.this.tag, e.getMessage());
+						if (listener != null) {
+							listener.onError(CouponsBean.this.tag, "", e.getMessage());
+						}
 					}
 				}
 			};

@@ -67,8 +67,8 @@ public class NearbyTypeBean extends BeanBase {
 					try {
 						LogUtil.log(tag, "res.flag "
 								+ res.flag);
-						// If res is null this throws, and the catch below only logs, so the
-						// listener receives no callback at all.
+						// If res is null this throws; the catch below logs it and reports it
+						// through onError.
 						if (res.flag.equals(Response.FLAG.SUCCESS)) {
 							List<CustomerType> temp = CustomerType.getList((JSONArray) res.data);
 							//先删除，再添加
@@ -95,6 +95,9 @@ public class NearbyTypeBean extends BeanBase {
 						}
 					} catch (Exception e) {
 						LogUtil.log(tag, e.getMessage());
+						if (listener != null) {
+							listener.onError(tag, "", e.getMessage());
+						}
 					}
 				}
 			};
