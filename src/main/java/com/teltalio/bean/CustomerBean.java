@@ -16,6 +16,7 @@ import org.json.JSONObject;
 public class CustomerBean extends BeanBase {
 
 	private CustomerAsyncTask mLoginTask = null;
+	private CustomerAsyncTask mNoPwdLoginTask = null;
 	private String mCustomerID, mLoginPasswd;
 	private CustomerAsyncTask mGetLoginCustomersTask = null;
 	private String mobilePhone;
@@ -89,8 +90,8 @@ public class CustomerBean extends BeanBase {
 		mCustomerID = customerID;
 		mLoginPasswd = pwd;
 		if (mLoginTask == null) {
-			// login and noPwdLogin share mLoginTask. setTag runs only when it is created, so
-			// getTag keeps the first caller's tag.
+			// The task is created once and reused. setTag runs on every call, so
+			// getTag returns the current caller's tag.
 			mLoginTask = new CustomerAsyncTask(mContext) {
 
 				Response res = null;
@@ -125,8 +126,9 @@ public class CustomerBean extends BeanBase {
 
 					try {
 						// If data is not JSON, the exception is printed and status stays "".
-						status = new JSONObject(res.data.toString())
-								.optString("ActiveStatus");
+						if (res.data != null)
+							status = new JSONObject(res.data.toString())
+									.optString("ActiveStatus");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -137,8 +139,8 @@ public class CustomerBean extends BeanBase {
 				}
 
 			};
-			mLoginTask.setTag(tag);
 		}
+		mLoginTask.setTag(tag);
 		mLoginTask.excute();
 	}
 
@@ -147,8 +149,8 @@ public class CustomerBean extends BeanBase {
 		onStart(tag);
 		mCustomerID = customerID;
 		mLoginPasswd = pwd;
-		if (mLoginTask == null) {
-			mLoginTask = new CustomerAsyncTask(mContext) {
+		if (mNoPwdLoginTask == null) {
+			mNoPwdLoginTask = new CustomerAsyncTask(mContext) {
 
 				Response res = null;
 
@@ -181,9 +183,9 @@ public class CustomerBean extends BeanBase {
 				}
 
 			};
-			mLoginTask.setTag(tag);
 		}
-		mLoginTask.excute();
+		mNoPwdLoginTask.setTag(tag);
+		mNoPwdLoginTask.excute();
 	}
 
 	/**
@@ -228,8 +230,8 @@ public class CustomerBean extends BeanBase {
 				}
 
 			};
-			mGetLoginCustomersTask.setTag(tag);
 		}
+		mGetLoginCustomersTask.setTag(tag);
 		mGetLoginCustomersTask.excute();
 	}
 }
