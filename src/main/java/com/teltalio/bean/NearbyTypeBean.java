@@ -102,7 +102,6 @@ public class NearbyTypeBean extends BeanBase {
 				}
 			};
 		}
-		mGetAdvertisingTask.excute();
 	}
 
 	/**
