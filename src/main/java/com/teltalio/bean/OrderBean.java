@@ -80,6 +80,8 @@ public class OrderBean extends BeanBase {
 			}
 		}else{
 			//缓存为空，从数据库中取
+			this.minID = "";
+			this.maxID = "";
 			ps = Orders.getOrders(userAccount, minID, maxID, date, count, dm);
 			if(ps != null && ps.size() > 0){
 				putOrderToCacheByDate(date, ps);
