@@ -16,12 +16,13 @@ public class PayBean extends BeanBase{
 	 */
 	private CustomerAsyncTask mMakeOrderTask,mMakeOrderByProduct,payOrderTask,cancelPayOrder;
 	/**
-	 * These fields are shared between tasks. Both order tasks read soloCredit, couponCodes,
-	 * receiveId, rNeedSetDefault, expressMoneys, rModel and liveMessage. payOrder and
-	 * cacnePayOrder both read orderId. A new call therefore overwrites values that a pending task
-	 * has yet to read.
+	 * The order tasks and the payment tasks each read their own fields, so a call to one
+	 * operation leaves the values that another pending task has yet to read untouched.
 	 */
 	private String couponCodes,detailIds,price,expressMoneys,soloCredit,numbers,orderId,payType,payPasswd,receiveId;
+	private String pCouponCodes,pExpressMoneys,pSoloCredit,pReceiveId,pLiveMessage,pModel = "0";
+	private boolean pNeedSetDefault;
+	private String cancelOrderId;
 	private String liveMessage;
 	private String carIds;
 	private String PlanID = "";
@@ -96,15 +97,15 @@ public class PayBean extends BeanBase{
 	 */
 	public void makeOrderByProduct(String tag,String dIds, String nums, String sc, String ccs,String ReceivingMode, String rid, boolean addressDefault,String customerExpressMoneys,String planID,String lMessage){
 		this.detailIds = dIds;
-		this.soloCredit = sc;
-		this.couponCodes = ccs;
-		this.receiveId = rid;
+		this.pSoloCredit = sc;
+		this.pCouponCodes = ccs;
+		this.pReceiveId = rid;
 		this.numbers=nums;
 		this.PlanID=planID;
-		this.rNeedSetDefault =addressDefault;
-		this.expressMoneys=customerExpressMoneys;
-		this.rModel = ReceivingMode;
-		this.liveMessage=lMessage;
+		this.pNeedSetDefault =addressDefault;
+		this.pExpressMoneys=customerExpressMoneys;
+		this.pModel = ReceivingMode;
+		this.pLiveMessage=lMessage;
 		onStart(tag);
 		if(null == mMakeOrderByProduct){
 			mMakeOrderByProduct = new CustomerAsyncTask(mContext){
@@ -113,7 +114,7 @@ public class PayBean extends BeanBase{
 				public void doInBack() {
 					// PlanID and numbers are set only by makeOrderByProduct and sent only on this
 					// path.
-					res = getMallApi().makeOrderFromProduct(mContext, userAccount, detailIds,numbers, soloCredit, expressMoneys,couponCodes,rModel,receiveId,rNeedSetDefault,PlanID,liveMessage);
+					res = getMallApi().makeOrderFromProduct(mContext, userAccount, detailIds,numbers, pSoloCredit, pExpressMoneys,pCouponCodes,pModel,pReceiveId,pNeedSetDefault,PlanID,pLiveMessage);
 				}
 				@Override
 				public void onPosExcute() {
@@ -162,14 +163,14 @@ public class PayBean extends BeanBase{
 	/**取消付款
 	 * @param OrderId 取消付款订单ID*/
 	public void cacnePayOrder(String tag,String OrderId){
-		this.orderId = OrderId;
+		this.cancelOrderId = OrderId;
 		onStart(tag);
 		if(null == cancelPayOrder){
 			cancelPayOrder = new CustomerAsyncTask(mContext){
 				Response res = null;
 				@Override
 				public void doInBack() {
-					res = getMallApi().cancelPayOrder(mContext, userAccount, orderId);
+					res = getMallApi().cancelPayOrder(mContext, userAccount, cancelOrderId);
 				}
 				@Override
 				public void onPosExcute() {
