@@ -111,9 +111,12 @@ public class ShoppingMainBean extends BeanBase {
 						}
 					}
 					catch(Exception ex) {
-						// Any exception, including one from a null res or a failed cast, is only
-						// logged. The listener then receives neither onCompelete nor onError.
+						// Any exception, including one from a null res or a failed cast, is logged
+						// and reported to the listener through onError.
 						LogUtil.log(tag, ex.getMessage());
+						if(listener != null) {
+							listener.onError(tag, "", ex.getMessage());
+						}
 					}			
 				}
 			};
@@ -166,6 +169,9 @@ public class ShoppingMainBean extends BeanBase {
 					}
 					catch(Exception ex) {
 						LogUtil.log(tag, ex.getMessage());
+						if(listener != null) {
+							listener.onError(tag, "", ex.getMessage());
+						}
 					}			
 				}
 			};
@@ -226,6 +232,9 @@ public class ShoppingMainBean extends BeanBase {
 					}
 					catch(Exception ex) {
 						LogUtil.log(tag, ex.getMessage());
+						if(listener != null) {
+							listener.onError("getcityType", "", ex.getMessage());
+						}
 					}			
 				}
 			};
