@@ -33,7 +33,7 @@ public abstract class BaseActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        // Only doLeft removes the activity from Global again; onDestroy does not.
+        // doLeft and onDestroy remove the activity from Global again.
         Global.addActivity(this);
         initView();
     }
@@ -250,6 +250,7 @@ public abstract class BaseActivity extends Activity{
         cancelTipDialog();
         cancelProgressDialog();
         cancelConfirmDialog();
+        Global.removeActivity(this);
         super.onDestroy();
     }
 

@@ -165,6 +165,7 @@ public abstract class BaseActivity extends Activity {
 		cancelTipDialog();
 		cancelProgressDialog();
 		cancelConfirmDialog();
+		Global.removeActivity(this);
 		super.onDestroy();
 	}
 	
