@@ -96,9 +96,14 @@ public class CustomerName implements BaseColumns {
 			while (cursor.moveToNext()) {
 				CustomerName customername1 = new CustomerName();
 				customername1.customerName = cursor.getString(cursor.getColumnIndex("customerName"));
-				if(customername1.customerName.equals(customername))
+				if(customername1.customerName.equals(customername)) {
+					cursor.close();
+					db.close();
 					return true;
+				}
 			}
+			cursor.close();
+			db.close();
 		} catch (Exception e) {
 			cursor.close();
 			db.close();
