@@ -127,9 +127,10 @@ public class ImageByte implements BaseColumns {
 				}
 			}
 		} catch (Exception e) {
+			return false;
+		} finally {
 			cursor.close();
 			db.close();
-			return false;
 		}
 
 		return false;
