@@ -109,7 +109,10 @@ public class NearlyTypePicture implements BaseColumns {
 			}
 		} catch (Exception e) {
 			isExist = false;
-			cursor.close();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 		}
 		return isExist;
