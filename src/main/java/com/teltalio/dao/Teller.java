@@ -164,6 +164,10 @@ public class Teller implements BaseColumns {
 			isNumber = false;
 			cursor.close();
 			db.close();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return isNumber;
 	}
@@ -197,6 +201,10 @@ public class Teller implements BaseColumns {
 			isNumber = false;
 			cursor.close();
 			db.close();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return isNumber;
 	}
@@ -263,6 +271,10 @@ public class Teller implements BaseColumns {
 			isLogin = false;
 			cursor.close();
 			db.close();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return isLogin;
 	}
