@@ -67,6 +67,7 @@ public abstract class BlueToothDeviceBase extends DeviceBase {
 
 	@Override
 	public void disconnect(Context context) {
+		detecting = false;
 		LogUtil.log(tag, "BlueToothDeviceBase:disconnect------" + boolToothOpened);
 		if (mBluetoothAdapter != null) {
 			if (!boolToothOpened) {
@@ -205,6 +206,7 @@ public abstract class BlueToothDeviceBase extends DeviceBase {
 		devices.clear();
 		btdevices.clear();
 		mBluetoothAdapter.startDiscovery();
+		detectCompelete = true;
 		detecting = true; 
 		notifyResponse(DeviceState.DETECTING_DEVICE, "");
 	}
@@ -233,7 +235,7 @@ public abstract class BlueToothDeviceBase extends DeviceBase {
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 				switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,BluetoothAdapter.STATE_OFF)) {
 				case BluetoothAdapter.STATE_OFF:
-					if (!detecting) {
+					if (detecting) {
 						detecting = false;
 						notifyResponse(DeviceState.ERROR, "蓝牙已关闭,请打开蓝牙/或者退出刷卡");
 					}
