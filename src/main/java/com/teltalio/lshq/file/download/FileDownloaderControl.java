@@ -7,8 +7,10 @@ import android.util.Log;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.Map.Entry;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -85,13 +87,13 @@ public class FileDownloaderControl {
 					listener.onComplete(url);
 				// The entry is removed only after the listener has been told, so
 				// hasFileDownload(url) is still true during onComplete.
-				loaders.remove(url); // 移出队列
+				synchronized (loaders) { loaders.remove(url); } // 移出队列
 				break;
 			case ERROR:
 				String errorMsg = msg.getData().getString("error");
 				if (listener != null)
 					listener.onError(url, errorMsg);
-				loaders.remove(url); // 移出队列
+				synchronized (loaders) { loaders.remove(url); } // 移出队列
 				break;
 			}
 		};
@@ -143,11 +145,15 @@ public class FileDownloaderControl {
 	};
 	private FileService fileService;
 	private HashMap<String, FileDownloader> loaders = null; // 目前现在正在下载的文件集合
+	private final Set<String> pending = new HashSet<String>(); // queued urls whose task has not started
 
 	private void download(final String url, final File dir,
 			final String saveName, final Map<String, Object> params) {
 		//若该任务已经存在,就直接返回
-		if(loaders.containsKey(url))	return;
+		synchronized (loaders) {
+			if(loaders.containsKey(url) || pending.contains(url))	return;
+			pending.add(url);
+		}
 		//添加任务
 		pool.execute(new Runnable() {
 			@Override
@@ -157,9 +163,13 @@ public class FileDownloaderControl {
 					loader = new FileDownloader(fileService, url, dir,
 							saveName, params);
 					// The url is registered only once the task starts running on a pool thread.
-					loaders.put(url, loader);
+					synchronized (loaders) {
+						loaders.put(url, loader);
+						pending.remove(url);
+					}
 					loader.download(mDownLoadProgressListener);
 				} catch (Exception e) {
+					synchronized (loaders) { pending.remove(url); }
 					if (loader != null) loader.cancel();
 					// The message may be null when the exception carries none.
 					mDownLoadProgressListener.onError(url, e.getMessage());
@@ -169,12 +179,14 @@ public class FileDownloaderControl {
 	}
 
 	public void pause() {
+		synchronized (loaders) {
 		final Iterator<Entry<String, FileDownloader>> iter = loaders.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
 			Entry<String, FileDownloader> entry = iter.next();
 			FileDownloader loader = entry.getValue();
 			loader.onPause();
+		}
 		}
 	}
 
@@ -183,11 +195,13 @@ public class FileDownloaderControl {
 	 * restart(url) and cancel(url) too.
 	 */
 	public void pause(String url) {
-		FileDownloader loader = loaders.get(url);
+		FileDownloader loader;
+		synchronized (loaders) { loader = loaders.get(url); }
 		loader.onPause();
 	}
 
 	public void restart() {
+		synchronized (loaders) {
 		final Iterator<Entry<String, FileDownloader>> iter = loaders.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
@@ -196,15 +210,18 @@ public class FileDownloaderControl {
 			// 重新开始下载
 			loader.onReStart();
 		}
+		}
 	}
 
 	public void restart(String url) {
-		FileDownloader loader = loaders.get(url);
+		FileDownloader loader;
+		synchronized (loaders) { loader = loaders.get(url); }
 		loader.onReStart();
 	}
 
 	public void cancel(String url) {
-		FileDownloader loader = loaders.get(url);
+		FileDownloader loader;
+		synchronized (loaders) { loader = loaders.get(url); }
 		loader.cancel();
 	}
 
@@ -213,6 +230,7 @@ public class FileDownloaderControl {
 	 * messages.
 	 */
 	public void cancelAll() {
+		synchronized (loaders) {
 		Iterator<Entry<String, FileDownloader>> iter = loaders.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
@@ -221,10 +239,13 @@ public class FileDownloaderControl {
 			// 取消该文件的下载
 			loader.cancel();
 		}
+		}
 	}
 
 	public boolean hasFileDownload(String url) {
-		return loaders.containsKey(url);
+		synchronized (loaders) {
+			return loaders.containsKey(url);
+		}
 	}
 
 	public void close() {
