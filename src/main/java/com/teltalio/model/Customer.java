@@ -114,7 +114,6 @@ public class Customer implements Serializable {
 			if (mItem.getLogoAndFacePhotoPath() == null || mItem.getLogoAndFacePhotoPath().length() <= 0) {
 				mItem.setLogoAndFacePhotoPath(item.optString("LogoAndFacePhotoPath"));
 			}
-			mItem.setListPhoto((List<String>) item.optJSONObject("Photoes"));
 
 			// Photoes is copied element by element as strings. photoes stays null when the key is
 			// absent or is not an array.
@@ -125,6 +124,7 @@ public class Customer implements Serializable {
 					String u = photoArray.optString(i);
 					mItem.photoes.add(u);
 				}
+				mItem.setListPhoto(new ArrayList<String>(mItem.photoes));
 			}
 		}
 		return mItem;
