@@ -52,7 +52,7 @@ public class HomeRecommendStore implements Serializable {
 
 				// The pattern "###.00" prints no leading zero below 1, so one is added. 500 gives
 				// ".50", shown as "0.50km". 1234 gives "1.23km".
-				if (DDistance < 1) {
+				if (!Character.isDigit(df.format(DDistance).charAt(0))) {
 					result = "0" + df.format(DDistance) + "km";
 				} else {
 					result = "" + df.format(DDistance) + "km";
@@ -70,8 +70,16 @@ public class HomeRecommendStore implements Serializable {
 	public boolean isNumeric(String str) {
 		Pattern pattern = Pattern.compile("[0-9]*");
 		Matcher isNum = pattern.matcher(str);
-		if (isNum.matches() || str.contains(".")) {
+		if (isNum.matches()) {
 			return true;
+		}
+		if (str.contains(".")) {
+			try {
+				Double.parseDouble(str);
+				return true;
+			} catch (NumberFormatException e) {
+				return false;
+			}
 		}
 		return false;
 	}
@@ -137,7 +145,14 @@ public class HomeRecommendStore implements Serializable {
 			this.CustomerID = item.optString("CustomerID");
 			this.FacePhoto = item.optString("FacePhoto");
 			this.PhotoPath = item.optString("PhotoPath");
-			setListPhoto((List<String>) item.optJSONObject("Photoes"));
+			JSONArray photoes = item.optJSONArray("Photoes");
+			if (photoes != null) {
+				List<String> photos = new ArrayList<String>();
+				for (int i = 0; i < photoes.length(); i++) {
+					photos.add(photoes.optString(i));
+				}
+				setListPhoto(photos);
+			}
 		}
 	}
 
