@@ -91,6 +91,7 @@ public class WorkingKey {
 			json.put(WORKINGKEY_MAC, mac);
 			json.put(WORKINGKEY_PIN, pin);
 			json.put(WORKINGKEY_TRACK, track);
+			json.put(WORKINGKEY_PAY, pay);
 			json.put(WORKINGKEY_DATA, data);
 
 			json.put(WORKINGKEY_MAIN, main);
