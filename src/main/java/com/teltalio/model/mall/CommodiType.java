@@ -43,8 +43,9 @@ public class CommodiType implements Serializable {
 		if(jsons==null||jsons.length()<=0)return null;
 		ArrayList< CommodiType> list=new ArrayList<CommodiType>();
 		// The text check matches "items" anywhere in the serialized array, nested levels included.
-		// isAdd is static and never reset here, so the "全部" entry is prepended at most once per
-		// class load.
+		// isAdd is static and reset when the outermost call returns, so the "全部" entry is
+		// prepended only at the outermost level of each parse.
+		boolean added=false;
 		if(jsons.toString().contains("items")&&!isAdd){
 			CommodiType CommodiType=new CommodiType();
 			CommodiType.nubs="0";
@@ -53,6 +54,7 @@ public class CommodiType implements Serializable {
 			CommodiType.ParentID="";
 			list.add(0, CommodiType);
 			isAdd=true;
+			added=true;
 		}
 		int all=0;
 		for(int i=0;i<jsons.length();i++){
@@ -62,9 +64,10 @@ public class CommodiType implements Serializable {
 	    }
 		// Writes the summed count into the element at index 0, for example children with counts 3
 		// and 4 give 7.
-		if(jsons.toString().contains("items")){
+		if(added){
 			CommodiType CommodiType=list.get(0);
 			CommodiType.setNubs(all+"");
+			isAdd=false;
 		}
 	    return list;
 	}
