@@ -300,7 +300,7 @@ public class Product implements Serializable {
 	 * dropped before dividing. "0" is reported as unknown.
 	 */
 	public String getDistance() {
-		if (Distance.equals("0")) {
+		if ("0".equals(Distance)) {
 			return "未知距离";
 		} else if (Distance != null && !"".equals(Distance)) {
 			String[] str = Distance.split("\\.");
