@@ -253,6 +253,10 @@ public class AccountAllNotesListActivity extends Base_Activity implements Adapte
 					// flag 0 covers both a server error and the PayException caught in doInBack.
 					if (res.flag == 0) {
 						showMsg(res.errorMsg);
+						// A failed page is requested again on the next pull-up.
+						if (nowPage > 1) {
+							nowPage--;
+						}
 					}else {
 						
 						TradeNotesEnity tradeNotesEnity = new TradeNotesEnity();
@@ -274,6 +278,7 @@ public class AccountAllNotesListActivity extends Base_Activity implements Adapte
 										tradeNotesEnity = TradeNotesEnity.onParseResponse(array.getJSONObject(i));
 									} catch (JSONException e) {
 										e.printStackTrace();
+										continue;
 									}
 									dataArray.add(tradeNotesEnity);
 								}
@@ -511,6 +516,7 @@ public class AccountAllNotesListActivity extends Base_Activity implements Adapte
 		// Changing a filter restarts at page 1 with an empty list before reloading.
 		nowPage = 1;
 		dataArray = new ArrayList<TradeNotesEnity>();
+		tradeAdapter.notifyDataSetChanged();
 		loadData();
         recoderConditionAdapter.notifyDataSetChanged();
         if (downPopWindow != null)
@@ -540,6 +546,7 @@ public class AccountAllNotesListActivity extends Base_Activity implements Adapte
 		// A new list replaces the old one, so the fetched page 1 starts an empty list. The adapter
 		// reads the dataArray field on every call, so it picks up the new list.
 		dataArray = new ArrayList<TradeNotesEnity>();
+		tradeAdapter.notifyDataSetChanged();
 		loadData();
 	}
 }
