@@ -268,12 +268,13 @@ public class AccountCashActivity extends Base_Activity {
                         // load that is null, so the prompt appears.
                         hasBankCard();
                     } else {
+                        bankCard = null;
                         JSONObject json = (JSONObject) res.data;
                         if (json != null) {
                             // Only the first entry that parses is used. Entries that throw
                             // JSONException are skipped, and the break stops at the first success.
-                            // An empty or missing "Cards" leaves the previous card and view
-                            // unchanged.
+                            // An empty or missing "Cards" clears the card and shows the
+                            // choose-a-card prompt.
                             JSONArray array = (JSONArray) json.opt("Cards");
                             if (array != null) {
                                 LogUtil.log("BankCardsInfo__JSONArray", array.toString());
@@ -287,6 +288,9 @@ public class AccountCashActivity extends Base_Activity {
                                     }
                                 }
                             }
+                        }
+                        if (bankCard == null) {
+                            hasBankCard();
                         }
                     }
                 }

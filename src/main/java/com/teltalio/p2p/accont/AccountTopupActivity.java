@@ -276,9 +276,10 @@ public class AccountTopupActivity extends Base_Activity {
 						// the prompt if none was ever loaded.
 						hasBankCard();
 					} else {
+						bankCard = null;
 						JSONObject json = (JSONObject) res.data;
-						// If the data or "Cards" is missing, or no entry parses, hasBankCard is
-						// not called and the display keeps its previous state.
+						// If the data or "Cards" is missing, or no entry parses, the card is
+						// cleared and the choose-a-card prompt is shown.
 						if (json != null) {
 							JSONArray array = (JSONArray) json.opt("Cards");
 							if (array != null) {
@@ -299,6 +300,9 @@ public class AccountTopupActivity extends Base_Activity {
 									}
 								}
 							}
+						}
+						if (bankCard == null) {
+							hasBankCard();
 						}
 					}
 				}
