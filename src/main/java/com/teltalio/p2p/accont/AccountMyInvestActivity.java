@@ -55,6 +55,8 @@ public class AccountMyInvestActivity extends Base_Activity
 
     private P2PAsyncTask mLoginTask = null;
 
+    private State loadState = State.GOING;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -149,11 +151,13 @@ public class AccountMyInvestActivity extends Base_Activity
     }
 
     private void loadData() {
-        if (mLoginTask == null) {
-            // The request reads state when it runs, so it queries whichever tab is selected at
-            // that moment, asking for 10 rows of state.nowPage.
+        if (mLoginTask == null || loadState != state) {
+            // Each task serves the tab selected when it was built, asking for 10 rows of that
+            // tab's nowPage; a new one is built when the tab changes.
+            loadState = state;
             mLoginTask = new P2PAsyncTask(this, mAbPullToRefreshView) {
                 Response res = null;
+                State taskState = loadState;
 
                 @Override
                 public void doInBack() {
@@ -161,9 +165,9 @@ public class AccountMyInvestActivity extends Base_Activity
                         res = P2PNetworkInterface.P2PInvestNotes(AccountMyInvestActivity.this,
                                 P2PApplication.baseUrl,
                                 P2PApplication.getCurrentUser().getMemberId(),
-                                String.valueOf(state.nowPage),
+                                String.valueOf(taskState.nowPage),
                                 String.valueOf(10),
-                                state.status);
+                                taskState.status);
                     } catch (PayException e) {
                         e.printStackTrace();
                         res = new Response();
@@ -177,12 +181,15 @@ public class AccountMyInvestActivity extends Base_Activity
                     super.onPosExcute();
                     if (res.flag == 0) {
                         showMsg(res.errorMsg);
+                        if (taskState.nowPage > 1) {
+                            taskState.nowPage--;
+                        }
                     } else {
                         JSONObject json = (JSONObject) res.data;
                         if (json != null) {
-                            state.pageCount = json.optString("PageCount");
+                            taskState.pageCount = json.optString("PageCount");
                             // The fetched page is appended to the tab's list.
-                            state.dataArray.addAll(UserInvestEnity.onParseResponse4List(json));
+                            taskState.dataArray.addAll(UserInvestEnity.onParseResponse4List(json));
                             recoderConditionAdapter.notifyDataSetChanged();
                         }
                     }
