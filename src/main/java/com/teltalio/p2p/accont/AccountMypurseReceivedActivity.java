@@ -305,7 +305,7 @@ public class AccountMypurseReceivedActivity extends Base_Activity implements
 	@Override
 	public void onFooterLoad(AbPullToRefreshView arg0) {
 		// pageCount comes from the most recent response.
-		if (nowPage > Integer.valueOf(pageCount)) {
+		if (nowPage >= Integer.valueOf(pageCount)) {
 			showMsg("已到底部了");
 			mAbPullToRefreshView.onFooterLoadFinish();
 		}else {
