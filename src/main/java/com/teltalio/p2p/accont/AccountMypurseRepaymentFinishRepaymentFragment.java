@@ -112,6 +112,9 @@ public class AccountMypurseRepaymentFinishRepaymentFragment extends Fragment imp
 				public void onPosExcute() {
 					super.onPosExcute();
 					if (res.flag == 0) {
+						if (nowPage > 1) {
+							nowPage--;
+						}
 						showMsg(res.errorMsg);
 					} else {
 						// Rows are always appended. Starting over on refresh relies on
@@ -127,6 +130,7 @@ public class AccountMypurseRepaymentFinishRepaymentFragment extends Fragment imp
 											repaymentNotesEnity=RepaymentNotesEnity.onParseResponse(json.getJSONObject(i));
 										} catch (JSONException e) {
 											e.printStackTrace();
+											continue;
 										}
 										dataArray.add(repaymentNotesEnity);
 									}
@@ -252,6 +256,7 @@ public class AccountMypurseRepaymentFinishRepaymentFragment extends Fragment imp
 		// A new list rather than clear(). The adapter reads the dataArray field on every call, so
 		// it picks up the new list.
 		dataArray=new ArrayList<RepaymentNotesEnity>();
+		recoderConditionAdapter.notifyDataSetChanged();
 		loadData();
 	}
 

@@ -124,6 +124,9 @@ public class AccountMypurseRepaymentRepaymentPlanFragment extends Fragment imple
 				public void onPosExcute() {
 					super.onPosExcute();
 					if (res.flag == 0) {
+						if (nowPage > 1) {
+							nowPage--;
+						}
 						AccountMypurseRepaymentRepaymentPlanFragment.this.showMsg(res.errorMsg);
 					} else {
 						RepaymentNotesEnity repaymentNotesEnity = new RepaymentNotesEnity();
@@ -139,6 +142,7 @@ public class AccountMypurseRepaymentRepaymentPlanFragment extends Fragment imple
 										repaymentNotesEnity = RepaymentNotesEnity.onParseResponse(array.getJSONObject(i));
 									} catch (JSONException e) {
 										e.printStackTrace();
+										continue;
 									}
 									dataArray.add(repaymentNotesEnity);
 								}
@@ -297,6 +301,7 @@ public class AccountMypurseRepaymentRepaymentPlanFragment extends Fragment imple
 		nowPage = 1;
 		// A new list is assigned rather than cleared; the adapter always reads the current field.
 		dataArray = new ArrayList<RepaymentNotesEnity>();
+		recoderConditionAdapter.notifyDataSetChanged();
 		loadData();
 	}
 
