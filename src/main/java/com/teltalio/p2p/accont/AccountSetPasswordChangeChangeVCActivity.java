@@ -43,10 +43,10 @@ public class AccountSetPasswordChangeChangeVCActivity extends Base_Activity {
 	private Timer timer;
 	private TimerTask timerTask;
 	/**
-	 * Seconds left on the resend countdown. The timer thread writes it and the main thread reads
-	 * it.
+	 * Seconds left on the resend countdown. The timer thread counts it down and the main thread
+	 * resets it.
 	 */
-	private int count = 60;
+	private volatile int count = 60;
 	String phoneNu;// 手机号码
 
 	@Override
@@ -68,19 +68,20 @@ public class AccountSetPasswordChangeChangeVCActivity extends Base_Activity {
 		btVC = (Button) findViewById(R.id.getMeeageToPhone);
 		imageBtShowPassowrd = (ImageButton) findViewById(R.id.bt_show_password);
 		btNext.setOnClickListener(cl);
+		btNext.setClickable(false);
 		btVC.setOnClickListener(cl);
 		imageBtShowPassowrd.setOnClickListener(cl);
 		editVC.addTextChangedListener(textWathcer);
 		editNewPassword.addTextChangedListener(textWathcer);
 		editOldPassword.addTextChangedListener(textWathcer);
 
-		// Needs a current user whose mobile number has at least ten characters, or this throws
+		// Needs a current user whose mobile number has at least seven characters, or this throws
 		// while the screen is being built.
 		phoneNu = P2PApplication.getCurrentUser().getMobilePhone();
-		// Shows only the first three characters and those at index 7 to 9, with "****" between
-		// them.
+		// Shows only the first three characters and those from index 7 to the end, with "****"
+		// between them.
 		String str = phoneNu.substring(0, 3);
-		String str1 = phoneNu.substring(7, 10);
+		String str1 = phoneNu.substring(7);
 		tvTitle.setText(getString(R.string.change_password_vc_send_no)
 				+ str + "****" +str1 );
 	}
@@ -181,7 +182,12 @@ public class AccountSetPasswordChangeChangeVCActivity extends Base_Activity {
 				// thread, so the posted runnables update the button there. Ticks show 60 down to
 				// 1, one per second, and the tick at 0 restores the button.
 				if (count > 0) {
-					cwjHandler.post(mUpdateResults);
+					final int shown = count;
+					cwjHandler.post(new Runnable() {
+						public void run() {
+							btVC.setText(shown + "");
+						}
+					});
 				} else {
 					finishHandler.post(finishResults);
 				}
@@ -197,6 +203,16 @@ public class AccountSetPasswordChangeChangeVCActivity extends Base_Activity {
 		// The cancel runs later on the main thread, so one more tick can post finish again with
 		// count below 0. Repeating it only sets the same state.
 		timer.cancel();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		cwjHandler.removeCallbacksAndMessages(null);
+		finishHandler.removeCallbacks(finishResults);
+		super.onDestroy();
 	}
 
 	final Handler finishHandler = new Handler();
@@ -253,7 +269,7 @@ public class AccountSetPasswordChangeChangeVCActivity extends Base_Activity {
 						btVC.setEnabled(false);
 						startCount();
 						String str = phoneNu.substring(0, 3);
-						String str1 = phoneNu.substring(7, 10);
+						String str1 = phoneNu.substring(7);
 						tvTitle.setText(getString(R.string.change_password_vc_send)
 								+ str + "****" +str1 );
 						
