@@ -32,8 +32,8 @@ public class HomePagerViewPager extends RelativeLayout implements View.OnTouchLi
 	 * 自动循环广告
 	 */
 	Thread thread;
-	private boolean isLoop = true;
-	private boolean isFlag = false;
+	private volatile boolean isLoop = true;
+	private volatile boolean isFlag = false;
 	private ViewGroup mViewIndicatorGroup;
 	private int previousSelectPosition = 0;
 	private List<ImageView> imageViewList;
