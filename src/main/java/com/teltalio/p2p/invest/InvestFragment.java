@@ -54,8 +54,8 @@ public class InvestFragment extends Fragment implements AdapterView.OnItemClickL
 	private String biaoNomal = "普通标";
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		nowPage = 1;
 		if (cacheView == null) {
+			nowPage = 1;
 			// Built once per fragment instance. Later calls reuse it, so the list, adapter and
 			// loaded pages survive view recreation.
 			cacheView = inflater.inflate(R.layout.investfragment, null);
@@ -101,6 +101,8 @@ public class InvestFragment extends Fragment implements AdapterView.OnItemClickL
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				status.savedPage = nowPage;
+				status.savedPageCount = pageCount;
 				if(checkedId == R.id.accountMypurseInvestGreadButton) {
 					status = Status.STATUS_GREAD;
 					recoderConditionAdapter.notifyDataSetChanged();
@@ -108,6 +110,8 @@ public class InvestFragment extends Fragment implements AdapterView.OnItemClickL
 					status = Status.STATUS_NAMEL;
 					recoderConditionAdapter.notifyDataSetChanged();
 				}
+				nowPage = status.savedPage;
+				pageCount = status.savedPageCount;
 				// A tab's list is fetched only while it is empty, so coming back to a tab shows
 				// what it already holds.
 				if (status.dataArray.isEmpty()) {
@@ -203,6 +207,8 @@ public class InvestFragment extends Fragment implements AdapterView.OnItemClickL
 					mViewHolder.tuBiaoFang.setBackgroundResource(R.drawable.loan_type_stream);
 				}else if ("4".equals(loanTypeCode)) {
 					mViewHolder.tuBiaoFang.setBackgroundResource(R.drawable.loan_type_strust);
+				}else {
+					mViewHolder.tuBiaoFang.setBackgroundResource(0);
 				}
 				
 				
@@ -339,6 +345,9 @@ public class InvestFragment extends Fragment implements AdapterView.OnItemClickL
 					super.onPosExcute();
 					if (res.flag == 0) {
 						showMsg(res.errorMsg);
+						if (nowPage > 1) {
+							nowPage--;
+						}
 					}else {
 						 
 						 ProductListEnity productListEnity = new  ProductListEnity();
@@ -352,6 +361,7 @@ public class InvestFragment extends Fragment implements AdapterView.OnItemClickL
 										productListEnity = ProductListEnity.onParseResponse(array.getJSONObject(i));
 									} catch (JSONException e) {
 										e.printStackTrace();
+										continue;
 									}
 									status.dataArray.add(productListEnity);
 								}
@@ -414,8 +424,12 @@ public class InvestFragment extends Fragment implements AdapterView.OnItemClickL
 		}
 		String id;
 		private List<ProductListEnity> dataArray = new ArrayList<ProductListEnity>();
+		int savedPage = 1;
+		String savedPageCount = "1";
 		public void init() {
 			dataArray = new ArrayList<ProductListEnity>();
+			savedPage = 1;
+			savedPageCount = "1";
 		}
 	}
 
