@@ -104,6 +104,9 @@ public class ProductDetailBidNotesFragment extends Fragment implements AbPullToR
 					super.onPosExcute();
 					// flag 0 covers both a failed server reply and the PayException path above.
 					if(res.flag == 0) {
+						if (nowPage > 1) {
+							nowPage--;
+						}
 						showMsg(res.errorMsg);
 					} else {
 						BidNotesEnity bidNotesEnity = new BidNotesEnity();
@@ -117,10 +120,10 @@ public class ProductDetailBidNotesFragment extends Fragment implements AbPullToR
 								for(int i = 0;i < array.length();i++){
 									try {
 										bidNotesEnity = BidNotesEnity.onParseResponse(array.getJSONObject(i));
+										dataArray.add(bidNotesEnity);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-									dataArray.add(bidNotesEnity);
 								}
 								// Rows are appended, so page N lands after pages 1 to N-1; a
 								// header refresh starts again from an empty list.
@@ -178,6 +181,7 @@ public class ProductDetailBidNotesFragment extends Fragment implements AbPullToR
 		nowPage = 1;
 		// A new list replaces the old one; the page-1 response fills it and notifies the adapter.
 		dataArray = new ArrayList<BidNotesEnity>();
+		recoderConditionAdapter.notifyDataSetChanged();
 		loadData();
 	}
 	
@@ -233,6 +237,8 @@ public class ProductDetailBidNotesFragment extends Fragment implements AbPullToR
 				// W**.
 				char cha = item.getMemberName().charAt(0);
 				myViewHolder.bidPeopleText.setText(cha+"**");
+			} else {
+				myViewHolder.bidPeopleText.setText("");
 			}
 			//投标时间
 			myViewHolder.bidTimeText.setText(item.getInvestTime());
