@@ -25,6 +25,7 @@ public class ProductImageActivity extends Activity{
 	PagerAdapter pageAdapter = new PagerAdapter() {
 		@Override
 		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
