@@ -58,6 +58,8 @@ import com.teltalio.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -662,9 +664,19 @@ public class LoanFragmentAppleFragment extends Fragment implements View.OnClickL
 				mFile = new File(flispath);
 				if (mFile.exists()) {
 					bt = BitmapFactory.decodeFile(flispath);
+				} else {
+					try {
+						InputStream in = getActivity().getContentResolver().openInputStream(uri);
+						bt = BitmapFactory.decodeStream(in);
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				dealPoto(bt);
-				gridList.add(compressImage(bt));
+				if (bt != null) {
+					gridList.add(compressImage(bt));
+				}
 			} else {
 				// Without a MIME type, the path is taken from the "_data" column of the content
 				// URI; the first row is used.
@@ -981,6 +993,9 @@ public class LoanFragmentAppleFragment extends Fragment implements View.OnClickL
 				startAnimation();
 			}else{
 				gridList.remove(position);
+				if (position < photoName.size()) {
+					photoName.remove(position);
+				}
 				gridViewAdapter.notifyDataSetChanged();
 				
 			}
