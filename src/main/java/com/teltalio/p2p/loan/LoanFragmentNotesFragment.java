@@ -103,6 +103,9 @@ public class LoanFragmentNotesFragment extends Fragment implements AbPullToRefre
 					super.onPosExcute();	
 					if (res.flag == 0) {						
 						showMsg(res.errorMsg);						
+						if (nowPage > 1) {
+							nowPage--;
+						}
 					} else {
 						JSONObject json = (JSONObject)res.data;
 						ProductListEnity productListEnity = null;
@@ -116,10 +119,10 @@ public class LoanFragmentNotesFragment extends Fragment implements AbPullToRefre
 								for(int i=0;i<jsonArray.length();i++){
 									try {
 										productListEnity = ProductListEnity.onParseResponse(jsonArray.getJSONObject(i));
+										dataArray.add(productListEnity);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-									dataArray.add(productListEnity);
 								}
 								recoderConditionAdapter.notifyDataSetChanged();
 							}
