@@ -668,11 +668,12 @@ public class YJBankCardInfoActivity extends BaseActivity implements View.OnClick
 						/**写入JSONArray**/
 
 						JSONObject json = (JSONObject)res.data;
-						// The loop stops at the first stored card that parses, without adding it.
-						// Only entries that failed to parse before it stay in dataArray.
+						// The first stored card that parses is the one being edited and is not added.
+						// All other entries stay in dataArray.
 						String bankCardID = json.optString("BankCardID");
 						dataArray = new ArrayList<BindBankCardEnity>();
 						BindBankCardEnity bankCard = new BindBankCardEnity();
+						boolean shownSkipped = false;
 						for(int i = 0; i<nativeBankCardList.getBankCards(mContext, loginEnity.getMemberId()).length(); i++){
 							try {
 								bankCard  = BindBankCardEnity.onParseResponse(nativeBankCardList.getBankCards(mContext, loginEnity.getMemberId()).getJSONObject(i));
@@ -681,7 +682,9 @@ public class YJBankCardInfoActivity extends BaseActivity implements View.OnClick
 								dataArray.add(bankCard);
 								continue;
 							}
-							break;
+							if(shownSkipped)
+								dataArray.add(bankCard);
+							shownSkipped = true;
 						}
 						
 						// The stored copy takes its bank code and name from the card sent, which
