@@ -263,6 +263,7 @@ public class YJPayOrder extends BaseActivity implements View.OnClickListener, Be
 
 		@Override
 		public void onFinish() {
+			reTime = 0;
 			setReGetBtn();
 		}
 

@@ -358,7 +358,8 @@ public class YJPayOrder extends BaseActivity implements View.OnClickListener , V
 
 		@Override
 		public void onFinish() {
-			// The button is re-enabled only if reTime has reached zero or below.
+			// The countdown is over, so the button is re-enabled even if ticks were skipped.
+			reTime = 0;
 			setReGetBtn();
 			timer.cancel();
 		}
