@@ -32,6 +32,7 @@ public class FileServer {
     private final String ICAID = "AIDS";
     private final String CANBINDWX = "canBindWx";
     private WorkingKey mWorkingKey;
+    private String mWorkingKeyCustomerID;
     private static FileServer instance;
     private String TAG = "FileServer";
     private Context context;
@@ -68,8 +69,9 @@ public class FileServer {
     public void saveWorkingKey(WorkingKey mWorkingKey, String CustomerID) {
         if (mWorkingKey != null) {
             SharedPreferences.Editor mEditor = mPreferences.edit();
-            // The cache is a single field, not keyed by CustomerID.
+            // The cache is a single field, tagged with the CustomerID it belongs to.
             this.mWorkingKey = mWorkingKey;
+            this.mWorkingKeyCustomerID = CustomerID;
             mEditor.putString(WORKINGKEY + CustomerID,mWorkingKey.toJsonString());
             mEditor.commit();
         }
@@ -77,11 +79,13 @@ public class FileServer {
 
 
     /**
-     * Reads preferences only when nothing is cached; a parse failure leaves null. A key signed on
+     * Reads preferences only when nothing is cached for this customer; a parse failure leaves null. A key signed on
      * another day is dropped and null returned, while its stored copy stays in preferences.
      */
     public WorkingKey getWorkingKeyModel(String CustomerID) {
-        if (mWorkingKey == null) {
+        if (mWorkingKey == null || (CustomerID == null ? mWorkingKeyCustomerID != null : !CustomerID.equals(mWorkingKeyCustomerID))) {
+            mWorkingKey = null;
+            mWorkingKeyCustomerID = CustomerID;
             String json = getWorkingKey(CustomerID);
             if (!StringUtil.isEmpty(json)) {
                 try {
@@ -302,10 +306,12 @@ public class FileServer {
     }
 
     /**
-     * Removes every entry, including all customers' working keys, but the cached mWorkingKey field
-     * is not reset.
+     * Removes every entry, including all customers' working keys, and resets the cached mWorkingKey
+     * field.
      */
     public void clearConfig() {
+        mWorkingKey = null;
+        mWorkingKeyCustomerID = null;
         SharedPreferences.Editor mEditor = mPreferences.edit();
         mEditor.clear();
         mEditor.commit();
