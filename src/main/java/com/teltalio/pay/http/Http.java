@@ -213,7 +213,7 @@ public class Http {
 						buff.append(object.toString());
 						buff.append(LINEND);
 					}
-					outStream.write(buff.toString().getBytes());
+					outStream.write(buff.toString().getBytes(CHARSET));
 
 					// 处理文件内容
 					it = bitmaps.keySet().iterator();
@@ -272,6 +272,8 @@ public class Http {
 				if (StringUtil.isEmpty(result)) {
 					throw new PayException(506);
 				}
+			} catch (PayException e) {
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new PayException(506);
