@@ -145,7 +145,7 @@ public class HttpNotStatic {
 					sb.append(value.toString());
 					sb.append(LINEND);
 				}
-				outStream.write(sb.toString().getBytes());
+				outStream.write(sb.toString().getBytes(CHARSET));
 				
 				it = fileParams.keySet().iterator();
 				while(it.hasNext())
