@@ -312,7 +312,7 @@ class Pay {
 	public static String getCustomerProductVersion(Context context, String CustomerID){
 		String result = null;
 		String str = FileServer.getInstance(context).getWorkingKey(CustomerID);
-		LogUtil.log("PAY", "getCustomerProductVersion WorkingKey:"+str);
+		LogUtil.log("PAY", "getCustomerProductVersion");
 		if(!StringUtil.isEmpty(str)){
 			try {
 				JSONObject json = new JSONObject(str);
@@ -550,7 +550,7 @@ class Pay {
 	public static boolean needUpdateWorkingKey(Context context, String CustomerID) {
 		boolean result = true;
 		String str = FileServer.getInstance(context).getWorkingKey(CustomerID);
-		LogUtil.log("PAY", "needUpdateWorkingKey WorkingKey:"+str);
+		LogUtil.log("PAY", "needUpdateWorkingKey");
 		if(!StringUtil.isEmpty(str)){
 			try {
 				JSONObject json = new JSONObject(str);
@@ -1526,10 +1526,12 @@ class Pay {
 						// with the limit exception once it is reached.
 						if (ex != null && ex.getStatus() == 506) {
 							reverseFlowID=FLOWID;
-						 querydealresult( pid,  passwd , amount,bundle, reverseFlowID);
+						 Response retry = querydealresult( pid,  passwd , amount,bundle, reverseFlowID);
 							LogUtil.log(Pay.class.getSimpleName(), "querydealresult超时第"
 									+ querydealCount + "次");
+							return retry;
 						}
+						throw ex;
 
 					}
 			}
@@ -1635,6 +1637,7 @@ class Pay {
 				// on this instance. This may be the empty string if none has completed.
 				return querydealresult( pid,  passwd , amount,bundle, reverseFlowID);
 				}
+				throw ex;
 			}
 			}
 			
@@ -1699,6 +1702,7 @@ class Pay {
 					 // StringUtil.isEmpty before it builds any request.
 					 return querydealresult( null,  passwd ,amount,bundle,reverseFlowID);
 				}
+				throw ex;
 			}
 			}
 				
@@ -3132,6 +3136,7 @@ class Pay {
         String res = null;
         setFlowId("");
         if (reverseCount == 3) {
+            reverseCount = 0;
             throw new PayException("冲正失败,请联系运营商!");
         }
         reverseCount++;
@@ -3153,9 +3158,11 @@ class Pay {
             } catch (PayException e) {
                 if (e != null) {
                     if (e.getStatus() == 506) {
-                        reverse();
+                        return reverse();
                     }
                 }
+                reverseCount = 0;
+                throw e;
             }
         }
         Response response = parseResponse(res);
@@ -4503,8 +4510,13 @@ class Pay {
 					//需要查询的交易流水
 					reverseFlowID = FLOWID;
 					
-					return querydealresult(pid,passwd,amount,null,reverseFlowID);
+					Bundle bundle = new Bundle();
+					bundle.putString("Track2", track2);
+					bundle.putString("Track3", track3);
+					bundle.putString("SN", KSN);
+					return querydealresult(pid,passwd,amount,bundle,reverseFlowID);
 				}
+				throw ex;
 			}
 		}
 		
