@@ -92,8 +92,8 @@ class ScanCodePay {
 	Response QRCodeQuery(String CustomerID, String AuthCode) throws PayException {
 
 		String res = null;
-		// In DEBUG mode no request is made, and a canned body with only failInfo and msgCode is
-		// parsed instead.
+		// In DEBUG mode no request is made, and a canned successful body with an empty data object
+		// is parsed instead.
 		if (DEBUG) {
 			try {
 				JSONObject dataJSON = new JSONObject();
@@ -112,6 +112,9 @@ class ScanCodePay {
 	}
 
 	private String createResponse(JSONObject json) throws JSONException {
+		json.put("flag", "0000");
+		json.put("errorMessage", "");
+		json.put("data", new JSONObject());
 		json.put("failInfo", "");
 		json.put("msgCode", "1001");
 		return json.toString();
@@ -126,7 +129,11 @@ class ScanCodePay {
 		// The handler path is appended to baseUrl at most once; the "ashx" test stops later calls
 		// from appending it again.
 		if (!baseUrl.contains("ashx")) {
+			boolean sameUrl = baseUrl.equals(url);
 			baseUrl = baseUrl + "/" + ashx + "?";
+			if (sameUrl) {
+				url = baseUrl;
+			}
 		}
 		String res = http.doRequest("POST", url, addParams(params));
 		return res;
