@@ -348,6 +348,7 @@ public class UnionApi extends Api {
 			params.put("requestParam", EncrptUtil.RSAEncode(content, key.getData()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return getFailResponse(e.getMessage());
 		}
 		
 		return doPost(params);
@@ -473,6 +474,7 @@ public class UnionApi extends Api {
 		addParams(params, MemberID, AccountID, bussinessID);
 
 		params.put("action","GetCustomerPhotos");
+		params.put("CustomerID", customerID);
 		return doPost(dealParams(params));
 	}
 	
