@@ -97,8 +97,8 @@ public abstract class BaseUI {
 	}
 
 	/**
-	 * Pops and destroys the current view, then pops the next one and attaches it. If either pop
-	 * yields nothing, the UI finishes and reports result.
+	 * Pops and destroys the current view, then attaches the next one, keeping it on the stack. If
+	 * either pop yields nothing, the UI finishes and reports result.
 	 */
 	public void doBack() {
 		BaseView mBaseView = mViewTaskStack.pop();
@@ -113,6 +113,7 @@ public abstract class BaseUI {
 			} else {
 				getContentView().removeAllViews();
 				getContentView().addView(showView.getContentView());
+				mViewTaskStack.push(showView);
 				currentView = showView;
 			}
 		}
