@@ -333,6 +333,8 @@ public class SwipView extends SwipeBaseUI {
 
 	public void setListener(SwipViewInterface listener) {
 		mListener = listener;
+		mSwipViewInterface = listener;
+		SwipViewListener = listener;
 	}
 	
 	private SwipViewInterface mSwipViewInterface = null;
