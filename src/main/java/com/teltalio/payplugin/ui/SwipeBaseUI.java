@@ -826,8 +826,8 @@ public abstract class SwipeBaseUI extends BaseUI implements AgainPrintDialog.Aga
 	
    protected void doDealResponse(boolean isSuceess,String response){
 	   // For IC cards the host response is written back to the card, and completion arrives later
-	   // as SECOND_ISSUERAUTH_COMPELETED. Magnetic cards complete at once, always with success
-	   // true.
+	   // as SECOND_ISSUERAUTH_COMPELETED. Magnetic cards complete at once, with the host's success
+	   // flag.
 	   if (IsICCard) {
 		    LogUtil.log(TAG, "交易返回的认证信息:"+response);
            LogUtil.log(TAG, "flag:"+isSuceess);
@@ -835,7 +835,7 @@ public abstract class SwipeBaseUI extends BaseUI implements AgainPrintDialog.Aga
 			mDeviceController.doPosResult(isSuceess,response);
 		}else{
 			
-		  onDealCompelete(true,mDevice);
+		  onDealCompelete(isSuceess,mDevice);
 		}
    }
    
@@ -921,21 +921,24 @@ public abstract class SwipeBaseUI extends BaseUI implements AgainPrintDialog.Aga
      */
     private TicketView mTicketView;
     protected void upladTicketSucess() {
+		ticketUploaded = true;
 		close();
 	}
     
     private boolean printEnd = true;
+    private boolean ticketUploaded = true;
     /**
      * Synchronized because it is reached both from the print-complete event and from the ticket
      * upload callback.
      */
     private synchronized void close(){
-    	if(printEnd) {
+    	if(printEnd && ticketUploaded) {
     		doBack();
     	}
     }
     
     private BaseView getTicketView(Bitmap bm) {
+        ticketUploaded = false;
         mTicketView = new TicketView(mContext);
         mTicketView.setBaseViewListener(new BaseViewListener() {
 
@@ -998,6 +1001,7 @@ public abstract class SwipeBaseUI extends BaseUI implements AgainPrintDialog.Aga
 		} else {
 			// Later calls reuse the same TicketUtil after clearing it.
 			tu.clear();
+			titlesize = titlesize * mContext.getResources().getDisplayMetrics().widthPixels/320;
 		}
 		// order must be an AccountRechargeOrder, or the cast throws ClassCastException.
 		AccountRechargeOrder ao = (AccountRechargeOrder)order;
