@@ -53,13 +53,14 @@ public class TicketView extends BaseView {
 	}
 
 	/**
-	 * Each call adds another ImageView. Only the last bitmap is kept, and that is the one
+	 * Each call replaces the shown ImageView. Only the last bitmap is kept, and that is the one
 	 * uploaded.
 	 */
 	public void setTicketBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
 		ImageView view = new ImageView(getContext());
 		view.setImageBitmap(bitmap);
+		((ViewGroup) getContentView()).removeAllViews();
 		((ViewGroup) getContentView()).addView(view);
 	}
 
