@@ -73,7 +73,7 @@ public class AdvertisingView extends RelativeLayout implements View.OnClickListe
 		@Override
 		public void destroyItem(ViewGroup container, int postion, Object object) {
 			// Page views are kept in views and reused, so destroying a page only detaches it.
-			ImageView item = views.get(postion);
+			ImageView item = (ImageView) object;
 			container.removeView(item);
 		}
 
@@ -229,7 +229,7 @@ public class AdvertisingView extends RelativeLayout implements View.OnClickListe
 		}
 			
 		int size=mAdvertisings.size();
-		// ImageViews are only ever added, so a later, longer list reuses the earlier ones.
+		// Existing ImageViews are kept, so a later, longer list reuses the earlier ones.
 		for(int i=views.size();i<size;i++){
 			ImageView view = new ImageView(mContext);
 			view.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -237,8 +237,8 @@ public class AdvertisingView extends RelativeLayout implements View.OnClickListe
 		}
 		
 		size=mAdvertisings.size();
-		for(int n=mAdvertisings.size();size<n;n=mAdvertisings.size()){
-			mAdvertisings.remove(n-1);
+		for(int n=views.size();size<n;n=views.size()){
+			views.remove(n-1);
 		}
         if(mPagerAdapter == null){
         	mPagerAdapter = new Adapter();
@@ -250,7 +250,7 @@ public class AdvertisingView extends RelativeLayout implements View.OnClickListe
 		mViewPager.setCurrentItem(0);
 		ImageView view = views.get(0);
 		Advertising ad=mAdvertisings.get(0);
-		((RadioGroup) mViewIndicatorGroup).check(0);
+		((RadioGroup) mViewIndicatorGroup).check(1);
 		// Loaded here because onPageSelected does not fire when the pager is already on page 0.
 		ImageUtils.getInstace(mContext).display(view, ad.getUrl(), view.getWidth(), view.getHeight(), R.drawable.ad_customer_2,R.drawable.ad_customer_2);
 	}
@@ -261,7 +261,9 @@ public class AdvertisingView extends RelativeLayout implements View.OnClickListe
 			return;
 		
 		int size=this.mAdvertisings.size();
-		// One ad or none returns before any dot is added or removed.
+		// One ad clears the dots; none leaves them. Either returns before any dot is added.
+		if(size==1)
+			mViewIndicatorGroup.removeAllViews();
 		if(size<=1)
 			return;
 		
@@ -299,6 +301,7 @@ public class AdvertisingView extends RelativeLayout implements View.OnClickListe
 		case MotionEvent.ACTION_DOWN:
 			fingerOnTouch = true;
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			fingerOnTouch = false;
 			break;
