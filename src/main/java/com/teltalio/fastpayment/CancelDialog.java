@@ -49,7 +49,7 @@ public class CancelDialog extends DialogFragment implements OnClickListener {
 		getDialog().setCanceledOnTouchOutside(false);
 		// With touch-outside and back-press cancelling both off, the dialog closes only when the
 		// listener dismisses it; the buttons themselves do not.
-		getDialog().setCancelable(false);
+		setCancelable(false);
 		// The view is built once and kept across calls. When it is reused, it is first detached
 		// from its old parent, because a view can have only one parent.
 		if (contentView == null) {

@@ -38,7 +38,7 @@ public class AgainPrintDialog extends  DialogFragment  implements View.OnClickLi
 				new ColorDrawable(Color.TRANSPARENT));
 		getDialog().setCanceledOnTouchOutside(false);
 		// Back and outside touches are ignored, so only the two buttons close the dialog.
-		getDialog().setCancelable(false);
+		setCancelable(false);
 		if (contentView == null)
 			init();
 		else {

@@ -32,7 +32,7 @@ public class AuthenConfirmDialog extends DialogFragment implements View.OnClickL
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getDialog().setCanceledOnTouchOutside(false);
-		getDialog().setCancelable(false);
+		setCancelable(false);
 		if (contentView == null) {
 			init();
 		} else {

@@ -54,7 +54,7 @@ public class InputPasswordDialog extends DialogFragment implements View.OnClickL
 							 Bundle savedInstanceState) {
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		getDialog().setCanceledOnTouchOutside(false);
-		getDialog().setCancelable(false);
+		setCancelable(false);
 		if (contentView == null) {
 			init();
 		} else {
