@@ -45,14 +45,16 @@ public class DeviceListView extends DialogFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		// Window setup and layout run only on the first call. Later calls return the same view.
+		// Window setup runs on every call. Layout runs only on the first call; later calls return the same view.
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().setBackgroundDrawable(
+				new ColorDrawable(Color.TRANSPARENT));
+		getDialog().setCanceledOnTouchOutside(false);
+		setCancelable(false);
 		if (contentView == null){
-			getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getDialog().getWindow().setBackgroundDrawable(
-					new ColorDrawable(Color.TRANSPARENT));
-			getDialog().setCanceledOnTouchOutside(false);
-			getDialog().setCancelable(false);
 			init();
+		} else if (contentView.getParent() != null) {
+			((ViewGroup) contentView.getParent()).removeView(contentView);
 		}
 		return contentView;
 	}
