@@ -341,7 +341,7 @@ public class KeyBoard extends LinearLayout implements View.OnClickListener,
 		String str = number.toString();
 		if (str.length() == 0) {
 			number.append("0.");
-		} else if (!str.contains(".")) {
+		} else if (!str.contains(".") && str.length() < maxlength) {
 			number.append(".");
 		}
 	}
@@ -361,8 +361,8 @@ public class KeyBoard extends LinearLayout implements View.OnClickListener,
 		if (str.equals("0")) {
 
 		}
-		// Input is refused only while the length is exactly maxlength.
-		if(number.length() == maxlength){
+		// Input is refused once the length reaches maxlength.
+		if(number.length() >= maxlength){
 			
 		}else{
 			number.append(str);
@@ -372,8 +372,9 @@ public class KeyBoard extends LinearLayout implements View.OnClickListener,
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		int action = event.getAction();
-		// Every action except UP and OUTSIDE counts as pressed, including MOVE.
-		boolean isPressed = (action == MotionEvent.ACTION_OUTSIDE || action == MotionEvent.ACTION_UP) ? false
+		// Every action except UP, CANCEL and OUTSIDE counts as pressed, including MOVE.
+		boolean isPressed = (action == MotionEvent.ACTION_OUTSIDE || action == MotionEvent.ACTION_UP
+				|| action == MotionEvent.ACTION_CANCEL) ? false
 				: true;
 		setKeyState((TextView) view, isPressed);
 		// Returning false leaves the event unconsumed, so onClick still fires.
