@@ -33,8 +33,8 @@ public class PasswdShowDialog extends DialogFragment implements View.OnClickList
     private final int PASSWORD_Length = 6;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {	
-		// The view tree is built only once, so later calls reuse the same contentView together
-		// with its PinPad bindings.
+		// The view tree is built once per view lifecycle; onDestroyView clears it so a recreated
+		// view is built again with its PinPad bindings.
 		if (contentView==null) {
 			Dialog dialog = getDialog();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -82,6 +82,13 @@ public class PasswdShowDialog extends DialogFragment implements View.OnClickList
 	
 	public void setListener(Listener listener){
 		this.listener = listener;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		contentView = null;
+		needsInit = true;
 	}
 	
 	@Override
@@ -250,8 +257,8 @@ public class PasswdShowDialog extends DialogFragment implements View.OnClickList
 	    StateListDrawable mColorStateList = new StateListDrawable();
 	    Drawable nomal = new ColorDrawable(0x20000000);
 	    Drawable pressed = new ColorDrawable(0x50000000);
-	    mColorStateList.addState(new int[]{android.R.attr.state_enabled}, nomal);
 	    mColorStateList.addState(new int[]{android.R.attr.state_pressed}, pressed);
+	    mColorStateList.addState(new int[]{android.R.attr.state_enabled}, nomal);
 	    // The empty state set matches anything the earlier entries did not.
 	    mColorStateList.addState(new int[]{}, nomal);
 	    return mColorStateList;
@@ -348,10 +355,13 @@ public class PasswdShowDialog extends DialogFragment implements View.OnClickList
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean result = false;
-		// onKey receives both the down and the up event, so onCancel can run twice per press.
+		// onKey receives both the down and the up event; both are consumed, but onCancel runs
+		// only on the up event.
 		// Without a listener, back is not consumed and the cancelable dialog closes.
 		if (keyCode == KeyEvent.KEYCODE_BACK && listener!=null) {
-			listener.onCancel();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				listener.onCancel();
+			}
 			result = true;
 		}
 		return result;
