@@ -331,7 +331,9 @@ public class PluginManager {
 						 if(plugin.version != null && lp.version != null && plugin.version.equals(lp.version) && plugin.name.equals(lp.name)){
 							 File file = new File(getPluginDir(), lp.name);
 							 if(file.exists()){
-								 Plugin.insert(db.getDb(true), plugin);
+								 if(Plugin.get(db.getDb(false), plugin.type, plugin.model) == null){
+									 Plugin.insert(db.getDb(true), plugin);
+								 }
 								 continue;
 							 }
 						 }
