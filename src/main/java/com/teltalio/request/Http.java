@@ -4,6 +4,7 @@ import com.teltalio.util.DataUtil;
 import com.teltalio.util.LogUtil;
 import com.teltalio.util.StringUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,7 +83,7 @@ class Http {
 
 	// 读取数据
 	private String readInputStream(InputStream is) throws IOException {
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		String str = null;
 		byte[] buff = new byte[4096];
 		int count = 0;
@@ -92,10 +93,9 @@ class Http {
 			if (count <= 0) {
 				break;
 			}
-			str = new String(buff, 0, count, "UTF8");
-			sb.append(str);
+			bos.write(buff, 0, count);
 		}
-		String result = sb.toString();
+		String result = new String(bos.toByteArray(), "UTF8");
 		LogUtil.log(TAG, result);
 		return result;
 	}
@@ -179,7 +179,7 @@ class Http {
 					}
 				}
 				 
-				ds.write(strbuf.toString().getBytes());
+				ds.write(strbuf.toString().getBytes(CHARSET));
 				
 				
 				//拼图片
