@@ -67,9 +67,9 @@ public class ICTagDef {
     public final static String TAG_CDLO1 = "8C"; // 第一组授权请求密文的数据对象列表
     public final static String TAG_CDLO2 = "8D"; // 第二组授权请求密文的数据对象列表
     public final static String IAC_AIP = "82"; // 应用交互特征
-    public final static String IAC_DEFAULT = "9FOD";
-    public final static String IAC_ACC = "9FOE";
-    public final static String IAC_CONNECT = "9FOF";
+    public final static String IAC_DEFAULT = "9F0D";
+    public final static String IAC_ACC = "9F0E";
+    public final static String IAC_CONNECT = "9F0F";
     public final static String PDOL = "9F38";
 
     /*
