@@ -29,11 +29,11 @@ public class AnimationDelog extends Dialog {
 	}
 
 	/**
-	 * Each call builds a new dialog and keeps only the latest in the static field. Earlier
+	 * Each call builds a new dialog and returns it without keeping a reference to it. Earlier
 	 * instances are not dismissed here.
 	 */
 	public static AnimationDelog createDialog(Context context) {
-		customProgressDialog = new AnimationDelog(context,  R.style.dialogaddress);
+		AnimationDelog customProgressDialog = new AnimationDelog(context,  R.style.dialogaddress);
 		customProgressDialog.setContentView(R.layout.activity_animation_delog);
 		customProgressDialog.tvMessage = (TextView) customProgressDialog
 				.findViewById(R.id.id_tv_loadingmsg);
