@@ -157,6 +157,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnTouchLi
 
 			@Override
 			public void onError(String type, String code, String message) {
+				showToastMessage("操作失败");
 			}
 
 			@Override
@@ -305,6 +306,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnTouchLi
 		buynerMessageInfo.setText(bean.getBuyersMessage());
 		if(StringUtil.isEmpty(bean.getSesntOrderID())){
 			trading_nubs_tv.setVisibility(View.GONE);
+		}else{
+			trading_nubs.setText(bean.getSesntOrderID());
 		}
 
 		if(isShowButton){
@@ -350,6 +353,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnTouchLi
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.call_lout:
+			 if(bean == null) break;
 			 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+bean.getSesntBpCustomerBean().getMobilePhone()));
 			 startActivity(intent);
 			break;
