@@ -473,6 +473,10 @@ public class ShoppingActivity extends BaseFragmentActivity implements BeanListen
 	public void onError(String type, String code, String message) {
 		cancelProgress();
 		stopProgressDialog();
+		hideLoadingView();
+		if (!type.equals("AddProductToShoppingCart") && "onFooterLoad".equals(TAGlogo) && Page > 1) {
+			Page--;
+		}
 		if (code.equals(ResponseCode.NETWORK_NOTALIVE)) {
 			showToastMessage("网络连接失败,请检查网络设置");
 		} else {
