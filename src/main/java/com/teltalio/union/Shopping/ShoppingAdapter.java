@@ -112,6 +112,8 @@ public class ShoppingAdapter extends BaseAdapter {
 					facePhotoPath+UnionApplication.addImgStr()+imgUrl, 
 					 R.drawable.shopping_default_img,
 					R.drawable.shopping_default_img);
+			}else{
+				viewHolers[i].facePhoto.setImageResource(R.drawable.shopping_default_img);
 			}
 			viewHolers[i].moreInfo.setVisibility(p.showMoreInfo ? View.VISIBLE : View.GONE);
 			//设置监听的数据
