@@ -123,9 +123,12 @@ public class ShoppingFramentList extends Fragment implements AbPullToRefreshView
 	 * @param index
 	 */
 	public void updateView(int index) {
-		// index is used both as a visible child of the ListView and as an index into ps, so it
-		// must be valid for both.
-		View v = list.getChildAt(index);
+		// index is a position in ps; the matching row is found among the visible children,
+		// past the header, and nothing is done when that row is not on screen.
+		View v = list.getChildAt(index + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		if (v == null) {
+			return;
+		}
 		ProductViewHolder holder = (ProductViewHolder) v.getTag();
 		holder.pname.setText(ps.get(index).getpName());
 		holder.price.setText(ps.get(index).getPrice());		
