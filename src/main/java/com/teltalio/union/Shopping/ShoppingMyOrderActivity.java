@@ -279,11 +279,13 @@ public class ShoppingMyOrderActivity extends BaseActivity implements AbPullToRef
 			tag_send_goods.setTextColor(Color.parseColor("#1b2125"));
 		}
 
+		ISend = false;
 		list.getFirstVisiblePosition();
 		StatusData sd = getCacheData(status);
 		if (sd.datas == null || sd.datas.size() <= 0) {// 如果为空，则从服务器加载数据。
 			LogUtil.log("orderItem", "sd.datas===size<0");
 			arrayListAll.clear();
+			adapter.setDate(arrayListAll);
 			getData();
 		} else {
 			arrayListAll.clear();
@@ -347,7 +349,7 @@ public class ShoppingMyOrderActivity extends BaseActivity implements AbPullToRef
 			if (types.equals("0")) {
 				arrayListAll.remove(returnOderIndex);
 			}
-			adapter.notifyDataSetChanged();
+			adapter.setDate(arrayListAll);
 		} else if ("getorderdelivery".equals(tag)) {
 			ConfirmGoods confirmGoods = (ConfirmGoods) result;
 			Intent intent = new Intent(this, ConfirmGoodsActivity.class);
@@ -358,7 +360,7 @@ public class ShoppingMyOrderActivity extends BaseActivity implements AbPullToRef
 			showToastMessage(result.toString());
 			showToastMessage("操作成功！");
 			arrayListAll.clear();
-			adapter.notifyDataSetChanged();
+			adapter.setDate(arrayListAll);
 			getData();
 		} else if ("GetOrderList".equals(tag)) {
 			JSONObject jsonObject = (JSONObject) result;
@@ -375,8 +377,8 @@ public class ShoppingMyOrderActivity extends BaseActivity implements AbPullToRef
 		} else {
 			if ("成功".equals(result.toString())) {
 				showToastMessage("操作成功！");
-				arrayListAll.remove(delter);
-				adapter.notifyDataSetChanged();
+				arrayListAll.clear();
+				adapter.setDate(arrayListAll);
 				getData();
 			}
 			if ("delorder".equals(result.toString())) {
@@ -431,7 +433,9 @@ public class ShoppingMyOrderActivity extends BaseActivity implements AbPullToRef
 
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
+		ISend = false;
 		arrayListAll.clear();
+		adapter.setDate(arrayListAll);
 		getData();
 	}
 
