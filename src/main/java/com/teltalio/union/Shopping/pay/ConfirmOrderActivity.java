@@ -1494,6 +1494,7 @@ public class ConfirmOrderActivity extends BaseFragmentActivity implements
 				llyAddress.addView(view);
 			}
 
+			customerExpressMoney = new HashMap<String, Float>();
 			mCustomerViewHolders = new HashMap<String, ConfirmOrderActivity.CustomerViewHolder>();
 			View view = generaterCustomerView();
 			CustomerViewHolder holder = (CustomerViewHolder) view.getTag();
@@ -1509,6 +1510,10 @@ public class ConfirmOrderActivity extends BaseFragmentActivity implements
 			if (products != null && products.size() > 0) {
 				for (int i = 0; i < products.size(); i++) {
 					OrderProduct product = products.get(i);
+					try {
+						amount += (int) Float.parseFloat(product.getAmount() + "");
+					} catch (Exception e) {
+					}
 					if (i != 0) {
 						View lineView = new View(context);
 						LinearLayout.LayoutParams lineViewParam = new LinearLayout.LayoutParams(
@@ -1558,6 +1563,9 @@ public class ConfirmOrderActivity extends BaseFragmentActivity implements
 			try {
 				price = Float.parseFloat(priceString);
 				emoney = Float.parseFloat(expressString);
+			} catch (Exception e) {
+			}
+			try {
 				usedSolorCredit = Float.parseFloat(payedMoney); 
 			} catch (Exception e) {
 			}
@@ -2083,12 +2091,14 @@ public class ConfirmOrderActivity extends BaseFragmentActivity implements
 					Iterator<String> iterator = mCustomerViewHolders.keySet()
 							.iterator();
 					float expressMoney = 0;
+					float totalExpress = 0;
 					float tt ;
 					float mm = tt = money;
 					while (iterator.hasNext()) {
 						String key = iterator.next();
 						if (customerExpressMoney.containsKey(key)) {
 							expressMoney = customerExpressMoney.get(key);
+							totalExpress += expressMoney;
 						}
 						CustomerViewHolder holder = mCustomerViewHolders
 								.get(key);
@@ -2102,7 +2112,7 @@ public class ConfirmOrderActivity extends BaseFragmentActivity implements
 								+ StringUtil.formatMoneyNoFlag(tt + "", 2));
 					}
 					if(hasContaintExpressMoney){
-						money -= expressMoney;
+						money -= totalExpress;
 						hasContaintExpressMoney = false;
 					}
 					float m = money-usedSolorCredit;
@@ -2141,7 +2151,7 @@ public class ConfirmOrderActivity extends BaseFragmentActivity implements
 						holder.expressMoney.setText("快递费 ¥ "
 								+ StringUtil.formatMoneyNoFlag(expressMoney + "", 2));
 						if(!hasContaintExpressMoney){
-							mm+=emoney;
+							mm+=expressMoney;
 						}
 						tt = mm;
 						holder.total.setText("¥ "
@@ -2269,6 +2279,7 @@ public class ConfirmOrderActivity extends BaseFragmentActivity implements
 				if (!StringUtil.isEmpty(errMessage)) {
 					message += "\n" + "错误原因:" + errMessage;
 				}
+				showToastMessage(message);
 				
 				cancelPayOrder();
 				break;
@@ -2401,7 +2412,7 @@ public class ConfirmOrderActivity extends BaseFragmentActivity implements
 					try {
 						JSONObject orderJson = new JSONObject(orderJsonString);
 						orderInfo = orderJson.toString();
-						double credit = Double.parseDouble(UnionApplication.getCurrentUser().getCredit()) - useableSolorCredit;
+						double credit = Double.parseDouble(UnionApplication.getCurrentUser().getCredit()) - usedSolorCredit;
 						UnionApplication.getCurrentUser().setCredit(credit+"");
 						PaySucessActivity.lanuch(this, orderInfo, "0");
 					} catch (JSONException e) {
