@@ -99,11 +99,13 @@ public class PaySucessActivity extends BaseActivity {
 			}
 
 			// fall back to the second extra when the order info carried no price
-			if (money==null) {
+			if (StringUtil.isEmpty(money)) {
 				JSONObject jsonObject = new JSONObject(datas);
 				if (jsonObject!=null) {
 					money = jsonObject.optString("OrderPrice");
-					orderId = jsonObject.optString("OrderID");
+					if (StringUtil.isEmpty(orderId)) {
+						orderId = jsonObject.optString("OrderID");
+					}
 				}
 			
 			}
