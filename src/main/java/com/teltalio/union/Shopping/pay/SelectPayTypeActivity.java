@@ -366,6 +366,8 @@ public class SelectPayTypeActivity extends BaseActivity implements
 					if (!StringUtil.isEmpty(errMessage)) {
 						msg += "\n错误原因:" + errMessage;
 					}
+					showToastMessage(msg);
+					cancelOrder();
 				}
 			}
 		}
@@ -388,12 +390,13 @@ public class SelectPayTypeActivity extends BaseActivity implements
 			if (!StringUtil.isEmpty(errMessage)) {
 				msg += "\n错误原因:" + errMessage;
 			}
+			showToastMessage(msg);
 			cancelOrder();
 		}
 			break;
 		default:
 			break;
 		}
-		super.onActivityResult(resultCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 }
