@@ -201,8 +201,10 @@ public class CustomerPromotionProductsFragment extends Fragment implements BeanL
 	    		holder.price.setText(p.getPrice());
 	    		holder.pname.setTag(p);
 	    		facePhoto = p.getFacePhoto();
-	    		// Without a photo name the image view is not set for this product.
-	    		if(!StringUtil.isEmpty(facePhoto)){
+	    		// Without a photo name the image view shows the default image for this product.
+	    		if(StringUtil.isEmpty(facePhoto)){
+	    			holder.facePhoto.setImageResource(R.drawable.shopping_default_img);
+	    		}else{
 		    		ImageUtils
 		          	.getInstace(mContext)
 		          	.display(
