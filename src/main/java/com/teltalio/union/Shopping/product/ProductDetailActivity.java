@@ -982,11 +982,13 @@ public class ProductDetailActivity extends BaseFragmentActivity implements BeanL
 
             // the shop's phone number is delivered separately and merged into the customer data
             try {
-                customerJson.put("MobilePhone", object.opt("MobilePhone"));
+                if (customerJson != null && object != null) {
+                    customerJson.put("MobilePhone", object.opt("MobilePhone"));
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            mCustomer = Customer.onParseResponse(customerJson);
+            mCustomer = customerJson != null ? Customer.onParseResponse(customerJson) : null;
 
             initFragemts();
             if (mProduct != null) {
