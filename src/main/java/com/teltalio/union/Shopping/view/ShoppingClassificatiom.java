@@ -172,14 +172,8 @@ public class ShoppingClassificatiom extends PopupWindow implements
 	}
 
 	private void selected(CommodiType mCommodiType){
-		// The sub-type adapter is created once; after that it only receives a new list.
-		if(subAdapter==null){
-			subAdapter=new Adapter(mCommodiType.getSub());
-			list_cont.setAdapter(subAdapter);
-		}else{
-			subAdapter.setList(mCommodiType.getSub());
-			subAdapter.notifyDataSetChanged();
-		}
+		// The sub-types are shown through adapterContent, whose rows use the sub-type click listener.
+		setContent(mCommodiType);
 	}
 	class ViewHolder{
 		View root;
@@ -335,6 +329,9 @@ public class ShoppingClassificatiom extends PopupWindow implements
 		if(arg1!=null){
 			if(datas!=null){
 				datas.clear();
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
 			}
 			datas =CommodiType.onPuse((JSONArray)arg1);
 			
