@@ -23,8 +23,8 @@ public class ShoppingListViewItem {
 		Object[] tags = new ProductViewHolder[3];
 		for (int i = 0; i < lenth; i++) {
 			View productItemt = getOne(mCtx, width / 3);
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) productItemt
-					.getLayoutParams();
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(productItemt
+					.getLayoutParams());
 
 			switch (i) {
 			case 0:
@@ -41,7 +41,7 @@ public class ShoppingListViewItem {
 				break;
 			}
 			productItemt.setId(i + 1);
-			item.addView(productItemt);
+			item.addView(productItemt, params);
 
 			// 把孩子View的holder放到数组中
 			tags[i] = productItemt.getTag();
