@@ -55,8 +55,8 @@ public class ShoppingPOPGetItemView extends PopupWindow {
      * creates the adapter, and later lists only refresh it.
      */
     public void setData(List<String> datas) {
-        this.datas = datas;
-        if (this.datas != null) {
+        if (datas != null) {
+            this.datas = datas;
             this.selectIndex = this.selectIndex;
             if (adapter == null) {
                 adapter = new Adapter();
