@@ -246,6 +246,12 @@ public class ScrollViewContainer extends RelativeLayout {
 		mViewChangeListener = viewChangeListener;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		mTimer.cancel();
+		super.onDetachedFromWindow();
+	}
+
 	class MyTimer {
 		private Handler handler;
 		private Timer timer;
@@ -253,7 +259,6 @@ public class ScrollViewContainer extends RelativeLayout {
 
 		public MyTimer(Handler handler) {
 			this.handler = handler;
-			timer = new Timer();
 		}
 
 		/**
@@ -265,6 +270,8 @@ public class ScrollViewContainer extends RelativeLayout {
 				mTask = null;
 			}
 			mTask = new MyTask(handler);
+			if (timer == null)
+				timer = new Timer();
 			timer.schedule(mTask, 0, period);
 		}
 
@@ -272,6 +279,10 @@ public class ScrollViewContainer extends RelativeLayout {
 			if (mTask != null) {
 				mTask.cancel();
 				mTask = null;
+			}
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
 			}
 		}
 
@@ -321,6 +332,7 @@ public class ScrollViewContainer extends RelativeLayout {
 					if (webView instanceof ViewPager) {
 						break;
 					}
+					break;
 				}
 			}
 			return false;
