@@ -153,12 +153,14 @@ public class ShopAdapter extends BaseAdapter implements View.OnClickListener {
 				holder.shop_name.setText(p.getpName());
 				holder.shop_description.setText("");
 				
-				holder.shop_special.setText("￥" + mProductDetail.getSpecial());
-				holder.shop_price.setText(mProductDetail.getPrcie());
+				if (mProductDetail != null) {
+					holder.shop_special.setText("￥" + mProductDetail.getSpecial());
+					holder.shop_price.setText(mProductDetail.getPrcie());
+				}
 				holder.shop_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				
 				StringBuilder sb = new StringBuilder();
-				List<ProductSpec> specs = mProductDetail.getSpecs();
+				List<ProductSpec> specs = mProductDetail != null ? mProductDetail.getSpecs() : null;
 				if (specs!=null && specs.size() > 0) {
 					for (ProductSpec productSpec : specs) {
 						sb.append(productSpec.getSpecName() + ":" + productSpec.getSpecValue() + ";");
@@ -172,7 +174,7 @@ public class ShopAdapter extends BaseAdapter implements View.OnClickListener {
 				holder.shop_number.setText(bean.getAmount() + "");
 				holder.shop_number.setTag(bean);
 				holder.shop_check.setTag(bean);
-				holder.shop_check.setChecked(mProductDetail.selected);
+				holder.shop_check.setChecked(mProductDetail != null && mProductDetail.selected);
 			}
 			break;
 		}
