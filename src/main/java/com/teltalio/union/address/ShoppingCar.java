@@ -222,6 +222,7 @@ public class ShoppingCar extends BaseFragmentActivity implements View.OnClickLis
 	}
 	// 当前界面选择情况
 	private void allCheck(boolean checked) {
+		if (datas == null) return;
 		for (Object o : datas) {
 			if(o instanceof ShoppingCartCustomer){
 				ShoppingCartCustomer c = (ShoppingCartCustomer)o;
@@ -263,7 +264,7 @@ public class ShoppingCar extends BaseFragmentActivity implements View.OnClickLis
 			}
 		}else if(arg0.equals("Update")){
 			this.optionShopping.setAmount(updateNum);
-			dealListData(this.shoppingList);
+			selectedChanged();
 			refurshView();
 		}else if(arg0.equals("Delete")){
 			List<Shopping> temp = new ArrayList<Shopping>();
@@ -331,6 +332,9 @@ public class ShoppingCar extends BaseFragmentActivity implements View.OnClickLis
 
 					try {
 						cc = (int) (Float.parseFloat(ccString) * 10000);
+					} catch (Exception e) {
+					}
+					try {
 						sc = (int) (Float.parseFloat(scString) * 10000);
 					} catch (Exception e) {
 
@@ -345,6 +349,8 @@ public class ShoppingCar extends BaseFragmentActivity implements View.OnClickLis
 		carNum.setText(count + " 件");
 		String s = "返现:" + "<font color='#cd0000'><b>" + StringUtil.formatMoneyNoFlag(soloCREDIT, 2) + "金" + "</b></font>";
 		String s1 = "返积分:" + "<font color='#cd0000'><b>" + StringUtil.formatMoneyNoFlag(cashCREDIT, 2) + "金" + "</b></font>";
+		tvSoloCredit.setText(Html.fromHtml(s));
+		tvCashCredit.setText(Html.fromHtml(s1));
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
 		Float f = new Float(money);
