@@ -45,10 +45,10 @@ public class AsyncServer {
 			if (listener != null)
 				listener.onCompelete();
 		}
-		async();
+		async(needWait);
 	}
 
-	private void async() {
+	private void async(final boolean notifyListener) {
 		new AsyncTask<Void, Void, Response>() {
 			
 			@Override
@@ -78,12 +78,14 @@ public class AsyncServer {
 
 			@Override
 			protected void onPreExecute() {
-				if (listener != null)
+				if (notifyListener && listener != null)
 					listener.onStart();
 			}
 
 			@Override
 			protected void onPostExecute(Response result) {
+				if (!notifyListener)
+					return;
 				if (result.flag == Response.FLAG.FAIL) {
 					if (listener != null)
 						listener.onError(result.errorMessage);
