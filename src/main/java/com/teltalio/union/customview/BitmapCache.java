@@ -176,8 +176,7 @@ public class BitmapCache {
 					outStream.flush();
 					outStream.close();
 				}
-				if (connection!= null
-						&& connection.getResponseCode() == 200) {
+				if (connection!= null) {
 					connection.disconnect();
 				}
 			} catch (IOException e) {
@@ -249,7 +248,7 @@ public class BitmapCache {
 					outStream.flush();
 					outStream.close();
 				}
-				if (connection!= null && connection.getResponseCode() == 200) {
+				if (connection!= null) {
 					connection.disconnect();
 				}
 			} catch (IOException e) {
