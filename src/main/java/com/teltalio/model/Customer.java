@@ -287,13 +287,13 @@ public class Customer implements Serializable {
 	}
 
 	/**
-	 * True for digit-only text, including "", or for any text containing ".". So "12" and "1.5"
-	 * are true and "1a" is false.
+	 * True for digit-only text, including "", or for digits followed by one "." and digits. So
+	 * "12" and "1.5" are true and "1a" and "1a.5" are false.
 	 */
 	public boolean isNumeric(String str) {
-		Pattern pattern = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]*|[0-9]+\\.[0-9]*");
 		Matcher isNum = pattern.matcher(str);
-		if (isNum.matches() || str.contains(".") ) {
+		if (isNum.matches()) {
 			return true;
 		}
 		return false;

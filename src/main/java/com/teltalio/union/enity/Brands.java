@@ -115,13 +115,13 @@ public class Brands implements Serializable{
         }
     }
     /**
-     * Strings made only of digits count as numeric, the empty string included. So does any string
-     * that holds a dot, whatever else it contains.
+     * Strings made only of digits count as numeric, the empty string included. So does a decimal
+     * made of digits around a single dot.
      */
     public boolean isNumeric(String str){
-        Pattern pattern = Pattern.compile("[0-9]*");
+        Pattern pattern = Pattern.compile("[0-9]*|[0-9]+\\.[0-9]*|\\.[0-9]+");
         Matcher isNum = pattern.matcher(str);
-        if( !isNum.matches() && !str.contains(".")){
+        if( !isNum.matches()){
             return false;
         }
         return true;
