@@ -261,7 +261,7 @@ public class FixPayDetailActivity extends BaseActivity implements OnCheckedChang
 				public void onPrepare()
 				{
 					super.onPrepare();
-					showProgress("正在支付...");
+					showProgress("正在加载...");
 				}
 
 				@Override
@@ -383,6 +383,7 @@ public class FixPayDetailActivity extends BaseActivity implements OnCheckedChang
 		{
 			layoutCouponList.setVisibility(View.GONE);
 			money.setText(fixpayOrder.getDueMoney());
+			CouponIDs = "";
 		}
 	}
 
