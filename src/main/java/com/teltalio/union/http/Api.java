@@ -103,6 +103,7 @@ public class Api {
 						"http://api.example:1800/JoinCustomer.ashx?", new HashMap<String, Object>(params));
 			} catch (PayException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		return onParseResponse(data);
@@ -305,6 +306,9 @@ public class Api {
 			params.put("requestParam", EncrptUtil.RSAEncode(s, key.getData()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (listener != null)
+				listener.onError(e.getMessage());
+			return;
 		}
 		doPost("http://api.example:1800/JoinCustomer.ashx?", params, listener);
 	}
@@ -427,6 +431,8 @@ public class Api {
 		params.put("BusinessAreaID", BusinessAreaID);
 		if (!TextUtils.isEmpty(radius)) {
 			if (!TextUtils.isDigitsOnly(radius)) {
+				if (listener != null)
+					listener.onError("radius参数错误!");
 				return;
 			} else {
 				params.put("radius", radius);
@@ -464,6 +470,7 @@ public class Api {
 	public void getCustomerPhotoes(String customerID, ApiListener listener) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "GetCustomerPhotos");
+		params.put("CustomerID", customerID);
 		doPost("http://api.example:1800/JoinCustomer.ashx?", params, listener);
 	}
 
