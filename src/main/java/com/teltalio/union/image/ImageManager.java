@@ -97,13 +97,14 @@ public class ImageManager {
 		
 		LogUtil.log(TAG, url);
 		ImageListener listener = ImageLoader.getImageListener(view,
-				DEFAULT_IMAGEID, ERROR_IMAGEID);
+				defaultId, defaultId);
 		try {
 			/**
 			 * 验证合法URL
 			 */
 			if (url == null || url.length() <= 0
-					|| !(url.startsWith("http://") || url.startsWith("HTTP://"))) {
+					|| !(url.startsWith("http://") || url.startsWith("HTTP://")
+							|| url.startsWith("https://") || url.startsWith("HTTPS://"))) {
 				throw new Exception(url);
 			}
 			URL mURL = new URL(url);
@@ -160,7 +161,8 @@ public class ImageManager {
 			 * 验证合法URL
 			 */
 			if (url == null || url.length() <= 0
-					|| !(url.startsWith("http://") || url.startsWith("HTTP://"))) {
+					|| !(url.startsWith("http://") || url.startsWith("HTTP://")
+							|| url.startsWith("https://") || url.startsWith("HTTPS://"))) {
 				throw new Exception(url);
 			}
 			
