@@ -248,6 +248,7 @@ public class LoginActivity extends BaseActivity {
 					LoginActivity.this.cancelProgress();
 					// 请求异常时没有结果
 					if (res == null) {
+						LoginActivity.this.showToastMessage("获取商圈列表失败,请稍后重试");
 						return;
 					}
 					if (res.flag == Response.FLAG.FAIL) {
