@@ -269,6 +269,10 @@ public class LoginSelectBusinessArea extends BaseActivity implements View.OnClic
 				super.onPosExcute();
 				LoginSelectBusinessArea.this.cancelProgress();
 
+				if (res == null) {
+					return;
+				}
+
 				if (res.flag == Response.FLAG.FAIL) {
 					LoginSelectBusinessArea.this.showToastMessage(res.errorMessage);
 					mAdapter.notifyDataSetChanged();
@@ -404,10 +408,8 @@ public class LoginSelectBusinessArea extends BaseActivity implements View.OnClic
 
 		// Tapping the area that is already current does nothing.
 		if (!selectBusinessAreaAccount.getBusinessAreaID().equals(UnionApplication.getBusinessAreaID())) {
-			// The selection is saved before the opened check, so an unopened area is still stored
-			// even though the user stays on this page.
-			UnionApplication.onSaveBusinessArea(selectBusinessAreaAccount);
-
+			// The selection is saved only for an opened area, so an unopened area is not stored
+			// while the user stays on this page.
 			if (selectBusinessAreaAccount.isOpenBussinessArea()) {
 				UnionApplication.onSaveBusinessArea(selectBusinessAreaAccount);
 				loginSuccess(selectBusinessAreaAccount.getBusinessAreaID());
