@@ -49,14 +49,15 @@ public class RechargeInputMoneyActivity extends BaseActivity implements
 	private void reset() {
 		mKeyBorad.reset();
 		tvPayMoney.setText("");
+		money = null;
 	}
 
 	@Override
 	public void onKeyBoardClick(String clickStr, String allText) {
-		// An empty clickStr clears only the display. money keeps its last value, and ok() still
-		// reads it.
+		// An empty clickStr clears both the display and money, so ok() sees no amount.
 		if (TextUtils.isEmpty(clickStr)) {
 			tvPayMoney.setText("");
+			money = null;
 		} else {
 			// money mirrors the keyboard's full text and is what ok() validates.
 			money = allText;
