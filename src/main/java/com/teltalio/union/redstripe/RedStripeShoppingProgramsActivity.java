@@ -322,6 +322,10 @@ public class RedStripeShoppingProgramsActivity extends BaseFragmentActivity impl
         }
     }
     private void makeOrder() {
+        if (address == null) {
+            showToastMessage("请先添加收货地址");
+            return;
+        }
         getPayBean().makeOrderByProduct("MakeOrder",ProductDetail.getDetailPid(), "1","", "", "0",address.getId(), false, "0",arrayList.get(index).getPlanID(),"");
     }
     /**
@@ -534,7 +538,7 @@ public class RedStripeShoppingProgramsActivity extends BaseFragmentActivity impl
                 finish();
             } else {
                 arrayList = (ArrayList<Productred>) Productred.getList((JSONArray) arg1);
-                if (arrayList == null) {
+                if (arrayList == null || arrayList.isEmpty()) {
                     showToastMessage("红条产品错误");
                     finish();
                 } else {
