@@ -94,12 +94,11 @@ public class BankCardActivity extends BaseActivity {
 					public void onCompelete(Object t) {
 						cancelProgress();
 						ApiResponse mResponse = (ApiResponse) t;
-						// flag 0 is read as no bound card: the bind screen is opened and this one
-						// closed.
+						// flag 0 is read as no bound card: the bind screen is opened for a
+						// result.
 						if (mResponse.flag == 0) {
 							showToastMessage(mResponse.errorMessage);
 							goToBind();
-							finish();
 						} else {
 							JSONObject jsonArray = (JSONObject) mResponse.data;
 							// A non-empty data object is parsed and shown. An empty or missing one
@@ -164,6 +163,7 @@ public class BankCardActivity extends BaseActivity {
 		if (0 == requestCode) {
 			if (resultCode == RESULT_OK) {
 				resultCodeINt = 3;
+				getData();
 			} else {
 				showToastMessage("用户未绑定退款卡");
 				finish();
