@@ -178,8 +178,9 @@ public class BrandsActivity extends BaseFragmentActivity implements
 		mScrollView.scrollTo(x, 0);
 		selectCustomerType = (CustomerType) childAt.getTag();
 		final String typeID = selectCustomerType.getTypeID();
-		// The fragment comes from the map that the pager adapter fills, keyed by type ID.
-		currentBrandsFragment = (BrandsFragment) cacheFragment.get(typeID);
+		// The fragment comes from the pager adapter's getItem, which reuses or fills the map keyed by type ID.
+		currentBrandsFragment = (BrandsFragment) ((TabsFragmentPagerAdapter) mViewPager
+				.getAdapter()).getItem(index);
 		if (datasCache.containsKey(typeID)) {
 			BrandData bd = datasCache.get(typeID);
 			Bundle bundle = new Bundle();
@@ -337,9 +338,9 @@ public class BrandsActivity extends BaseFragmentActivity implements
 			if (selectCustomerType != null) {
 				typeId = selectCustomerType.getTypeID();
 			}
-			// Only a response tagged with the currently selected type ID is applied; others are
-			// dropped.
-			if (tag.equals(typeId)) {
+			// A response is stored under its own type ID; only the selected type's fragment is
+			// updated.
+			if (datasCache.containsKey(tag)) {
 				JSONObject jsonObject = (JSONObject) result;
 				String total = jsonObject.optString("total");
 				// A missing or non-numeric total leaves t at 0, so this type is marked complete
@@ -349,10 +350,10 @@ public class BrandsActivity extends BaseFragmentActivity implements
 					t = Integer.parseInt(total);
 				} catch (Exception e) {
 				}
-				BrandData bd = datasCache.get(typeId);
+				BrandData bd = datasCache.get(tag);
 				if (bd == null) {
 					bd = new BrandData();
-					datasCache.put(typeId, bd);
+					datasCache.put(tag, bd);
 				}
 				List<Brands> temp = Brands.onParse(jsonObject);
 				if (temp != null && temp.size() > 0) {
@@ -369,7 +370,9 @@ public class BrandsActivity extends BaseFragmentActivity implements
 					@SuppressWarnings("unchecked")
 					ArrayList<Brands> brandses = (ArrayList<Brands>) bd.datas;
 					bundle.putSerializable("datas", brandses);
-					currentBrandsFragment.setData(bd.datas);
+					if (tag.equals(typeId)) {
+						currentBrandsFragment.setData(bd.datas);
+					}
 				}
 				// Complete when nothing was loaded or the loaded count has reached the server
 				// total.
@@ -446,7 +449,7 @@ public class BrandsActivity extends BaseFragmentActivity implements
 
 		if (tag.equals("Types")) {
 			startProgressDialog("正在获取类别数据");
-		} else if (tag.equals("Brands")) {
+		} else if (datasCache.containsKey(tag)) {
 			startProgressDialog("正在获取品牌");
 		}
 	}
@@ -519,6 +522,16 @@ public class BrandsActivity extends BaseFragmentActivity implements
 				fragment = f;
 			}
 
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A fragment restored by the FragmentManager is used instead of getItem, so the map
+			// follows the instance the pager actually shows.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			((BrandsFragment) fragment).setListener(BrandsActivity.this);
+			cacheFragment.put(getCustomerTypeFromView(position).getTypeID(), fragment);
 			return fragment;
 		}
 
