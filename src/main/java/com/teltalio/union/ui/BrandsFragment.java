@@ -166,7 +166,10 @@ public class BrandsFragment extends Fragment implements AbPullToRefreshView.OnHe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Subtracts one for the header row at position 0.
+		// Subtracts one for the header row at position 0; header and footer rows are ignored.
+		if(datas == null || position < 1 || position > datas.size()){
+			return;
+		}
 		Brands brand = datas.get(position -1);
 		
 		CustomerActivity.launch(getActivity(), brand.getCustomerID());
@@ -281,6 +284,8 @@ public class BrandsFragment extends Fragment implements AbPullToRefreshView.OnHe
 			
 			if(brand.getTypeName() != null){
 				holder.type.setText(brand.getTypeName());
+			}else{
+				holder.type.setText("");
 			}
             //显示消费积分
 			if("0.00".equals(brand.getSoloCreditPercent()) || "0".equals(brand.getSoloCreditPercent()) || brand.getSoloCreditPercent()==null || brand.getSoloCreditPercent().length()<=0){
@@ -300,11 +305,11 @@ public class BrandsFragment extends Fragment implements AbPullToRefreshView.OnHe
 			float returncredit=0;
 			// An empty string counts as 0. Otherwise the value is parsed, and the icons below show
 			// only for values above 0.
-			if(!brand.getReturnCredit().equals("")){
+			if(brand.getReturnCredit() != null && !brand.getReturnCredit().equals("")){
 		     returncredit=Float.parseFloat(brand.getReturnCredit());
 			}
 			float soloCreditPercent=0;
-			if(!brand.getSoloCreditPercent().equals("")){
+			if(brand.getSoloCreditPercent() != null && !brand.getSoloCreditPercent().equals("")){
 			 soloCreditPercent=Float.parseFloat(brand.getSoloCreditPercent());
 			}
 			//显示优惠图标
