@@ -166,12 +166,12 @@ public class CouponsActivity extends BaseActivity implements AdapterView.OnItemC
 	 */
 	private void getData(){
 		LocationAdrress mLocationAdrress = UnionApplication.onGetLocationAdrress();
-		String province = mLocationAdrress.getProvice();
-		String city = mLocationAdrress.getCity();
+		String province = mLocationAdrress == null ? "" : mLocationAdrress.getProvice();
+		String city = mLocationAdrress == null ? "" : mLocationAdrress.getCity();
 		String latitude = "";
 		String longitude = "";
 		
-		if(mLocationAdrress.getGeoPoint() != null){
+		if(mLocationAdrress != null && mLocationAdrress.getGeoPoint() != null){
 			// GeoPoint stores microdegrees: 39904200 / 1E6 gives "39.9042".
 			latitude = mLocationAdrress.getGeoPoint().getLatitudeE6()/1E6+"";
 			longitude = mLocationAdrress.getGeoPoint().getLongitudeE6()/1E6+"";
@@ -179,7 +179,7 @@ public class CouponsActivity extends BaseActivity implements AdapterView.OnItemC
 		
 		LogUtil.log(tag, page+" "+count+" "+province+" "+city+" "+longitude+"   "+latitude);
 		
-		couponsBean.getList(isRefresh,"",page+"",count+"",province,city,longitude,latitude,UnionApplication.getBusinessAreaID(),UnionApplication.getCurrentUser().getMemberID(),UnionApplication.getBusinessAreaAccountID());
+		couponsBean.getList(isRefresh,"",page+"",count+"",province,city,longitude,latitude,UnionApplication.getBusinessAreaID(),UnionApplication.isLogin() ? UnionApplication.getCurrentUser().getMemberID() : "",UnionApplication.getBusinessAreaAccountID());
 		if(isRefresh){
 			mAbPullToRefreshView.setLoadMoreEnable(true);
 		}
@@ -199,6 +199,8 @@ public class CouponsActivity extends BaseActivity implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
+		if(position < 1 || position > datas.size())
+			return;
 		Coupon coupon = datas.get(position - 1);
 		
 		CustomerActivity.launch(this, coupon.getCustomerID());
