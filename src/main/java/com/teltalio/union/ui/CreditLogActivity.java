@@ -282,13 +282,13 @@ public class CreditLogActivity extends BaseActivity implements
         if (i == R.id.screen_time) {
             mViewHolder.layout_time.setVisibility(View.VISIBLE);
             mViewHolder.screen_time.setBackgroundColor(0xffffffff);
-            mViewHolder.screen_type.setBackgroundColor(0xf6f6f9);
+            mViewHolder.screen_type.setBackgroundColor(0xfff6f6f9);
             mViewHolder.layout_type.setVisibility(View.GONE);
 
         } else if (i == R.id.screen_type) {
             mViewHolder.layout_type.setVisibility(View.VISIBLE);
             mViewHolder.screen_type.setBackgroundColor(0xffffffff);
-            mViewHolder.screen_time.setBackgroundColor(0xf6f6f9);
+            mViewHolder.screen_time.setBackgroundColor(0xfff6f6f9);
             mViewHolder.layout_time.setVisibility(View.GONE);
         } else if (i == R.id.tv_starttime) {// 开始日历
             RequestCode = 1;
@@ -406,7 +406,7 @@ public class CreditLogActivity extends BaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = false;
-        if ((event.getAction() == 4) && popupWindow != null
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && popupWindow != null
                 && popupWindow.isShowing()) {
             popupWindow.dismiss();
             ret = true;
@@ -499,7 +499,9 @@ public class CreditLogActivity extends BaseActivity implements
     public void onHeaderRefresh(AbPullToRefreshView view) {
         // Refresh resets the counter and the list but keeps the current filter conditions.
         page = 0;
+        conditions.put("lastestFlowID", "");
         datas.clear();
+        mAdapter.notifyDataSetChanged();
         getData();
     }
 }
