@@ -178,6 +178,7 @@ public class MCouponActivity extends BaseActivity implements AbPullToRefreshView
 					total--;
 					mAdapter.notifyDataSetChanged();
 					tvEmpty.setVisibility(datas.size() == 0 ? View.VISIBLE : View.GONE);
+					getData(true);
 				}
 			}
 		});
