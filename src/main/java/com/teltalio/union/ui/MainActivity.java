@@ -139,6 +139,10 @@ public class MainActivity extends TabActivity {
                 @Override
                 public void onPosExcute() {
                     MainActivity.this.cancelProgress();
+                    if (res == null) {
+                        MainActivity.this.showToastMessage("获取商圈列表失败,请稍后重试");
+                        return;
+                    }
                     if (res.flag == Response.FLAG.FAIL) {
 
                         MainActivity.this.showToastMessage(res.errorMessage);
