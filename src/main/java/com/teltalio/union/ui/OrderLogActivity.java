@@ -154,7 +154,7 @@ public class OrderLogActivity extends BaseFragmentActivity implements AbPullToRe
         if(temp == null || temp.size()<=0){
         	showToastMessage("该月没有数据");
       	}
-    	datas = temp;
+    	datas = temp == null ? new ArrayList<Order>() : temp;
 
     	mAdapter.notifyDataSetChanged();
     }
