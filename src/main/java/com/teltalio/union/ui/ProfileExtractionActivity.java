@@ -149,6 +149,8 @@ public class ProfileExtractionActivity extends BaseFragmentActivity implements V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (RESULT_OK != resultCode) {
             doBack();
+        } else {
+            getBankCard();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -194,7 +196,7 @@ public class ProfileExtractionActivity extends BaseFragmentActivity implements V
                     String dotValue = splitArray[1]; // 小数部分
                     lengthPoint = dotValue.length() + 1; // 1为.符号
                     int diff = lengthPoint - 2; // 相差长度 1 说明已经有2位小数了
-                    if (diff > 0) { // 已经到达两位了,只截取对应的位数
+                    if (diff > 0 && dstart > destText.indexOf(".")) { // 已经到达两位了,只截取对应的位数
                         return source.subSequence(start, end - diff);
                     }
                 }
@@ -286,6 +288,10 @@ public class ProfileExtractionActivity extends BaseFragmentActivity implements V
                                 result.setMoney(money);
                                 result.setOrderID("");
                                 result.setPaymentDate("");
+                                if (mResponse.flag != 0) {
+                                    ProfileExtractionInfoActivity.open(ProfileExtractionActivity.this, result);
+                                    doBack();
+                                }
                             }
                             if (mResponse.flag == 0) {
                                 showToastMessage(mResponse.errorMessage);
