@@ -321,8 +321,11 @@ public class ProfileUserInfoActivity extends BaseActivity {
                     break;
                 case PHOTO_REQUEST_CUT:
                     // The cropped image arrives as the "data" extra because return-data is true.
-                    bitmap = data.getParcelableExtra("data");
-                    sendBitmap();
+                    Bitmap cropped = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+                    if (cropped != null) {
+                        bitmap = cropped;
+                        sendBitmap();
+                    }
                     break;
                 case 10:// 修改银行卡返回
                     if (resultCode == 3) {
@@ -358,6 +361,10 @@ public class ProfileUserInfoActivity extends BaseActivity {
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
             Drawable drawable = new BitmapDrawable(photo);
+            if (photo != null) {
+                bitmap = photo;
+                sendBitmap();
+            }
         }
     }
 
@@ -499,10 +506,12 @@ public class ProfileUserInfoActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean b = true;
-        // Acts on every non-UP back event and consumes it by returning true. The UP event goes to
-        // super.
+        // Acts on the first non-UP back event, ignores its repeats, and consumes them by returning
+        // true. The UP event goes to super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && event.getAction() != KeyEvent.ACTION_UP) {// 是否返回键
+            if (event.getRepeatCount() > 0)
+                return true;
             if (isModify)
                 dealSubmit();
             else
