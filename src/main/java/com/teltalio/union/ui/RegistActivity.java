@@ -186,10 +186,9 @@ public class RegistActivity extends BaseActivity implements CompoundButton.OnChe
 
 		String promotionUserAccount = etPromotionUserAccount.getText().toString().trim();
 
-		// promotionID is set only in getCode, so this check sees the value entered when the code
-		// was requested, not the current field text.
+		// This check uses the current field text, the same value sent with the registration.
 		if(StringUtil.isEmpty(UnionApplication.getBusinessAreaID())){
-			if(TextUtils.isEmpty(promotionID)){
+			if(TextUtils.isEmpty(promotionUserAccount)){
 				showToastMessage("推广人号不能为空!");
 				return;
 			}
@@ -198,7 +197,7 @@ public class RegistActivity extends BaseActivity implements CompoundButton.OnChe
 			// Assumes the business area setting and its ForcePromotion are non-null whenever an
 			// area ID exists.
 			if (setting.ForcePromotion.equals("1")) {
-				if(TextUtils.isEmpty(promotionID)){
+				if(TextUtils.isEmpty(promotionUserAccount)){
 					editTextShowError("推广人号不能为空!", etPromotionUserAccount);
 					return;
 				}
