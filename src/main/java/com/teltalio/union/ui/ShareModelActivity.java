@@ -108,6 +108,8 @@ public class ShareModelActivity extends BaseActivity{
 		ivShareModel = (ImageView) findViewById(R.id.iv_sharemodel);
 		tvShareModel = (TextView) findViewById(R.id.tv_sharemodel);
 
+		if (context == null)
+			context = this;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			bmFilePath = Environment.getExternalStorageDirectory() + "/" + LGName;
 		} else {
@@ -200,6 +202,9 @@ public class ShareModelActivity extends BaseActivity{
 		
 		@Override
 		public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+			
+			if (isImmediate && response.getBitmap() == null)
+				return;
 			
 			cancelProgress();
 			
