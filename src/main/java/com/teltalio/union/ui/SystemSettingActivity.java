@@ -189,14 +189,20 @@ public class SystemSettingActivity extends BaseActivity {
 				@Override
 				public void onPosExcute() {
 					SystemSettingActivity.this.cancelProgress();
+					if(res == null){
+						SystemSettingActivity.this.showToastMessage("获取信息错误");
+						return;
+					}
 					if(res.flag == Response.FLAG.FAIL) 
 				    	SystemSettingActivity.this.showToastMessage(res.errorMessage);
 				    else{
 				    	JSONArray jsonArray = (JSONArray)res.data;
 				    	businessAreaAccounts = (ArrayList<BusinessAreaAccount>) BusinessAreaAccount.getList(jsonArray);
 				    	
-				    	if(businessAreaAccounts==null)
+				    	if(businessAreaAccounts==null){
 				    		SystemSettingActivity.this.showToastMessage("获取信息错误");
+				    		return;
+				    	}
 				    	
 				    	LoginSelectBusinessArea.lanuch(SystemSettingActivity.this,"SystemSettingActivity", businessAreaAccounts);
 				    	
