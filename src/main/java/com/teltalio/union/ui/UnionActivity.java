@@ -341,6 +341,7 @@ public class UnionActivity extends Activity
 			task = new CustomerAsyncTask(this) {
 				Response res = null;
 				public void doInBack() {
+					res = null;
 					try {
 						UnionApi api = new UnionApi(UnionActivity.this,
 								"http://api.union.example:1800/JoinCustomer.ashx?",
@@ -348,7 +349,7 @@ public class UnionActivity extends Activity
 								UnionApplication.getBusinessAreaAccountID());
 						res = api.getHomeViewShowData(
 								UnionApplication.getBusinessAreaAccountID(),
-								UnionApplication.getCurrentUser().getMemberID(),
+								UnionApplication.getCurrentUser() == null ? "" : UnionApplication.getCurrentUser().getMemberID(),
 								UnionApplication.getBusinessAreaID(),
 								provice, city,
 								"", "", "1");
@@ -359,9 +360,14 @@ public class UnionActivity extends Activity
 
 				public void onPosExcute() {
 					super.onPosExcute();
+					if (res == null) {
+						mAbPullToRefreshView.onHeaderRefreshFinish();
+						return;
+					}
 					// FAIL shows the server's message; any other result is treated as a JSONObject
 					// payload.
 					if (res.flag == Response.FLAG.FAIL) {
+						mAbPullToRefreshView.onHeaderRefreshFinish();
 						Toast.makeText(UnionActivity.this, res.errorMessage,
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -1172,12 +1178,12 @@ public class UnionActivity extends Activity
 						// the label at 4, so stores start at 5 (position 6 → index 1). Without the
 						// ad row everything moves up one and stores start at 4. Both cases assume
 						// the red stripe row is present, which redStripes' five entries ensure.
-						if (position != 4 ) {
+						if (position != 4 && position - 5 < homeRecommendStoreslist.size()) {
 							CustomerActivity.launch(UnionActivity.this,
 									homeRecommendStoreslist.get(position - 5)
 											.getCustomerID());
 						} 
-					}else {
+					}else if (position - 4 < homeRecommendStoreslist.size()) {
 						CustomerActivity.launch(UnionActivity.this,
 								homeRecommendStoreslist.get(position - 4)
 										.getCustomerID());
