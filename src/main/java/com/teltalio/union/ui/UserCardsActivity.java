@@ -231,7 +231,7 @@ public class UserCardsActivity extends BaseActivity {
 
 			mViewHolder.bankcard_name.setText(bankCard.getBankName());
 
-			// Card type codes 0 to 4 map to labels; other codes set no text here.
+			// Card type codes 0 to 4 map to labels; other codes clear the text.
 			switch (bankCard.getBankType()) {
 			case 0:
 				mViewHolder.bankcard_type.setText("未知");
@@ -249,6 +249,7 @@ public class UserCardsActivity extends BaseActivity {
 				mViewHolder.bankcard_type.setText("预付费卡");
 				break;
 			default:
+				mViewHolder.bankcard_type.setText("");
 				break;
 			}
 			String s = bankCard.getBankNum();
