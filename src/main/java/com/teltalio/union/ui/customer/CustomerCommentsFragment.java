@@ -193,7 +193,7 @@ public class CustomerCommentsFragment extends Fragment implements CustomerFragme
 		content.setBackgroundColor(0);
 		// Rows start collapsed at five lines, the same as lineCount, which folding() restores.
 		content.setMaxLines(5);
-		RelativeLayout.LayoutParams contentParam = new RelativeLayout.LayoutParams(w - 26, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams contentParam = new RelativeLayout.LayoutParams(w - padding*2, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		contentParam.setMargins(0, 10, 0, 0);
 		contentParam.addRule(RelativeLayout.ALIGN_LEFT,1);
 		contentParam.addRule(RelativeLayout.ALIGN_RIGHT,3);
@@ -249,6 +249,9 @@ public class CustomerCommentsFragment extends Fragment implements CustomerFragme
 				convertView = getCommentItemView(UnionApplication.SCREEN_WIDTH);
 			}
 			ViewHolder mViewHolder = (ViewHolder) convertView.getTag();
+			mViewHolder.folding = false;
+			mViewHolder.tvContent.setMaxLines(lineCount);
+			mViewHolder.more.setImageResource(R.drawable.bg_mall_arrow_down);
 			
 			Comment comment = (Comment) getItem(position);
 			mViewHolder.tvMemberName.setText(comment.getMemberName());
