@@ -418,6 +418,8 @@ public class CustomerAllGoodsFragment extends Fragment implements
 							viewHolder.facePhoto,
 							p.getFacePhotoPath() + UnionApplication.addImgStr()
 									+ facePhoto);
+				} else {
+					viewHolder.facePhoto.setImageResource(R.drawable.shopping_default_img);
 				}
 				// The product is stored on the name view so onClick can retrieve it.
 				viewHolder.pname.setTag(p);

@@ -684,6 +684,8 @@ public class CustomerIndexFragment extends Fragment implements CustomerFragmentI
                             ImageUtils.getInstace(mContext).display(productViewHolder.facePhoto,
                                     p.getFacePhotoPath() + UnionApplication.addImgStr() + facePhoto,
                                     R.drawable.shopping_default_img, R.drawable.shopping_default_img);
+                        } else {
+                            productViewHolder.facePhoto.setImageResource(R.drawable.shopping_default_img);
                         }
 
                         productViewHolder.pname.setText(p.getpName());
