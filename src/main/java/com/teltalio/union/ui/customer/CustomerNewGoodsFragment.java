@@ -255,6 +255,8 @@ public class CustomerNewGoodsFragment extends Fragment implements CustomerFragme
 						String facePhoto = p.getFacePhoto();
 						if(!StringUtil.isEmpty(facePhoto)){
 							ImageUtils.getInstace(mContext).display(viewHolder.facePhoto, facePhotoPath+(UnionApplication.addImgStr())+facePhoto, R.drawable.shopping_default_img, R.drawable.shopping_default_img);
+						}else{
+							viewHolder.facePhoto.setImageResource(R.drawable.shopping_default_img);
 						}
 					}
 				}
