@@ -151,6 +151,11 @@ public class TouchImageView extends ImageView {
 			}
 			last.set(event.getX(), event.getY());
 			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			int remain = event.getActionIndex() == 0 ? 1 : 0;
+			last.set(event.getX(remain), event.getY(remain));
+			start.set(last);
+			break;
 		case MotionEvent.ACTION_UP:
 			if (!dragging && !scaled) {
 				performClick();
