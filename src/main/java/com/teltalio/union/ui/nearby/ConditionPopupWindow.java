@@ -62,10 +62,10 @@ public class ConditionPopupWindow extends PopupWindow {
 	
 	/** 设置数据 **/
 	public boolean setData(List<Object> datas, int selectIndex){
-		this.datas = datas;
-		if(this.datas == null){
+		if(datas == null){
 			return false;
 		}
+		this.datas = datas;
 		this.selectIndex = selectIndex;
 		// The adapter reads datas and selectIndex straight from this window, so later calls only
 		// need to notify it.
