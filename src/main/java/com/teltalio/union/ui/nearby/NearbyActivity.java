@@ -560,8 +560,8 @@ public class NearbyActivity extends BaseFragmentActivity implements
             if (mNearbyListFragment == null) {
                 mNearbyListFragment = new NearbyListFragment();
                 Bundle bundle = new Bundle();
-                int latitude = bundle.getInt("latitude");
-                int longitude = bundle.getInt("longitude");
+                int latitude = searchGeoPoint != null ? searchGeoPoint.getLatitudeE6() : 0;
+                int longitude = searchGeoPoint != null ? searchGeoPoint.getLongitudeE6() : 0;
                 bundle.putSerializable("customers",
                         (Serializable) customers);
                 bundle.putInt("latitude", latitude);
@@ -593,8 +593,8 @@ public class NearbyActivity extends BaseFragmentActivity implements
             if (mNearbyMapFragment == null) {
                 mNearbyMapFragment = new NearbyMapFragment();
                 Bundle bundle = new Bundle();
-                int latitude = bundle.getInt("latitude");
-                int longitude = bundle.getInt("longitude");
+                int latitude = searchGeoPoint != null ? searchGeoPoint.getLatitudeE6() : 0;
+                int longitude = searchGeoPoint != null ? searchGeoPoint.getLongitudeE6() : 0;
                 bundle.putSerializable("customers",
                         (Serializable) customers);
                 bundle.putInt("latitude", latitude);
