@@ -374,8 +374,11 @@ public class MerchantJobsTest extends TestSupport.JobTest {
 		TestSupport.login("13800000001", "abc123");
 		NearbyBaiDuMapActivity map = Robolectric.buildActivity(NearbyBaiDuMapActivity.class).setup().get();
 		MapView view = (MapView) map.findViewById(R.id.mMapView);
-		// the 17 open merchants of the area within 100 km, page after page (after the loads the screen starts, the
-		// distance picked again)
+		// the 17 open merchants of the area within 100 km, page after page (after the loads the screen starts, another
+		// distance and then 100 km picked: picking the distance already chosen loads nothing)
+		TestSupport.quiet();
+		map.findViewById(R.id.nearby_juli_lout).performClick();
+		tapRow((ListView) latestPopup().findViewById(R.id.list), "3公里");
 		TestSupport.quiet();
 		map.findViewById(R.id.nearby_juli_lout).performClick();
 		tapRow((ListView) latestPopup().findViewById(R.id.list), "100公里");

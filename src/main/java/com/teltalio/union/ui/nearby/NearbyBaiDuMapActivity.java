@@ -607,6 +607,7 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 			OverlayItem item = new OverlayItem(mGeoPoint,
 					customer.getCustomerName(), customer.getAddr());
 			co.addItem(item);
+			markedCustomers.add(customer);
 			mMapView.getController().setCenter(mGeoPoint);
 			mMapView.refresh();
 			// Opens the popup of the single item just added. With missing coordinates nothing is
@@ -644,6 +645,7 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 					OverlayItem item = new OverlayItem(mGeoPoint,
 							customer.getCustomerName(), customer.getAddr());
 					co.addItem(item);
+					markedCustomers.add(customer);
 				} catch (Exception e) {
 
 				}
@@ -654,8 +656,8 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 
 	public void showCustomer(int latitude, int longitude, int selectDistance,
 			List<Customer> customers) {
-		// Keeps the list passed in as customers. The tap listener and later pages read from this
-		// list.
+		// Keeps the list passed in as customers. Later pages read from this list; the tap
+		// listener reads markedCustomers.
 		this.customers = customers;
 		CustomerOverlay co = getCustomerOverlay();
 		mMapView.getOverlays().remove(co);
@@ -676,6 +678,7 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 					OverlayItem item = new OverlayItem(mGeoPoint,
 							customer.getCustomerName(), customer.getAddr());
 					co.addItem(item);
+					markedCustomers.add(customer);
 				} catch (Exception e) {
 
 				}
@@ -703,13 +706,31 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 			mCustomerOverlay.setLayoutId(R.layout.pop_customer);
 			mCustomerOverlay
 					.setOnTapListener(new CustomerOverlay.OnTapListener() {
-						// index is the position of the tapped overlay item and is used directly as
-						// a position in customers.
+						// index is the position of the tapped overlay item; markedCustomers holds
+						// the customer of each item in the same order.
 						@Override
 						public void onTap(int index, View popupView) {
 							if(customers!=null&&customers.size()>0){
-							Customer customer = customers.get(index);
-							couponsBean.getList(true,
+							Customer customer = markedCustomers.get(index);
+							final Customer tapped = customer;
+							final View tappedView = popupView;
+							new CouponsBean(NearbyBaiDuMapActivity.this, new BeanListener() {
+								@Override
+								public void onStart(String tag) {
+								}
+
+								@Override
+								public void onError(String arg0, String arg1, String arg2) {
+								}
+
+								@Override
+								public void onCompelete(String arg0, Object arg1) {
+									// Only the reply for the latest tap fills the popup.
+									if (tapped == customerpopupView && tappedView == couponspopupView) {
+										putCustomerInPop(tappedView, tapped, (List<Coupon>) arg1);
+									}
+								}
+							}, UnionApplication.getUserAccount(), "http://api.example:1800/JoinCustomer.ashx?").getList(true,
 									customer.getCustomerId(), "1", "100",
 									customer.getProvice(), customer.getCity(),
 									customer.getLongitude(),
@@ -718,9 +739,8 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 									(UnionApplication.isLogin() ? UnionApplication.getCurrentUser()
 											.getMemberID() : ""), UnionApplication
 											.getBusinessAreaAccountID());
-							// These two fields pass the tapped customer and popup to the coupon
-							// callback. A later tap overwrites them, so a slow response for an
-							// earlier tap fills the latest popup.
+							// These two fields record the latest tap; replies for earlier taps
+							// are dropped in the callback.
 							customerpopupView = customer;
 							couponspopupView = popupView;
 							}
@@ -728,11 +748,13 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 					});
 		}
 		mCustomerOverlay.removeAll();
+		markedCustomers.clear();
 		return mCustomerOverlay;
 	}
 
 	View couponspopupView = null;
 	Customer customerpopupView = null;
+	private List<Customer> markedCustomers = new ArrayList<Customer>();
 
 	private void putCustomerInPop(View popupView, Customer customer,
 			List<Coupon> coupons) {
@@ -762,7 +784,7 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 	}
 
 	private final int screen_w = 8;
-	private final int[] ds = new int[] {2000000, 1000000,5000000, 200000, 100000,
+	private final int[] ds = new int[] {2000000, 1000000,500000, 200000, 100000,
 			50000, 25000, 20000, 10000, 5000, 2000, 1000, 500, 200, 100, 50,50 };
 
 	/**
@@ -1218,7 +1240,7 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 			boolean needRefurshData = false;
 			int tag = (Integer) v.getTag();
 			if (selectIndex == 0) {
-				if (selectDistance != 5) {
+				if (selectDistance != tag) {
 					selectDistance = tag;
 					needRefurshData = true;
 				}
@@ -1425,11 +1447,9 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 
 					}
 					List<Customer> temp = Customer.onResponse(jsonObject);
-					// The first page is centred on the stored device location, not on
-					// searchGeoPoint, so a search around a geocoded address still centres on the
-					// device.
-					GeoPoint mGeoPoint = UnionApplication
-							.onGetLocationAdrress().getGeoPoint();
+					// The first page is centred on searchGeoPoint, the point the search ran
+					// around.
+					GeoPoint mGeoPoint = searchGeoPoint;
 					int longitude = mGeoPoint.getLongitudeE6();
 					int latitude = mGeoPoint.getLatitudeE6();
 					if (!isRunning) {
