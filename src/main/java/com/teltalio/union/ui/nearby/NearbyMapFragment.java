@@ -40,7 +40,7 @@ public class NearbyMapFragment extends BaseFragment {
 	private List<Customer> shownCustomers = new ArrayList<Customer>();
 
 	private final int screen_w = 8;
-	private final int[] ds = new int[] { 2000000, 1000000, 5000000, 200000, 100000, 50000, 25000, 20000, 10000, 5000,
+	private final int[] ds = new int[] { 2000000, 1000000, 500000, 200000, 100000, 50000, 25000, 20000, 10000, 5000,
 			2000, 1000, 500, 200, 100, 50, 50 };
 
 	public void setListener(CustomerOverlayClickListener listener) {
