@@ -153,7 +153,7 @@ public class RecommendStoreActivity extends BaseFragmentActivity implements
 					int position, long id) {
 				LogUtil.log(TAG, position+"");
 				// 第0项为列表头部
-				if(position>0&&mHomeRecommendStore.size()>0){
+				if(position>0&&position<=mHomeRecommendStore.size()){
 					// Header rows take the first position, so list position 1 is store index 0.
 					int inde=position-1;
 					CustomerActivity.launch(RecommendStoreActivity.this, mHomeRecommendStore.get(inde).getCustomerID());
