@@ -111,6 +111,9 @@ public class TypeConditionPopupWindow extends PopupWindow implements View.OnClic
 		// Clears the grid selection. The listener must be set before any click, because it is
 		// called without a null check.
 		clickTemp = -1;
+		if(gridAdapter!=null){
+			gridAdapter.notifyDataSetChanged();
+		}
 			typeOnClick.onTypeClic("", "全部分类");
 		
 	}
@@ -189,6 +192,7 @@ public class TypeConditionPopupWindow extends PopupWindow implements View.OnClic
 				} else {
 					// Recycled rows may carry the highlight, so non-selected rows are reset
 					// explicitly.
+					view_pop.ico.setBackgroundColor(Color.TRANSPARENT);
 					view_pop.reout.setBackgroundColor(mContext.getResources().getColor(com.teltalio.p2p.R.color.light_gray));
 					view_pop.tv_name.setTextColor(mContext.getResources().getColor(com.teltalio.p2p.R.color.black));
 				}
