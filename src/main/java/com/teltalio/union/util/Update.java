@@ -260,7 +260,7 @@ public class Update {
 						while (!cancel && (len = in.read(buffer)) != -1) {
 							out.write(buffer, 0, len);
 							done += len;
-							final int percent = total > 0 ? done * 100 / total : 0;
+							final int percent = total > 0 ? (int) (done * 100L / total) : 0;
 							mHandler.post(new Runnable() {
 								public void run() {
 									progress.setProgress(percent);
