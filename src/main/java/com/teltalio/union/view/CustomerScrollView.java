@@ -95,7 +95,7 @@ public class CustomerScrollView extends ScrollView{
 		if(contentView != null){
 			LogUtil.log(TAG, "contentView.getMeasuredHeight():"+contentView.getMeasuredHeight()+";getScrollY:"+getScrollY()+";getHeight:"+getHeight());
 		}
-		if(contentView != null && contentView.getMeasuredHeight() < (getScrollY()+getHeight())){
+		if(contentView != null && contentView.getMeasuredHeight() <= (getScrollY()+getHeight())){
 			if(listener != null)listener.onSrollToBottom();
 		}else if(getScrollY() == 0 ){
 			if(listener != null)listener.onSrollToTop();
