@@ -267,7 +267,7 @@ public class InputPasswordDialog extends DialogFragment implements View.OnClickL
 	private void showKeyBorad(final EditText et) {
 		et.requestFocus();
 		et.requestFocusFromTouch();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -276,6 +276,7 @@ public class InputPasswordDialog extends DialogFragment implements View.OnClickL
 				InputMethodManager inputManager = (InputMethodManager) et
 						.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(et, 0);
+				timer.cancel();
 
 			}
 
