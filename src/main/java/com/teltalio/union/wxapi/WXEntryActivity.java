@@ -65,7 +65,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	private String imagePath;
 	
 	/**
-	 * Set by every launch overload, so Toasts and startActivity here use the launching context.
+	 * Set by every launch overload to the application context, so Toasts here do not hold the launching screen.
 	 * wbShare later replaces it with a package context.
 	 */
 	private static Context context;
@@ -89,7 +89,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	 * Extras left out by the shorter overloads read back as null in initView.
 	 */
 	public static void launch(Context context,String shareText,String pingurl,String methName,String imageUrl,String imagePath){
-		WXEntryActivity.context = context;
+		WXEntryActivity.context = context.getApplicationContext();
 		Intent intent = new Intent(context, WXEntryActivity.class);
 		intent.putExtra("shareText", shareText);
 		intent.putExtra("methName", methName);
@@ -99,7 +99,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		context.startActivity(intent);
 	}
 	public static void launch(Context context,String shareText,String methName,String imageUrl){
-		WXEntryActivity.context = context;
+		WXEntryActivity.context = context.getApplicationContext();
 		Intent intent = new Intent(context, WXEntryActivity.class);
 		intent.putExtra("shareText", shareText);
 		intent.putExtra("methName", methName);
@@ -107,7 +107,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		context.startActivity(intent);
 	}
 	public static void launch(Context context,String shareText,String methName){
-		WXEntryActivity.context = context;
+		WXEntryActivity.context = context.getApplicationContext();
 		Intent intent = new Intent(context, WXEntryActivity.class);
 		intent.putExtra("shareText", shareText);
 		intent.putExtra("methName", methName);
@@ -121,6 +121,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 	@Override
 	protected void initView() {
+		if (context == null) context = getApplicationContext();
 		UnionApplication.getBusinessAreaSetting();
 		if(BusinessAreaSetting.WXAppID!=null)
 		{
@@ -133,7 +134,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			LogUtil.log("WXEntryActivity","WXAppID为空");
 		}
 		// Passes the launching intent to the SDK. It must come after api is created above.
-		api.handleIntent(getIntent(), this);
+		if (api != null) api.handleIntent(getIntent(), this);
 		
 		// Appended to the SMS and Weibo texts.
 		downUrl = "http://api.union-promo.example:1800/WEB/register/download.html?&BusinessAreaID="+UnionApplication.getCurrentUser().getBusinessAreaID()+"&AppId="
@@ -196,6 +197,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 		@Override
 		public void onResponse(ImageContainer response, boolean isImmediate) {
+			if (isImmediate && response.getBitmap() == null) return;
 			cancelProgress();
 			// Volley may call this first with isImmediate true and a null bitmap when the image is
 			// not cached, then again once it loads.
@@ -316,7 +318,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, smsToUri);  
         sendIntent.putExtra("sms_body", content + shareText + "\n"+downUrl);  
         sendIntent.setType("vnd.android-dir/mms-sms");  
-        context.startActivity(sendIntent);  
+        startActivity(sendIntent);  
 	}
 	/**
 	 * 分享到微信聊天界面
@@ -327,7 +329,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = textObject;
 		msg.title = "标题";
-        msg.thumbData =shareText.getBytes();
+        msg.thumbData =null;
         msg.description =shareText;
 		final SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// A distinct transaction per request lets a response be matched to it.
@@ -354,10 +356,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		WXMediaMessage msg = new WXMediaMessage();
 		imgObj.imageUrl = pingurl;
 		msg.mediaObject = imgObj;
-		// The thumbnail must be scaled to 150x150 before mBitmap is recycled, since a recycled
+		// The thumbnail must be scaled to 150x150 before mBitmap is released, since a released
 		// bitmap cannot be read.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(mBitmap, 150, 150, true);
-		mBitmap.recycle();
+		mBitmap = null;
 		msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 		
 		msg.title = content + "\n"+pingurl;
@@ -433,6 +435,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	@Override
 	public void onResp(BaseResp resp) {
 		LogUtil.log("WXEntryActivity", "onResp 结果"+resp);
-		 Toast.makeText(context,"分享成功！",Toast.LENGTH_LONG).show();
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+			Toast.makeText(context,"分享成功！",Toast.LENGTH_LONG).show();
+		} else {
+			Toast.makeText(context,"分享失败",Toast.LENGTH_SHORT).show();
+		}
 	}
 }
