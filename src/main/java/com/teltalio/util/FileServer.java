@@ -62,6 +62,8 @@ public class FileServer {
 	 */
 	private WorkingKey mWorkingKey;
 	
+	private String mWorkingKeyName;
+	
 	/*
 	 * 设备配置信息
 	 */
@@ -101,6 +103,7 @@ public class FileServer {
 		if(mWorkingKey != null){
 			Editor mEditor = mPreferences.edit();
 			this.mWorkingKey = mWorkingKey;
+			this.mWorkingKeyName = WORKINGKEY+CustomerID;
 			// Stored per customer under "WORKINGKEY" plus CustomerID, and the cache is replaced so
 			// the next read skips parsing.
 			mEditor.putString(WORKINGKEY+CustomerID, mWorkingKey.toJsonString());
@@ -113,9 +116,11 @@ public class FileServer {
 	 * @return WorkingKey:当天的签到信息
 	 */
 	public WorkingKey getWorkingKeyModel(String CustomerID){
-		// The cached key is shared by all customers; once it is set, CustomerID is not consulted
-		// again until the cache is cleared.
-		if(mWorkingKey == null){
+		// The cached key belongs to one customer; it is reloaded from storage when CustomerID
+		// differs from the cached one.
+		if(mWorkingKey == null || !(WORKINGKEY+CustomerID).equals(mWorkingKeyName)){
+			mWorkingKey = null;
+			mWorkingKeyName = WORKINGKEY+CustomerID;
 			String str = getWorkingKey(CustomerID);
 			if(!StringUtil.isEmpty(str)){
 				try {
@@ -368,9 +373,11 @@ public class FileServer {
 	public void clearConfig(){
 		Editor mEditor = mPreferences.edit();
 		// Removes every customer's working key, the IC parameters and the serial number. The
-		// in-memory key cache and device_config are left as they are.
+		// in-memory key cache is reset; device_config is left as it is.
 		mEditor.clear();
 		mEditor.commit();
+		mWorkingKey = null;
+		mWorkingKeyName = null;
 	}
 
 	

@@ -797,8 +797,7 @@ public class Api {
 															mContext)
 													.saveWorkingKey(
 															mWorkingKey,
-															UnionApplication
-																	.getUserAccount());
+															userAccount);
 											Request mRequest = getRequest(
 													Request.Method.POST, url,
 													params, listener);
