@@ -15,7 +15,7 @@ public class FormatString  {
     public String formatStringToTwoDecimal(String str) {  
         String value = "0.00";  
   
-        if (str.equals("") || str == null) 
+        if (str == null || str.equals("")) 
         	str = value;  
   
         // Non-numeric input throws NumberFormatException to the caller.
@@ -35,7 +35,7 @@ public class FormatString  {
 	      int tmp = (int) b;//金额整数部分
 	      String str = df.format(b).toString();
 	      if(tmp == 0){
-	         return "0"+str;
+	         return str.startsWith("-") ? "-0" + str.substring(1) : "0"+str;
 	      }else{
 	         return str;
 	      }
@@ -44,7 +44,7 @@ public class FormatString  {
     public static String formatStringToTwoDecimalStatic(String str) {  
         String value = "0.00";  
   
-        if (str.equals("") || str == null) 
+        if (str == null || str.equals("")) 
             value = "0.00";  
         else{  
             double a = Double.valueOf(str);  
@@ -57,7 +57,7 @@ public class FormatString  {
                 int tmp = (int) b;//金额整数部分
                 str = df.format(b).toString();
                 if(tmp == 0){
-                   value = "0"+str;
+                   value = str.startsWith("-") ? "-0" + str.substring(1) : "0"+str;
                 }else{
                    value = str;
                 }
