@@ -180,7 +180,8 @@ public class ImageUtils {
 		try {
 			LogUtil.log(TAG, url);
 			if (null == url || url.length() <= 0
-					|| (!url.startsWith("http://") && !url.startsWith("HTTP://"))) {
+					|| (!url.startsWith("http://") && !url.startsWith("HTTP://")
+							&& !url.startsWith("https://") && !url.startsWith("HTTPS://"))) {
 				throw new Exception(url);
 			} else {
 				URL mURL = new URL(url);
@@ -259,7 +260,8 @@ public class ImageUtils {
 		try {
 			LogUtil.log(TAG, url);
 			if (null == url || url.length() <= 0
-					|| (!url.startsWith("http://") && !url.startsWith("HTTP://"))) {
+					|| (!url.startsWith("http://") && !url.startsWith("HTTP://")
+							&& !url.startsWith("https://") && !url.startsWith("HTTPS://"))) {
 				throw new Exception(url);
 			} else {
 				URL mURL = new URL(url);
@@ -335,7 +337,7 @@ public class ImageUtils {
 
 	/**
 	 * w and h are scale factors, not target sizes. A 100x50 bitmap with w=2, h=3 becomes 200x150.
-	 * The source bitmap is recycled, so callers must not use it afterwards.
+	 * The source bitmap is recycled unless it is itself returned, so callers must not use it afterwards.
 	 */
 	public static Bitmap resizeBitmap(Bitmap bitmap, int w, int h) {
 		if (bitmap == null) {
@@ -347,7 +349,7 @@ public class ImageUtils {
 		matrix.postScale(w, h);// 长和宽放大缩小的比例
 		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
-		if (bitmap != null) {
+		if (bitmap != null && resizeBmp != bitmap) {
 			bitmap.recycle();
 		}
 		return resizeBmp;
