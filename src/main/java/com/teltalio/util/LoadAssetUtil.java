@@ -163,6 +163,7 @@ public class LoadAssetUtil
 				return null;
 			}
 
+			json = json.replace("\n", "");
 			provinceList = new ArrayList<Object>();
 
 			String[] provinces = json.split("#");
