@@ -219,13 +219,13 @@ public class SharedPreferenceUtils
 	{
 		String str = null;
 		SharedPreferences mSharedPreferences = mContext.getSharedPreferences(
-				"Records_" + AccountID, Activity.MODE_PRIVATE);
+				"Records", Activity.MODE_PRIVATE);
 		String t = mSharedPreferences.getString(type + "Time", "");
 		// Records count only on the day they were saved. The date is the device's local
 		// "yyyy-MM-dd", so an entry saved just before midnight reads as null just after.
 		if (getDate().equals(t))
 		{
-			str = mSharedPreferences.getString(AccountID + type, null);
+			str = mSharedPreferences.getString(type, null);
 			if (TextUtils.isEmpty(str))
 			{
 				str = null;
