@@ -37,14 +37,13 @@ public class StringUtil {
 	 * @return
 	 */
 	public static boolean isPayPasswd(String str) {
-		// Exactly six characters, and parseInt must accept them; a parse failure returns false
-		// instead of throwing.
+		// Exactly six characters, all digits; a parse failure returns false instead of throwing.
 		boolean ret = (str != null) && (str.length() == 6);
 		if (ret) {
 			ret = false;
 			try {
 				Integer.parseInt(str);
-				ret = true;
+				ret = str.matches("[0-9]{6}");
 			} catch (Exception e) {
 			}
 		}
@@ -169,8 +168,9 @@ public class StringUtil {
 				} catch (Exception e) {
 					return false;
 				}
-				String date = ids.substring(6, 13);
+				String date = ids.substring(6, 14);
 				SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
+				sf.setLenient(false);
 				try {
 					@SuppressWarnings("unused")
 					Date d = sf.parse(date);
@@ -310,7 +310,7 @@ public class StringUtil {
 			formater = new DecimalFormat("###,###");
 		} else {
 			StringBuffer buff = new StringBuffer();
-			buff.append("###,###.");
+			buff.append("###,##0.");
 			for (int i = 0; i < len; i++) {
 				buff.append("0");
 			}
@@ -345,7 +345,7 @@ public class StringUtil {
 			formater = new DecimalFormat("###,###");
 		} else {
 			StringBuffer buff = new StringBuffer();
-			buff.append("###,###.");
+			buff.append("###,##0.");
 			for (int i = 0; i < len; i++) {
 				buff.append("0");
 			}
