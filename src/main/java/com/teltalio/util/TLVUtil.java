@@ -64,7 +64,7 @@ public class TLVUtil {
 		}
 		TLV tlv = new TLV();
 		tlv.tag = tag;
-		tlv.length = DataUtil.ConverHexStringToInt(lengthString);
+		tlv.length = DataUtil.ConverHexStringToInt(lengthString.substring(lengthString.length() > 2 ? 2 : 0));
 		tlv.lengthString = lengthString;
 		// data holds only tag and length, so the list and map parsers step over the header and
 		// read the value bytes as further records.
