@@ -79,6 +79,7 @@ public class ZipUtil {
 		             // 如果不是文件夹 直接写入zip文件
 		             if (!SrcFile.isDirectory()) {
 			             FileInputStream in =  new  FileInputStream(SrcFile);  
+			             try {
 			             // File entries carry only the bare file name, with no folder prefix.
 			             out.putNextEntry( new  ZipEntry(SrcFile.getName()));  
 			             int  len;  
@@ -87,7 +88,9 @@ public class ZipUtil {
 			             }  
 			             
 						out.closeEntry();
+			             } finally {
 						in.close();  
+			             }
 		            // 如果为文件夹 重新压缩
 		             }else {  
 		            	 // 获取要压缩的文件
@@ -95,11 +98,11 @@ public class ZipUtil {
 						// 获取要压缩的文件夹名
 						String srcPath = SrcFile.getName();
 						// 拼接好要压缩的文件夹儿的路径
-						srcPath = zipFile.getAbsolutePath() + File.separator + srcPath;
+						srcPath = srcPath + "/";
 						// 写入文件夹儿的压缩项
 						out.putNextEntry(new ZipEntry(srcPath));
 						// 开始重复压缩该文件夹儿
-						Zip(zipFile, out, files);
+						Zip(files, out, srcPath);
 						// 完成该文件夹儿的压缩项
 						out.closeEntry();
 		            }  
@@ -160,6 +163,7 @@ public class ZipUtil {
 					try {
 						// 从源文件中逐字节读取文件数据作为临时中转数据
 						BufferedInputStream bis = new BufferedInputStream(new FileInputStream(src));
+						try {
 						// 设置写入的zip头信息
 						ZipEntry entry = new ZipEntry(basedir+src.getName());
 						// 向压缩输出流（zos）添加下一个压缩项（src）。
@@ -171,7 +175,9 @@ public class ZipUtil {
 							// 压缩文件输出流中写入1024字节数据
 							zos.write(buf, 0,count);
 						}
+						} finally {
 						bis.close();// src文件关流
+						}
 						zos.closeEntry();// zos压缩输出流完成对src的写入
 					} catch (Exception ex) {
 						// Read and write errors are rethrown unchecked, which ends the whole
@@ -214,6 +220,7 @@ public class ZipUtil {
 					ZipFile zf = new ZipFile(file);
 					// 文件输入流   压缩文件输入流
 					ZipInputStream zi = new ZipInputStream(new FileInputStream(file));
+					try {
 					File filePath = new File(path);
 					if (!filePath.exists()) {
 						filePath.mkdirs();
@@ -249,11 +256,11 @@ public class ZipUtil {
 						if (!entityFile.exists()) {
 							//如果实体的文件名的尾字符是“/”，则创建一个文件夹
 							if (fname.endsWith("/")) {
-								// mkdir and createNewFile make only the last level, so nested
-								// entries depend on their parent folder being created by an
-								// earlier entry.
-								entityFile.mkdir(); 
+								// Missing parent folders are created, so nested entries do not
+								// depend on an earlier folder entry.
+								entityFile.mkdirs(); 
 							} else {
+								entityFile.getParentFile().mkdirs();
 								entityFile.createNewFile();
 							}
 						}
@@ -263,16 +270,22 @@ public class ZipUtil {
 							// Existing files are overwritten, and data is copied one byte at a
 							// time.
 							OutputStream output = new FileOutputStream(entityFile);
-							int temp;
-							while ((temp = input.read()) != -1) {
-								output.write(temp);
+							try {
+								int temp;
+								while ((temp = input.read()) != -1) {
+									output.write(temp);
+								}
+							} finally {
+								input.close();
+								output.close();
 							}
-							input.close();
-							output.close();
 						}
 						LogUtil.log("ZipUtil", "解压 完成 " + filename);
 					}
-					
+					} finally {
+						zi.close();
+						zf.close();
+					}
 				} catch (Exception e) {
 					LogUtil.log("ZipUtil", "zipFileName:" + zipFile + "\n path:" + path + ", cause:" + e.getMessage());
 					e.printStackTrace();
