@@ -42,8 +42,8 @@ public class Global {
 		mGlobal.goodsName = in.getStringExtra("goodsName");		
 		mGlobal.accountId = in.getStringExtra("accountId");		
 		Date time = (Date)in.getSerializableExtra("orderTime");
-		// The "orderTime" extra must be present, and it is formatted as yyyy-MM-dd HH:mm:ss.
-		mGlobal.orderTime = sf.format(time);
+		// The "orderTime" extra, when present, is formatted as yyyy-MM-dd HH:mm:ss.
+		mGlobal.orderTime = time == null ? null : sf.format(time);
 		
 	}
 
