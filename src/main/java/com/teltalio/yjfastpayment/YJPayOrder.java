@@ -82,6 +82,7 @@ public class YJPayOrder extends BaseActivity implements View.OnClickListener, Be
 		// The count starts one below REGETCODE_TIMER, so the label reads "59S重新获取" straight away.
 		reTime = REGETCODE_TIMER - 1;
 		setReGetBtn();
+		timer.cancel();
 		timer.start();
 	}
 

@@ -146,6 +146,7 @@ public class YJPayOrder extends BaseActivity implements View.OnClickListener , V
 		// The button shows "59s重新获取" right away and counts down once per tick.
 		reTime = 59;
 		setReGetBtn();
+		timer.cancel();
 		timer.start();
 	}
 	
