@@ -251,6 +251,8 @@ public class MoneyJobsTest extends TestSupport.JobTest {
 		assertEquals("付款金额必须大于0", ShadowToast.getTextOfLatestToast());
 		// fast payment: the member gives up in the channel, so the order is cancelled
 		input.findViewById(com.teltalio.p2p.R.id.pay_del).performClick();
+		keys(input, "确定");
+		assertEquals("付款金额不能为空", ShadowToast.getTextOfLatestToast());
 		keys(input, "5", "0", "确定");
 		SelectPayTypeActivity select = TestSupport.next(input, SelectPayTypeActivity.class);
 		((RadioGroup) select.findViewById(R.id.groups)).getChildAt(4).performClick();
@@ -309,6 +311,31 @@ public class MoneyJobsTest extends TestSupport.JobTest {
 				new Intent().putExtra("orderId", "FP0003")).setup().get();
 		TestSupport.waitFor("订单已支付", () -> "订单已支付".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, paid.findViewById(R.id.fixpay_pay).getVisibility());
+	}
+
+	@Test
+	public void aCouponTakenOffAgainIsNotSpent() {
+		StubServer server = TestSupport.server();
+		login("13800000001", "abc123");
+		JsonObject account = server.find("accounts", "AccountID", "AC0001");
+		BigDecimal before = account.get("Credit").getAsBigDecimal();
+		FixPayDetailActivity pay = Robolectric.buildActivity(FixPayDetailActivity.class,
+				new Intent().putExtra("orderId", "FP0001")).setup().get();
+		TestSupport.waitFor("the order", () -> screen(pay).contains("滨江小馆"));
+		CheckBox offset = (CheckBox) pay.findViewById(R.id.fixpay_check_offset);
+		offset.setChecked(true);
+		pay.findViewById(R.id.fixpay_addcoupon).performClick();
+		FixPayCouponsActivity coupons = openForResult(pay, FixPayCouponsActivity.class);
+		clickRow((ListView) coupons.findViewById(R.id.fixpay_detail_mcoupon_list), "10.00");
+		coupons.findViewById(R.id.fixpay_ok).performClick();
+		returnResult(pay, coupons);
+		offset.setChecked(false);
+		assertEquals("58.00", ((TextView) pay.findViewById(R.id.fixpay_money)).getText().toString());
+		type(pay, R.id.fixpay_code, "123456");
+		pay.findViewById(R.id.fixpay_pay).performClick();
+		TestSupport.waitFor("支付成功", pay::isFinishing);
+		assertEquals("5", server.find("memberCoupons", "ID", "MC0001").get("Status").getAsString());
+		assertEquals(before.subtract(new BigDecimal("58")), account.get("Credit").getAsBigDecimal());
 	}
 
 	@Test
