@@ -466,6 +466,25 @@ public class MallJobsTest extends TestSupport.JobTest {
 		assertEquals("500.00", account.get("Credit").getAsString());
 	}
 
+	@Test
+	public void aRedStripePlanWithoutAnAddressAsksForOne() {
+		loginWithKey();
+		while (server.table("mallAddresses").size() > 0) {
+			server.table("mallAddresses").remove(0);
+		}
+		RedStripeMainActivity red = Robolectric.buildActivity(RedStripeMainActivity.class).setup().get();
+		ListView products = (ListView) red.findViewById(R.id.redstripe_list);
+		TestSupport.waitFor("red products", () -> rows(products).contains("红条专享 智能电饭煲"));
+		tapRow(products, "红条专享 智能电饭煲");
+		RedStripeShoppingProgramsActivity plan = started(red, RedStripeShoppingProgramsActivity.class);
+		TestSupport.waitFor("plans", () -> screen(plan).contains("15 天"));
+		TestSupport.quiet();
+		byText(plan, "15 天").performClick();
+		plan.findViewById(R.id.radioButton).performClick();
+		plan.findViewById(R.id.bt_ok).performClick();
+		assertEquals("请先添加收货地址", ShadowToast.getTextOfLatestToast());
+	}
+
 	// ---- how the app gets there ----
 
 	/** Logs 13800000001 in and signs in for today's key, which encrypts the pay password. */
