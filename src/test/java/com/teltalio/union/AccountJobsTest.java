@@ -159,13 +159,16 @@ public class AccountJobsTest extends TestSupport.JobTest {
 		LoginSelectBusinessArea areas = TestSupport.next(login, LoginSelectBusinessArea.class);
 		ListView list = (ListView) areas.findViewById(R.id.list_businessArea);
 		TestSupport.waitFor("the rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(null, rowOf(list, "西湖商圈"), 0);
+		assertEquals("请先开通商圈功能", ShadowToast.getTextOfLatestToast());
+		// an area tapped before it is opened is chosen by the tap after
+		list.performItemClick(null, rowOf(list, "滨江商圈"), 0);
+		assertEquals("请先开通商圈功能", ShadowToast.getTextOfLatestToast());
 		row(list, "滨江商圈").findViewById(R.id.isOpenBA).performClick();
 		waitForToast("开通成功");
 		assertEquals(View.GONE, row(list, "滨江商圈").findViewById(R.id.isOpenBA).getVisibility());
 		JsonObject account = server.find("accounts", "MemberID", "M" + phone);
 		assertEquals("BA011606010001", account.get("BusinessAreaID").getAsString());
-		list.performItemClick(null, rowOf(list, "西湖商圈"), 0);
-		assertEquals("请先开通商圈功能", ShadowToast.getTextOfLatestToast());
 
 		list.performItemClick(null, rowOf(list, "滨江商圈"), 0);
 		MainActivity main = TestSupport.next(areas, MainActivity.class);
