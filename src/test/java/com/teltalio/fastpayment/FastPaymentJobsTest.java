@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: the fast-payment channels and WeChat pay, started by the recharge and by the mall order. */
+/** The fast-payment channels and WeChat pay, started by the recharge and by the mall order. */
 @RunWith(RobolectricTestRunner.class)
 public class FastPaymentJobsTest extends TestSupport.JobTest {
 	@Test

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 16: the POS card-payment plug-in, shown by the example host with the HI98 reader stand-in. */
+/** The POS card-payment plug-in, shown by the example host with the HI98 reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PosJobsTest extends TestSupport.JobTest {
 	private static final String CHIP = "6222021202001234567";

@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the app's start, account and settings, against the server stand-in. */
+/** The app's start, account and settings, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends TestSupport.JobTest {
 	private StubServer server;

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: the mall (browse, search, product, cart, order and pay, addresses, my orders, red stripe). */
+/** The mall (browse, search, product, cart, order and pay, addresses, my orders, red stripe). */
 @RunWith(RobolectricTestRunner.class)
 public class MallJobsTest extends TestSupport.JobTest {
 	private StubServer server;

@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: home, nearby merchants, merchant pages, comments, coupons, brands, stores, sharing. */
+/** Home, nearby merchants, merchant pages, comments, coupons, brands, stores, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantJobsTest extends TestSupport.JobTest {
 	private StubServer server;

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: bank cards, member cards, withdraw, logs, recharge, face-to-face payment, my coupons. */
+/** Bank cards, member cards, withdraw, logs, recharge, face-to-face payment, my coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest extends TestSupport.JobTest {
 	@Test
