@@ -10,8 +10,6 @@ import com.teltalio.union.yt.R;
 /** 自定义dialog */
 public class AnimationDelog extends Dialog {
 
-	private static AnimationDelog customProgressDialog = null;
-
 	private Context context = null;
 
 	private TextView tvMessage;

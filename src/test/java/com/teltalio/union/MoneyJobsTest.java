@@ -290,12 +290,7 @@ public class MoneyJobsTest extends TestSupport.JobTest {
 		returnResult(home, openForResult(home, CaptureActivity.class));
 		FixPayDetailActivity pay = TestSupport.next(home, FixPayDetailActivity.class);
 		TestSupport.waitFor("the order", () -> screen(pay).contains("滨江小馆"));
-		((CheckBox) pay.findViewById(R.id.fixpay_check_offset)).setChecked(true);
-		pay.findViewById(R.id.fixpay_addcoupon).performClick();
-		FixPayCouponsActivity coupons = openForResult(pay, FixPayCouponsActivity.class);
-		clickRow((ListView) coupons.findViewById(R.id.fixpay_detail_mcoupon_list), "10.00");
-		coupons.findViewById(R.id.fixpay_ok).performClick();
-		returnResult(pay, coupons);
+		takeCoupon(pay, "10.00");
 		assertEquals("48.00", ((TextView) pay.findViewById(R.id.fixpay_money)).getText().toString());
 		type(pay, R.id.fixpay_code, "123");
 		pay.findViewById(R.id.fixpay_pay).performClick();
@@ -322,20 +317,24 @@ public class MoneyJobsTest extends TestSupport.JobTest {
 		FixPayDetailActivity pay = Robolectric.buildActivity(FixPayDetailActivity.class,
 				new Intent().putExtra("orderId", "FP0001")).setup().get();
 		TestSupport.waitFor("the order", () -> screen(pay).contains("滨江小馆"));
-		CheckBox offset = (CheckBox) pay.findViewById(R.id.fixpay_check_offset);
-		offset.setChecked(true);
-		pay.findViewById(R.id.fixpay_addcoupon).performClick();
-		FixPayCouponsActivity coupons = openForResult(pay, FixPayCouponsActivity.class);
-		clickRow((ListView) coupons.findViewById(R.id.fixpay_detail_mcoupon_list), "10.00");
-		coupons.findViewById(R.id.fixpay_ok).performClick();
-		returnResult(pay, coupons);
-		offset.setChecked(false);
+		takeCoupon(pay, "10.00");
+		((CheckBox) pay.findViewById(R.id.fixpay_check_offset)).setChecked(false);
 		assertEquals("58.00", ((TextView) pay.findViewById(R.id.fixpay_money)).getText().toString());
 		type(pay, R.id.fixpay_code, "123456");
 		pay.findViewById(R.id.fixpay_pay).performClick();
 		TestSupport.waitFor("支付成功", pay::isFinishing);
 		assertEquals("5", server.find("memberCoupons", "ID", "MC0001").get("Status").getAsString());
 		assertEquals(before.subtract(new BigDecimal("58")), account.get("Credit").getAsBigDecimal());
+	}
+
+	/** Ticks the coupon offset on the face-to-face order and picks the coupon of that face value. */
+	private static void takeCoupon(FixPayDetailActivity pay, String faceValue) {
+		((CheckBox) pay.findViewById(R.id.fixpay_check_offset)).setChecked(true);
+		pay.findViewById(R.id.fixpay_addcoupon).performClick();
+		FixPayCouponsActivity coupons = openForResult(pay, FixPayCouponsActivity.class);
+		clickRow((ListView) coupons.findViewById(R.id.fixpay_detail_mcoupon_list), faceValue);
+		coupons.findViewById(R.id.fixpay_ok).performClick();
+		returnResult(pay, coupons);
 	}
 
 	@Test

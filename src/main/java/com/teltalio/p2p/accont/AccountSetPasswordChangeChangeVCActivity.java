@@ -222,16 +222,7 @@ public class AccountSetPasswordChangeChangeVCActivity extends Base_Activity {
 		}
 	};
 
-	private void updateUI() {
-		btVC.setText(count + "");
-	}
-
 	final Handler cwjHandler = new Handler();
-	final Runnable mUpdateResults = new Runnable() {
-		public void run() {
-			updateUI();
-		}
-	};
 	private P2PAsyncTask mCertainTask = null;
 
 	/**

@@ -49,7 +49,6 @@ public class ShoppingClassificatiom extends PopupWindow implements
 	private CommodiType parent,child;
 	private List<CommodiType> datas=new ArrayList<CommodiType>();
 	private ProductTypeBean mProductTypeBean;
-	private Adapter subAdapter = null;
 	private AbPullToRefreshView mAbPullToRefreshView;
 	public ShoppingClassificatiom(Context context) {
 		super(context);

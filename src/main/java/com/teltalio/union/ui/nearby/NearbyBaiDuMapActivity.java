@@ -368,24 +368,6 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 		// 弹出框
 		myBaseAdapter = new MyBaseAdapter();
 		/**
-		 * 获得弹出框优惠劵
-		 */
-		couponsBean = new CouponsBean(this, new BeanListener() {
-			@Override
-			public void onStart(String tag) {
-			}
-
-			@Override
-			public void onError(String arg0, String arg1, String arg2) {
-			}
-
-			@Override
-			public void onCompelete(String arg0, Object arg1) {
-				List<Coupon> mCoupon = (List<Coupon>) arg1;
-				putCustomerInPop(couponspopupView, customerpopupView, mCoupon);
-			}
-		}, UnionApplication.getUserAccount(), "http://api.example:1800/JoinCustomer.ashx?");
-		/**
 		 * 地图搜索
 		 */
 		mMKSearch = new MKSearch();
@@ -441,7 +423,6 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	CouponsBean couponsBean;// 点击商城弹出框
 
 	void initview() {
 		headers_left = (ImageView) findViewById(R.id.header_lefts);
@@ -711,9 +692,7 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 						@Override
 						public void onTap(int index, View popupView) {
 							if(customers!=null&&customers.size()>0){
-							Customer customer = markedCustomers.get(index);
-							final Customer tapped = customer;
-							final View tappedView = popupView;
+							final Customer customer = markedCustomers.get(index);
 							new CouponsBean(NearbyBaiDuMapActivity.this, new BeanListener() {
 								@Override
 								public void onStart(String tag) {
@@ -726,8 +705,8 @@ public class NearbyBaiDuMapActivity extends BaseFragmentActivity implements
 								@Override
 								public void onCompelete(String arg0, Object arg1) {
 									// Only the reply for the latest tap fills the popup.
-									if (tapped == customerpopupView && tappedView == couponspopupView) {
-										putCustomerInPop(tappedView, tapped, (List<Coupon>) arg1);
+									if (customer == customerpopupView && popupView == couponspopupView) {
+										putCustomerInPop(popupView, customer, (List<Coupon>) arg1);
 									}
 								}
 							}, UnionApplication.getUserAccount(), "http://api.example:1800/JoinCustomer.ashx?").getList(true,
