@@ -478,7 +478,7 @@ class MerchantActions {
 
 	/**
 	 * Deletes one of the member's own comments on the merchant: the one named by CommentID, or,
-	 * when none is named (the app sends only CustomerID), the member's newest one there.
+	 * when none is named (UnionApi sends only CustomerID), the member's newest one there.
 	 */
 	private String delComment(Map<String, String> p) {
 		String memberId = param(p, "MemberID");

@@ -581,11 +581,12 @@ public class Api {
 	}
 
 	public void delComment(String MemberID, String AccountID,
-			String bussinessID, String CustomerID, ApiListener listener) {
+			String bussinessID, String CustomerID, String CommentID, ApiListener listener) {
 		Map<String, String> params = new HashMap<String, String>();
 		addParams(params, MemberID, AccountID, bussinessID);
 		params.put("action", "DelComment");
 		params.put("CustomerID", CustomerID);
+		params.put("CommentID", CommentID);
 		doPost("http://api.example:1800/JoinCustomer.ashx?", params, listener);
 	}
 

@@ -252,7 +252,7 @@ public class CommentListActivity extends BaseActivity implements
 		getApi().delComment(
 				UnionApplication.getCurrentUser().getMemberID(),
 				UnionApplication.getBusinessAreaAccountID(),
-				UnionApplication.getBusinessAreaID(), customerID,
+				UnionApplication.getBusinessAreaID(), customerID, c.getCommentId(),
 				new ApiListener() {
 
 					@Override
