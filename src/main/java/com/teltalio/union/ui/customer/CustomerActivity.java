@@ -259,7 +259,7 @@ public class CustomerActivity extends BaseFragmentActivity {
 		float ReturnCredit = 0;
 		float ReturnCashCredit = 0;
 		try {
-			ReturnCredit = Float.parseFloat(mCustomer.getReturnCredit());
+			ReturnCredit = Float.parseFloat(mCustomer.getSoloCreditPercent());
 		} catch (Exception e) {
 		}
 		try {
