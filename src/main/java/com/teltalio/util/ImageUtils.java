@@ -168,9 +168,10 @@ public class ImageUtils {
 			int maxHeight, int defaultId, int errorId,
 			final NeedCutBitmapListener needCutBitmap) {
 
-		// This replaces the listener that displaycut reads. The six-argument overload passes null,
-		// so any display call clears a listener set earlier through setmCutBitmapListener.
-		mNeedCutBitmap = needCutBitmap;
+		// A listener given here replaces the one that displaycut reads. The six-argument overload
+		// passes null, which keeps a listener set earlier through setmCutBitmapListener.
+		if (needCutBitmap != null)
+			mNeedCutBitmap = needCutBitmap;
 
 		// These values are only kept in the public fields. The load below does not pass them to
 		// BitmapUtils.
