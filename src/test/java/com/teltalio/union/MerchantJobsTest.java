@@ -32,6 +32,9 @@ import com.tencent.mm.sdk.modelmsg.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.teltalio.TestSupport;
 import com.teltalio.stubserver.StubServer;
+import com.teltalio.dao.ImageByte;
+import com.teltalio.db.DBManager;
+import com.teltalio.model.mall.HomeAdvertising;
 import com.teltalio.union.Shopping.ADDetailsWebView;
 import com.teltalio.union.Shopping.product.ProductDetailActivity;
 import com.teltalio.union.address.PersonCenterActivity;
@@ -56,6 +59,7 @@ import com.teltalio.union.ui.nearby.NearbyBaiDuMapActivity;
 import com.teltalio.union.ui.nearby.RecommendStoreActivity;
 import com.teltalio.union.wxapi.WXEntryActivity;
 import com.teltalio.union.yt.R;
+import com.teltalio.util.ImageUtils;
 
 import java.util.Map;
 
@@ -86,7 +90,11 @@ public class MerchantJobsTest extends TestSupport.JobTest {
 	@Test
 	@Config(qualifiers = "h1600dp") // the stores' rows laid out
 	public void homeShowsAdsAndStoresOfTheLocatedCity() {
+		ImageUtils.getInstace(RuntimeEnvironment.getApplication()).clear(); // no picture loaded yet
 		TestSupport.login("13800000001", "abc123");
+		// the slides' pictures, once loaded, are kept for the next start
+		TestSupport.quiet();
+		assertTrue(ImageByte.isExist(HomeAdvertising.getADImagePath() + "slide_c0001.jpg", DBManager.getInstance(RuntimeEnvironment.getApplication())));
 		UnionActivity home = Robolectric.buildActivity(UnionActivity.class).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.allNotesListList);
 		// the located city; the stores of the area there (after the loads in flight, pulling down reloads)
@@ -218,6 +226,11 @@ public class MerchantJobsTest extends TestSupport.JobTest {
 		CustomerNewActivity shop = merchantPage("C0013");
 		TestSupport.waitFor("two tabs", () -> TestSupport.screenText(shop.getWindow().getDecorView()).contains("网友评论"));
 		assertFalse(TestSupport.screenText(shop.getWindow().getDecorView()).contains("全部商品"));
+		// its intro: cash credit back 2.00%, no shopping credit back (0)
+		shop.findViewById(R.id.header_right_tv).performClick();
+		CustomerActivity intro = TestSupport.next(shop, CustomerActivity.class);
+		TestSupport.waitFor("intro", () -> "现金积分返利 2.00%".equals(((TextView) intro.findViewById(R.id.customer_returncashcredit)).getText().toString()));
+		assertEquals(View.GONE, intro.findViewById(R.id.customer_returncredit).getVisibility());
 	}
 
 	/** The merchant page as the app opens it (CustomerActivity.launch). */
@@ -275,10 +288,16 @@ public class MerchantJobsTest extends TestSupport.JobTest {
 		CommentListActivity list = TestSupport.next(intro, CommentListActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.comment_list);
 		TestSupport.waitFor("味道不错", () -> rowOf(rows, "味道不错") == 0);
+		// the older one goes first, on the server too; then the new one
+		int older = rowOf(rows, "环境干净，上菜快");
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, older, older);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TestSupport.waitFor("older deleted", () -> rowOf(rows, "环境干净，上菜快") < 0 && ownComments("M0001") == 1);
+		assertFalse(server.table("merchantComments").toString().contains("CM0002"));
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		TestSupport.waitFor("deleted", () -> rowOf(rows, "味道不错") < 0 && ownComments("M0001") == 1);
-		assertTrue(rows(rows).contains("环境干净，上菜快"));
+		TestSupport.waitFor("deleted", () -> rowOf(rows, "味道不错") < 0 && ownComments("M0001") == 0);
+		assertTrue(rows(rows).contains("东坡肉很入味"));
 	}
 
 	/** The comments on 滨江小馆 (C0001) the server holds, and this member's among them. */
