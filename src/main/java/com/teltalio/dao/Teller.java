@@ -8,7 +8,13 @@ import android.util.Log;
 
 import com.teltalio.db.DBManager;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * 营销员表操作类
@@ -66,6 +72,20 @@ public class Teller implements BaseColumns {
 	
 	
 	/**
+	 * 密码以加盐的PBKDF2散列保存，格式为 盐:散列；salt为null时取新的随机盐
+	 */
+	private static String hashPwd(String pwd, String salt) throws Exception {
+		if (salt == null) {
+			byte[] b = new byte[16];
+			new SecureRandom().nextBytes(b);
+			salt = new BigInteger(1, b).toString(16);
+		}
+		byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+				new PBEKeySpec(pwd.toCharArray(), salt.getBytes("UTF-8"), 10000, 256)).getEncoded();
+		return salt + ":" + new BigInteger(1, hash).toString(16);
+	}
+
+	/**
 	 * 插入数据
 	 * @param number
 	 * @param pwd
@@ -78,7 +98,7 @@ public class Teller implements BaseColumns {
 		db.beginTransaction();
 		try {
 			db.execSQL("insert into " + TABLE_NAME + " values(null,?, ?)", new Object[] {
-					number, pwd });
+					number, hashPwd(pwd, null) });
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			return 0;
@@ -127,7 +147,7 @@ public class Teller implements BaseColumns {
 		db.beginTransaction();
 		try {
 			db.execSQL("update " + TABLE_NAME + " set pwd = ?  where number = ?",
-					new Object[] { pwd, number });
+					new Object[] { hashPwd(pwd, null), number });
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			return 0;
@@ -192,7 +212,8 @@ public class Teller implements BaseColumns {
 				teller.number = cursor.getString(cursor
 						.getColumnIndex("number"));
 				teller.pwd = cursor.getString(cursor.getColumnIndex("pwd"));
-				if (teller.number.equals(number)&&teller.pwd.equals(passwoard)) {
+				if (teller.number.equals(number)&&MessageDigest.isEqual(teller.pwd.getBytes("UTF-8"),
+						hashPwd(passwoard, teller.pwd.split(":")[0]).getBytes("UTF-8"))) {
 					isNumber = true;
 					break;
 				}
