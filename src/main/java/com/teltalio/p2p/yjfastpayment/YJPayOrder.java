@@ -223,13 +223,13 @@ public class YJPayOrder extends BaseActivity implements View.OnClickListener , V
 								P2PApplication.baseUrl, loginEnity.getMemberId(),
 								order.getOrderID(),verifyCode,password.getText().toString());
 						
-					} catch (PayException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 						res = new Response();
 						res.flag = 0;
 						// Status 506 is kept as its own flag, so onPosExcute only shows a toast
 						// and the screen stays open. Other exceptions map to flag 0.
-						if(506 == e.getStatus()){
+						if(e instanceof PayException && 506 == ((PayException) e).getStatus()){
 							res.flag = 506 ;
 						}
 						res.errorMsg = e.getMessage();
