@@ -212,11 +212,12 @@ public class YJPayOrder extends BaseActivity implements View.OnClickListener, Be
 		@Override
 		public void cancel(String tag) {
 			cancelConfirmDialog();
-			// Only giving up on a query closes the screen, with a hint to check the order status.
-			// Cancelling a failed SMS send just closes the dialog.
+			// Only giving up on a query closes the screen, not as paid, with a hint to check the
+			// order status. Cancelling a failed SMS send just closes the dialog.
 			if (QueryOrderTag.equals(tag)) {
 				setTipDialogListener(mDialogLinstener);
-				showTipDialog("OK", "订单正在处理,请到到平台确定订单状态,确认交易是否完成");
+				errorMsg = "订单正在处理,请到到平台确定订单状态,确认交易是否完成";
+				showTipDialog("FAIL", errorMsg);
 			}
 		}
 	};
