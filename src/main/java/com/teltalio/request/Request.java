@@ -1,5 +1,6 @@
 package com.teltalio.request;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -8,7 +9,7 @@ import java.util.Map;
 public class Request extends Thread {
 	private String url;
 	private RequestListener listener;
-	private Map<String, Object> params = null;
+	private Map<String, Object> params = new HashMap<String, Object>();
 	private long id;
 	/**
 	 * 5 + 1 = 6, the same value getPriority uses for Normal.
