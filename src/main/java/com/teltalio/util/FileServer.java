@@ -165,7 +165,8 @@ public class FileServer {
 	public void saveWorkingKey(JSONArray key) {
 		
 		try {
-			JSONObject jsonObject = new JSONObject();
+			String json = getICPublicCertificates();
+			JSONObject jsonObject = json.length() > 0 ? new JSONObject(json) : new JSONObject();
 			jsonObject.put(ICCA, key);
 			jsonObject.put(
 					"used", false);

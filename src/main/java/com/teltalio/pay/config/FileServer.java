@@ -124,12 +124,12 @@ public class FileServer {
 
 
     /**
-     * Writes to the same ICCONFIG entry as saveICPublicCertificates, so it replaces the whole
-     * stored config, including any AIDS.
+     * Writes to the same ICCONFIG entry as saveICPublicCertificates; the stored AIDS are kept.
      */
     public void saveWorkingKey(JSONArray ICCA) {
         try {
-            JSONObject jsonObject = new JSONObject();
+            String json = getICPublicCertificates();
+            JSONObject jsonObject = json.length() > 0 ? new JSONObject(json) : new JSONObject();
             jsonObject.put(FileServer.this.ICCA, ICCA);
             jsonObject.put("used", false);
             LogUtil.log(TAG, "ICCA:" + ICCA.toString());
