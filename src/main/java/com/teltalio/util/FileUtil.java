@@ -56,8 +56,8 @@ public class FileUtil {
 	 */
 	public static boolean saveFile(String data, String fileName) {
 		File file = new File(fileName);
-		if (!file.exists()) {
-			file.deleteOnExit();
+		if (file.exists()) {
+			file.delete();
 		}
 		
 		String dir = file.getParent();

@@ -120,9 +120,7 @@ public class ZipUtil {
 			 */
 		  public static void Zip(File srcFile, String zipFile) throws Exception {
 				File file = new File(zipFile);
-				// The archive is scheduled for deletion when the JVM exits, so it lasts only for
-				// this process.
-				file.deleteOnExit();
+				file.delete();
 				file.createNewFile();
 				// 压缩文件的输出流
 				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
