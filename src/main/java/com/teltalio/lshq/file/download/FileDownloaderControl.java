@@ -191,13 +191,13 @@ public class FileDownloaderControl {
 	}
 
 	/**
-	 * The url must currently be in loaders; there is no null check, and this holds for
-	 * restart(url) and cancel(url) too.
+	 * Does nothing for a url that is not in loaders (not queued, or queued and not started yet);
+	 * the same holds for restart(url) and cancel(url).
 	 */
 	public void pause(String url) {
 		FileDownloader loader;
 		synchronized (loaders) { loader = loaders.get(url); }
-		loader.onPause();
+		if (loader != null) loader.onPause();
 	}
 
 	public void restart() {
@@ -216,13 +216,13 @@ public class FileDownloaderControl {
 	public void restart(String url) {
 		FileDownloader loader;
 		synchronized (loaders) { loader = loaders.get(url); }
-		loader.onReStart();
+		if (loader != null) loader.onReStart();
 	}
 
 	public void cancel(String url) {
 		FileDownloader loader;
 		synchronized (loaders) { loader = loaders.get(url); }
-		loader.cancel();
+		if (loader != null) loader.cancel();
 	}
 
 	/**
