@@ -415,7 +415,7 @@ class MerchantActions {
 		if (m == null) {
 			return fail("商户不存在");
 		}
-		List<JsonObject> rows = commentsOf(customerId, null);
+		List<JsonObject> rows = commentsOf(customerId);
 		JsonArray list = new JsonArray();
 		for (JsonElement e : pageOf(rows, p, "Page", "Count", 20)) {
 			JsonObject c = e.getAsJsonObject().deepCopy();
@@ -425,12 +425,12 @@ class MerchantActions {
 		return ok(page(rows.size() + "", list));
 	}
 
-	/** A merchant's comments (of one member when memberId is given), newest first. */
-	private List<JsonObject> commentsOf(String customerId, String memberId) {
+	/** A merchant's comments, newest first. */
+	private List<JsonObject> commentsOf(String customerId) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonElement e : s.table("merchantComments")) {
 			JsonObject c = e.getAsJsonObject();
-			if (customerId.equals(str(c, "CustomerID")) && (memberId == null || memberId.equals(str(c, "MemberID")))) {
+			if (customerId.equals(str(c, "CustomerID"))) {
 				rows.add(c);
 			}
 		}
@@ -476,32 +476,18 @@ class MerchantActions {
 		return ok(c);
 	}
 
-	/**
-	 * Deletes one of the member's own comments on the merchant: the one named by CommentID, or,
-	 * when none is named (UnionApi sends only CustomerID), the member's newest one there.
-	 */
+	/** Deletes one of the member's own comments, the one named by CommentID. */
 	private String delComment(Map<String, String> p) {
 		String memberId = param(p, "MemberID");
 		if (s.find("members", "MemberID", memberId) == null) {
 			return fail("请先登录");
 		}
-		String customerId = param(p, "CustomerID");
-		String commentId = param(p, "CommentID");
-		JsonObject target = null;
-		if (!commentId.isEmpty()) {
-			target = s.find("merchantComments", "CommentID", commentId);
-			if (target == null) {
-				return fail("评论不存在");
-			}
-			if (!memberId.equals(str(target, "MemberID"))) {
-				return fail("只能删除自己的评论");
-			}
-		} else {
-			List<JsonObject> own = commentsOf(customerId, memberId);
-			if (own.isEmpty()) {
-				return fail("您没有可删除的评论");
-			}
-			target = own.get(0);
+		JsonObject target = s.find("merchantComments", "CommentID", param(p, "CommentID"));
+		if (target == null) {
+			return fail("评论不存在");
+		}
+		if (!memberId.equals(str(target, "MemberID"))) {
+			return fail("只能删除自己的评论");
 		}
 		s.table("merchantComments").remove(target);
 		return ok(new JsonObject());
